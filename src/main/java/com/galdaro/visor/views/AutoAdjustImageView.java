@@ -1,0 +1,99 @@
+package com.galdaro.visor.views;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.galdaro.R;
+
+/**
+ * This class extends ImageView to change its layout params automatically in order to
+ * adjust the ImageView to the size of the drawable and preserve the image ratio.
+ */
+public class AutoAdjustImageView  extends AppCompatImageView {
+
+    /**
+     *  Original Width of the collapsed view/layout/image to preserve aspect ratio
+     */
+    private int originalWidth = 0;
+    /**
+     * Original Height of the collapsed view/layout/image to preserve aspect ratio
+     */
+    private int originalHeight = 0;
+
+
+    public AutoAdjustImageView(Context context, AttributeSet attrs){
+        super(context, attrs);
+        initView(context);
+    }
+
+    public AutoAdjustImageView(Context context){
+        super(context);
+        initView(context);
+    }
+
+    public void initView(Context context){
+        originalHeight = getResources().getDimensionPixelSize(R.dimen.single_cover_height);
+        originalWidth = getResources().getDimensionPixelSize(R.dimen.single_cover_width);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+
+        //If no drawable return
+        if(drawable == null){
+            return;
+        }
+
+        // The params are assumed to be RelativeLayout params, so any other parent's params fail
+        // this cast. Before attachment they are null, and nothing changes.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
+
+        //If no params or sizes return
+        if(params == null || originalWidth <= 0 || originalHeight <= 0){
+            return;
+        }
+
+        //Get drawable dimensions
+        float drawableWidth = (float) drawable.getIntrinsicWidth();
+        float drawableHeight = (float) drawable.getIntrinsicHeight();
+
+        //Ratios between the drawable dimensions and the original ones
+        float ratioProc = drawableWidth / originalWidth;
+        float invertedRatioProc = drawableHeight / originalHeight;
+
+        //Image is bigger than the original box in both dimensions
+        if(ratioProc >= 1f && invertedRatioProc >= 1f){
+            //Images that need to adjust both
+            if(ratioProc >= invertedRatioProc){
+                params.width = originalWidth;
+                params.height = (int) ((float)drawableHeight / ratioProc);
+            } else {
+                params.width = (int) ((float)drawableWidth / invertedRatioProc);
+                params.height = originalHeight;
+            }
+        } else {
+            //Images that only need to adjust one (or none)
+            if(ratioProc >= 1f || invertedRatioProc >= 1f){
+                //If image width needs adjustment
+                if(ratioProc >= 1f){
+                    params.width = originalWidth;
+                    params.height = (int) ((float)drawableHeight / ratioProc);
+                }
+                //else image height needs adjustment
+                else {
+                    params.width = (int) ((float)drawableWidth / invertedRatioProc);
+                    params.height = originalHeight;
+                }
+            } else {
+                //Images that do not need to adjust
+                params.height = originalHeight;
+                params.width = originalWidth;
+            }
+            setLayoutParams(params);
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.galdaro.visor.xml.parser;
+
+import android.sax.RootElement;
+import android.util.Xml;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Parsers that read an XML source into a list of T.
+ */
+public interface IGenericParserSax2<T> {
+
+    public abstract List<T> parse() throws IOException, SAXException,
+            InvalidateXMLException;
+
+    public List<T> parse(RootElement parser) throws IOException, SAXException;
+
+    public void close() throws IOException;
+
+    /**
+     * Holds the input stream and the result list. Subclasses build the RootElement tree and pass
+     * it to parse(RootElement).
+     */
+    static abstract class GenericParserSax2<T> implements IGenericParserSax2<T> {
+        
+        //************************************************************************
+        // ATTRIBUTES
+        //************************************************************************
+
+        protected Object element;
+        /**
+         * element is the item being built between a listener's start and end callbacks.
+         * listElement collects finished items in document order.
+         */
+        protected List<T> listElement;
+        private InputStream uriXML;
+
+        //************************************************************************
+        // CONSTRUCTORS
+        //************************************************************************
+
+        public GenericParserSax2(String urlXML) {
+
+            // If the file is missing, the error is only printed and uriXML stays null, so a later
+            // parse or close throws NullPointerException.
+            try {
+
+                this.listElement = new LinkedList<T>();
+                this.uriXML = new FileInputStream(new File(urlXML));
+
+            } catch (FileNotFoundException e) {
+
+                e.printStackTrace();
+            }
+        }
+
+        public GenericParserSax2(InputStream uriXML) {
+
+            this.listElement = new LinkedList<T>();
+            this.uriXML = uriXML;
+        }
+
+        //************************************************************************
+        // PUBLIC METHODS
+        //************************************************************************
+
+        public List<T> parse(RootElement parser) throws IOException,
+                SAXException {
+
+            // The stream is decoded as UTF-8.
+            Xml.parse(this.uriXML, Xml.Encoding.UTF_8, parser.getContentHandler());
+
+            // The stream is closed only when parsing succeeds. If Xml.parse throws, close() is
+            // skipped and the caller has to call it.
+            this.close();
+
+            return listElement;
+        }
+
+        //************************************************************************
+        // PARENT METHODS
+        //************************************************************************
+
+        /**
+         * Se llama cuando se ha terminado de usar el parser. Cierra el fichero
+         * XML
+         * 
+         * @throws IOException
+         */
+        public void close() throws IOException {
+
+            this.uriXML.close();
+        }
+    }
+}

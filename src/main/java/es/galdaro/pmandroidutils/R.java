@@ -1,0 +1,4 @@
+package es.galdaro.pmandroidutils;
+
+public final class R {
+}

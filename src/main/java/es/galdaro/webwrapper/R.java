@@ -1,0 +1,7 @@
+package es.galdaro.webwrapper;
+
+public final class R {
+    public static final class string {
+        public static final int app_name=2131623965;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the YouTube Android Player API (it needs the YouTube app's player service, which
+// can't be had here): why a player could not be initialised.
+package com.google.android.youtube.player;
+
+public enum YouTubeInitializationResult {
+    SERVICE_MISSING
+}

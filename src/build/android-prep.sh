@@ -41,7 +41,7 @@ first="com.mikepenz.materialdrawer com.mikepenz.fastadapter-extensions-expandabl
   com.android.support.cardview-v7 com.android.support.transition com.android.support.coordinatorlayout
   com.android.support.support-media-compat com.android.support.support-compat"
 dirs=(-S "$base/src/main/res")
-packages=com.galdaro.mas.android.library
+packages=com.galdaro.mas.android.library:com.galdaro.rsslibrary
 add() {
   local dir=$target/aar/$1
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] || return 0

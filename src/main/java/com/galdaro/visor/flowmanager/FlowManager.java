@@ -657,7 +657,7 @@ public class FlowManager implements IFlowManager {
                                 DummyType dummyTypeSelected = null;
                                 // Addon lookup: the context's addon wrappers are searched first.
                                 // break leaves only the inner loop, so a match in a later wrapper
-                                // replaces an earlier one. The publication's own addons are the
+                                // replaces an earlier one. The publication's own dummies are the
                                 // fallback. The result can stay null.
                                 if (isAddon) {
                                     List<DummyTypeListWrapper> listAddons = current.getAddons();
@@ -670,7 +670,7 @@ public class FlowManager implements IFlowManager {
                                         }
                                     }
                                     if (dummyTypeSelected == null) {
-                                        dummyTypeSelected = publication.getAddonById(idDummy);
+                                        dummyTypeSelected = publication.getDummyById(idDummy);
                                     }
                                 } else {
                                     // Regular editions try the dummy type first and then the dummy

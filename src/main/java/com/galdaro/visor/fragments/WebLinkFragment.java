@@ -129,7 +129,7 @@ public class WebLinkFragment extends Fragment implements View.OnClickListener {
 			};
 
 			// Obtenemos el valor del color de la barra de navegación
-			String  navigationBarColor = AppConfig.getInstance().getColorByLevel("navigationBar", providers, ResourceResolver.Level.GLOBAL_PAYLOAD);
+			String  navigationBarColor = AppConfig.getInstance().getColorByLevel("navigationBar", providers[0], ResourceResolver.Level.GLOBAL_PAYLOAD);
 
 			if (!navigationBarColor.isEmpty()){
 				mToolbar.setBackgroundColor(UIUtils.getColorIdentifier(navigationBarColor));
@@ -144,7 +144,7 @@ public class WebLinkFragment extends Fragment implements View.OnClickListener {
 			}
 
 			// Obtenemos el valor del color de los botones de la barra de navegación
-			String  navigationButtonsColor = AppConfig.getInstance().getColorByLevel("navigationBarButtons", providers, ResourceResolver.Level.GLOBAL_PAYLOAD);
+			String  navigationButtonsColor = AppConfig.getInstance().getColorByLevel("navigationBarButtons", providers[0], ResourceResolver.Level.GLOBAL_PAYLOAD);
 
 			// Canivamos el color de la flecha de retroceso
 			Drawable upArrow = getResources().getDrawable(R.drawable.menu_arrow_left);

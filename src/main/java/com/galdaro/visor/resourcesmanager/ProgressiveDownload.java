@@ -203,7 +203,7 @@ public class ProgressiveDownload extends Observable {
                     }
                     updateState(fDescriptorStatus, PublicationDownloadState.STARTING_OPERATION);
 
-                    long avaliableSize = IOUtils.getAvailableSize(ResourcesManager.getLocalPath());
+                    double avaliableSize = IOUtils.getAvailableSize(ResourcesManager.getLocalPath());
                     // The margin is 50000 * 1050 = 52,500,000 bytes, computed in int without
                     // overflow, then added to the long total held by the status at this moment.
                     if(fDescriptorStatus.getTotalBytesForDownload() + 50000 * 1050 > avaliableSize) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.galdaro.R;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.config.ConfigCompacter;
+import com.galdaro.visor.flowmanager.AppConfig;
 import com.galdaro.visor.resourcesmanager.ResourceResolver;
 import com.galdaro.visor.specs.PreferencesKeys;
 import com.galdaro.visor.utils.PreferenceUtils;
@@ -40,7 +41,7 @@ public class RssStoragePreference extends ListPreference {
     private void init() {
         
 		// App config
-    	ConfigCompacter config = VisorApp.getInstance().config;
+    	AppConfig config = VisorApp.getInstance().config;
 		int defaultIndex = config.getOptionValueInteger("defaultAutoDeleteRSS",ConfigCompacter.Source.COMMON, ResourceResolver.Level.GLOBAL_PAYLOAD);
 		// The configured index must lie within mValues, or this throws
 		// ArrayIndexOutOfBoundsException. That is why mValues is loaded before init() is called.

@@ -41,13 +41,14 @@ import com.galdaro.visor.xml.parser.issue.IssueParserSax2;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.List;
 import java.util.Observer;
 
 /**
  * Page for a single publication. It has a download/read button and a separate purchase button, and
  * it observes ProgressiveDownload to follow a running download.
  */
-public class SingleViewPageExtended extends SingleViewPage implements Observer, OnClickListener {
+public class SingleViewPageExtended extends SingleViewPage implements Observer, View.OnClickListener {
     private static final String LOG_TAG = "SingleViewPageExtended" ;
     private Drawable mLoginIcon ;
     private ProgressWheel mDownloadProgressPurchase ;
@@ -246,7 +247,7 @@ public class SingleViewPageExtended extends SingleViewPage implements Observer, 
                 if(mBillingItems != null) {
                     // The purchase button is shown next to the login button only when the billing
                     // items give an id for a null type.
-                    String iapId = mBillingItems.getOriginalIdForType(null);
+                    List<String> iapId = mBillingItems.getOriginalIdForType(null);
                     if(iapId != null){
                         mDownloadProgressPurchase.setVisibility(View.VISIBLE);
                     }

@@ -155,7 +155,7 @@ public class HorizontalCoverItemAdapter extends BaseAdapter {
 
         // The orientation is read on every call, so the row count follows the device orientation
         // at that moment.
-        final int orientation = DeviceUtils.getDeviceOrientation();
+        final DeviceUtils.Orientation orientation = DeviceUtils.getDeviceOrientation();
         return mIssueItems.getTotalPageNumByOrientation(orientation);
     }
 

@@ -144,11 +144,11 @@ public class MASClient implements IMASClient {
 				// appStateController is assigned only here, and only on API 14 and above;
 				// addOnAppChangedListener depends on it.
 				instance.appStateController = new PMAppStateUtil();
-				instance.appStateController.addOnAppChangedListener(new MASAppStateHelper((IMASClient) instance));
+				instance.appStateController.addOnAppChangedListener(new MASAppStateHelper(instance));
 				app.registerActivityLifecycleCallbacks(instance.appStateController);
 				app.registerComponentCallbacks(instance.appStateController);
 			} else {
-				PMAppStateUtilSupport.get().setOnAppChangedListener(new MASAppStateHelper((IMASClient) instance));
+				PMAppStateUtilSupport.get().setOnAppChangedListener(new MASAppStateHelper(instance));
 			}
 			if (useAuthentication) {
 				instance.preferences = MASPreferences.init(app, applicationSecret);

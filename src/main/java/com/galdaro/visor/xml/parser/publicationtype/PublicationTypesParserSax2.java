@@ -32,6 +32,8 @@ import org.xml.sax.SAXException;
  */
 public class PublicationTypesParserSax2 extends IGenericParserSax2.GenericParserSax2<PublicationType> {
 
+	private PublicationType element;
+
 	public PublicationTypesParserSax2(String xml) {
 		super(xml);
 	}

@@ -128,7 +128,7 @@ public class MASPreferences {
 
         IMASEvent uniqueEvent = MASEvent.newInstance(21,
                                                     true,
-                                                    "survey", "oia")
+                                                    new String[]{"survey", "oia"})
                 .addExtraParameter("survey", String.valueOf(NotificationPreferencesWrapper.getSurveyPushPush(context)))
                 .addExtraParameter("oia", Utils.toString(categoriesChecked, ","));
 

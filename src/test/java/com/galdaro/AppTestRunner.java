@@ -3,16 +3,26 @@ package com.galdaro;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Method;
 
 /**
- * The one runner of every test: the org.apache.http classes come from httpclient 4.5,
- * not from android-all's old copies.
+ * The one runner of every test. The org.apache.http classes come from httpclient 4.5, not from
+ * android-all's old copies. As on a device, the manifest's content providers are created before
+ * the Application's onCreate (Robolectric otherwise creates them at their first use), and a
+ * thread's uncaught exception reaches a default handler, which the app's own crash handler hands
+ * on to; here it is printed.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> exception.printStackTrace());
+        }
     }
 
     @Override
@@ -20,5 +30,12 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
                 .build();
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+        environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

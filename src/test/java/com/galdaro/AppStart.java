@@ -2,9 +2,9 @@ package com.galdaro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.galdaro.visor.activities.SplashActivity;
 import com.galdaro.visor.fragments.ToolsFragment;
@@ -18,20 +18,23 @@ public final class AppStart {
     private AppStart() {
     }
 
-    /** Launches SplashActivity against kioskUrl and returns the intent of the screen it opens next. */
-    public static Intent launch(String kioskUrl) throws InterruptedException {
+    /** Shows SplashActivity, which starts the app's flow against kioskUrl. */
+    public static SplashActivity splash(String kioskUrl) {
         RuntimeEnvironment.getApplication()
                 .getSharedPreferences(ToolsFragment.class.getSimpleName(), Context.MODE_PRIVATE)
                 .edit().putString("savedURL", kioskUrl).commit();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("the launcher screen opened no screen");
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    /** The intent of the screen that activity opens within millis, or null. */
+    public static Intent next(Activity activity, long millis) throws InterruptedException {
+        Screens.settle(() -> shadowOf(activity).peekNextStartedActivity() != null, millis);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Shows the screen an intent opens. */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }

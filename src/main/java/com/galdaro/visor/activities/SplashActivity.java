@@ -288,10 +288,16 @@ public class SplashActivity extends MetricFragmentActivity {
      * Finishing keeps Back from returning to the splash. The metrics are sent once the hand-off
      * has been started.
      */
-    private void startNextActivity(Intent intent) {
-        startActivity(intent);
-        finish();
-        sendVisitSplashMetric();
+    private void startNextActivity(final Intent intent) {
+        // FlowManager calls back on its worker threads, so the hand-off is posted to the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                startActivity(intent);
+                finish();
+                sendVisitSplashMetric();
+            }
+        });
     }
 
     private void sendVisitSplashMetric() {

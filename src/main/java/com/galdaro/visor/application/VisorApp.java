@@ -7,8 +7,10 @@ import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +36,7 @@ import com.galdaro.visor.ads.InterstitialAds;
 import com.galdaro.visor.ads.InterstitialWrapper;
 import com.galdaro.visor.broadcastreceiver.AppEnterForeground;
 import com.galdaro.visor.broadcastreceiver.NetworkStateObservable;
+import com.galdaro.visor.broadcastreceiver.NetworkStateReceiver;
 import com.galdaro.visor.flowmanager.AppConfig;
 import com.galdaro.visor.flowmanager.FlowContext;
 import com.galdaro.visor.flowmanager.FlowManager;
@@ -169,6 +172,8 @@ public class VisorApp extends MultiDexApplication {
 			registerActivityLifecycleCallbacks(controller);
             registerComponentCallbacks(controller);
 		}
+
+        registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         LoginManager.getInstance();
 

@@ -27,7 +27,7 @@ public class LayoutsTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        return AppStart.launch("http://127.0.0.1:" + port + "/");
+        return AppStart.next(AppStart.splash("http://127.0.0.1:" + port + "/"), 15000);
     }
 
     @Test

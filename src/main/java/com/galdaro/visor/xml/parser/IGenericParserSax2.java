@@ -1,7 +1,6 @@
 package com.galdaro.visor.xml.parser;
 
 import android.sax.RootElement;
-import android.util.Xml;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,7 +10,12 @@ import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 /**
  * Parsers that read an XML source into a list of T.
@@ -76,9 +80,19 @@ public interface IGenericParserSax2<T> {
                 SAXException {
 
             // The stream is decoded as UTF-8.
-            Xml.parse(this.uriXML, Xml.Encoding.UTF_8, parser.getContentHandler());
+            InputSource source = new InputSource(this.uriXML);
+            source.setEncoding("UTF-8");
+            try {
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                XMLReader reader = factory.newSAXParser().getXMLReader();
+                reader.setContentHandler(parser.getContentHandler());
+                reader.parse(source);
+            } catch (ParserConfigurationException e) {
+                throw new SAXException(e);
+            }
 
-            // The stream is closed only when parsing succeeds. If Xml.parse throws, close() is
+            // The stream is closed only when parsing succeeds. If parsing throws, close() is
             // skipped and the caller has to call it.
             this.close();
 

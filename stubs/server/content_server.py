@@ -11,15 +11,29 @@ Serves the sample data in the folder `data/` next to this file, on 127.0.0.1:
 - `X.zip` where data/ holds no such file but a folder `X/`: a zip built on request from that
   folder's content (the zip root is the folder content, with no top-level folder). Its
   Last-Modified is that of the newest file or folder in it.
-- In .xml and .plist files, served alone or inside a built zip, `{{BASE}}` stands for this
+- In .xml, .plist and .json files, served alone or inside a built zip, `{{BASE}}` stands for this
   server's base URL, `http://127.0.0.1:<port>/`, known only at run time.
+- `/publish?path=P&file=F`: from then on P is served with the content of the file F (both under
+  data/), as when the publisher puts out a new version of a file.
 - Anything else is 404.
 
 Dynamic calls go in ROUTES: a path mapped to a function that takes the request handler and
-returns (status, content type, body bytes).
+returns (status, content type, body bytes); a path ending in `/` also takes every path below it.
+GET, HEAD and POST reach them; a POST to any other path is 404. The MAS service's calls:
+- POST `WebPushNotification/instance/<token>/androidapp/<MAS key>`: registers a push token, 201
+  with its `token_id`;
+- POST `mas/registrareventos`: the MAS event sink, which logs each event line with its event id;
+- GET `mas/appprefs/Android/<MAS key>`: the published surveys (data/mas/surveys.json), and
+  `.../<MAS key>/<survey id>`: that survey's options (data/mas/survey_<survey id>.json).
+
+Issues: each edition folder that a dummy's `download` names holds Issue.xml and one folder per
+item and resource (served as `<id>.zip`); the editions of kiosk 1 link to the files of
+tpu1/20240412/north, and each pub folder serves issuepayload_plus_android. The changed version
+tpu1/20240412/north/Issue-changed.xml (new `check` on the issue and on item 1) is for update checks.
 """
 import email.utils
 import hashlib
+import json
 import io
 import mimetypes
 import os
@@ -32,12 +46,13 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data')
 BASE_MARK = b'{{BASE}}'
 ROUTES = {}
+PUBLISHED = {}
 
 
 def read(path, base):
     with open(path, 'rb') as f:
         content = f.read()
-    if path.endswith(('.xml', '.plist')):
+    if path.endswith(('.xml', '.plist', '.json')):
         content = content.replace(BASE_MARK, base.encode())
     return content
 
@@ -63,6 +78,7 @@ def build_zip(folder, base):
 
 def find(path, base):
     """Returns (content, mtime) for a URL path, or None."""
+    path = PUBLISHED.get(path.lstrip('/'), path)
     full = os.path.normpath(os.path.join(DATA, path.lstrip('/')))
     if not full.startswith(DATA + os.sep):
         return None
@@ -73,7 +89,59 @@ def find(path, base):
     return None
 
 
+def publish(handler):
+    query = urllib.parse.parse_qs(urllib.parse.urlsplit(handler.path).query)
+    PUBLISHED[query['path'][0].lstrip('/')] = query['file'][0]
+    return 200, 'text/plain', b'Published\n'
+
+
+ROUTES['/publish'] = publish
+
+
+def push_registry(handler):
+    parts = urllib.parse.urlsplit(handler.path).path.split('/')
+    if handler.command != 'POST' or len(parts) != 6 or parts[4] != 'androidapp':
+        return 404, 'text/plain', b'Not found\n'
+    token_id = hashlib.sha1(('%s/%s' % (parts[3], parts[5])).encode()).hexdigest()[:16]
+    return 201, 'application/json', json.dumps({'token_id': token_id}).encode()
+
+
+def mas_events(handler):
+    line = handler.rfile.read(int(handler.headers.get('Content-Length', 0))).decode('utf-8')
+    try:
+        event_id = (int(line.split('|')[1]) >> 15) & 0xff
+    except (IndexError, ValueError):
+        return 400, 'text/plain', b'Not a MAS event\n'
+    print('MAS event %d: %s' % (event_id, line), flush=True)
+    return 200, 'text/plain', b'OK\n'
+
+
+def mas_surveys(handler):
+    parts = urllib.parse.urlsplit(handler.path).path.split('/')
+    name = 'surveys.json' if len(parts) == 5 else 'survey_%s.json' % parts[-1]
+    full = os.path.join(DATA, 'mas', name)
+    if len(parts) > 6 or not os.path.isfile(full):
+        return 404, 'text/plain', b'Not found\n'
+    return 200, 'application/json', read(full, 'http://127.0.0.1:%d/' % handler.server.server_port)
+
+
+ROUTES['/WebPushNotification/instance/'] = push_registry
+ROUTES['/mas/registrareventos'] = mas_events
+ROUTES['/mas/appprefs/Android/'] = mas_surveys
+
+
+def route(path):
+    """The ROUTES function for a URL path, or None."""
+    below = [key for key in ROUTES if key.endswith('/') and path.startswith(key)]
+    return ROUTES.get(path) or (ROUTES[max(below, key=len)] if below else None)
+
+
 class Handler(BaseHTTPRequestHandler):
+
+    def do_POST(self):
+        if route(urllib.parse.unquote(urllib.parse.urlsplit(self.path).path)) is None:
+            return self.reply(404, True, b'Not found\n', {'Content-Type': 'text/plain'})
+        self.answer(True)
 
     def do_GET(self):
         self.answer(True)
@@ -83,8 +151,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def answer(self, with_body):
         path = urllib.parse.unquote(urllib.parse.urlsplit(self.path).path)
-        if path in ROUTES:
-            status, content_type, body = ROUTES[path](self)
+        if route(path) is not None:
+            status, content_type, body = route(path)(self)
             return self.reply(status, with_body, body, {'Content-Type': content_type})
         found = find(path, 'http://127.0.0.1:%d/' % self.server.server_port)
         if found is None:

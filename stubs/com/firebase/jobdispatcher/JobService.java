@@ -1,7 +1,8 @@
 // Stand-in for the Firebase JobDispatcher (its Play services scheduler can't be had here): a
 // Service that, each time GooglePlayDriver starts it with ACTION_EXECUTE, calls onStartJob. When
 // onStartJob returns false the run is over and the service stops; when true, the work goes on and
-// the service stays started. Nothing here stops a running job, so onStopJob is not called.
+// the service stays started until the job calls jobFinished. Nothing here stops a running job, so
+// onStopJob is not called.
 package com.firebase.jobdispatcher;
 
 import android.app.Service;
@@ -23,6 +24,11 @@ public abstract class JobService extends Service {
             stopSelf(startId);
         }
         return START_NOT_STICKY;
+    }
+
+    /** The job's work is done; the run ends and the service stops. */
+    public final void jobFinished(JobParameters job, boolean needsReschedule) {
+        stopSelf();
     }
 
     @Override

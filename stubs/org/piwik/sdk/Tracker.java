@@ -1,9 +1,10 @@
 // Stand-in for the Piwik SDK (an analytics server's client; the server is not here): a tracker
 // that sends nothing. Each hit is completed with the default TrackMe's values (site id, user id,
-// user agent) where it has none, and kept in memory.
+// user agent) where it has none, kept in memory and logged.
 package org.piwik.sdk;
 
 import android.os.Build;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,5 +46,6 @@ public class Tracker {
         Map<String, String> hit = mDefaultTrackMe.toMap();
         hit.putAll(trackMe.toMap());
         mTrackedHits.add(hit);
+        Log.d("Piwik", "Tracked " + hit);
     }
 }

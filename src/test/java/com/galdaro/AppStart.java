@@ -2,6 +2,7 @@ package com.galdaro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,8 +10,13 @@ import android.content.Intent;
 import com.galdaro.visor.activities.SplashActivity;
 import com.galdaro.visor.fragments.ToolsFragment;
 
+import es.galdaro.webwrapper.WebWrapper;
+import es.galdaro.webwrapper.compiler.HtmlCompilerFactory;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /** Starts the app as its user does: the launcher screen, pointed at a kiosk URL through the Tools screen's preference. */
 public final class AppStart {
@@ -20,6 +26,13 @@ public final class AppStart {
 
     /** Shows SplashActivity, which starts the app's flow against kioskUrl. */
     public static SplashActivity splash(String kioskUrl) {
+        // A device grants the manifest's normal permissions at install; Robolectric grants none.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
+        // Each test is a new process of the app, yet the template wrapper that the app sets up once a
+        // process outlives the test that set it up.
+        WebWrapper.updateInstance(HtmlCompilerFactory.HtmlCompilerType.MUSTACHE,
+                new File(RuntimeEnvironment.getApplication().getFilesDir(), "webapp/templates").getPath());
         RuntimeEnvironment.getApplication()
                 .getSharedPreferences(ToolsFragment.class.getSimpleName(), Context.MODE_PRIVATE)
                 .edit().putString("savedURL", kioskUrl).commit();

@@ -24,6 +24,7 @@ import com.galdaro.rsslibrary.fetchers.NewsFetcher;
 import com.galdaro.rsslibrary.fetchers.NewsFetcherRssStrategy;
 import com.galdaro.rsslibrary.utils.Utils;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,6 +53,10 @@ public class RSSLibraryManager {
 	public final static String DATE_INPUT_FORMAT = "E, d MMM yyyy HH:mm:ss Z";
 	public static final String YOUTUBE_PATTERN_KEY = "youtubePattern";
 	public static final String THUMBNAIL_PATTERN_KEY = "thumbnailPattern";
+	/**
+	 * The url that relative channel urls of the plist are resolved against.
+	 */
+	public static final String BASE_URL_KEY = "baseUrl";
   public static final String YOUTUBE_API_KEY_KEY = "youtubeApiKey";
 
   private HashMap<String, String> mParameters;
@@ -219,6 +224,9 @@ public class RSSLibraryManager {
 
 			for (Channel channel : sectionChannels) {
 				channel.setSectionId(mSection.getId());
+				if (mParameters.get(BASE_URL_KEY) != null) {
+					channel.setUrl(URI.create(mParameters.get(BASE_URL_KEY)).resolve(channel.getUrl()).toString());
+				}
 			}
 
 			allChannels.addAll(sectionChannels);

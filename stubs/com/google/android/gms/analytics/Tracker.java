@@ -1,7 +1,10 @@
 // Stand-in for Google Analytics (an analytics service; play-services-analytics can't load here
 // because play-services-analytics-impl is not served): a tracker that sends nothing. Each hit
-// sent is kept in memory, with the tracking id ("&tid") and the current screen name ("&cd").
+// sent is kept in memory and logged, with the tracking id ("&tid") and the current screen name
+// ("&cd").
 package com.google.android.gms.analytics;
+
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,5 +33,6 @@ public class Tracker {
             hit.put("&cd", mScreenName);
         }
         mSentHits.add(hit);
+        Log.d("GoogleAnalytics", "Sent " + hit);
     }
 }

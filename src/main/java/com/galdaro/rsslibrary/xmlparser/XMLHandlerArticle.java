@@ -337,6 +337,9 @@ public class XMLHandlerArticle extends DefaultHandler {
 			mCurrentMultimedia.setUrl(attributes.getValue(URL_KEY));
 
 			mVideosArrayList.add(mCurrentMultimedia.getUrl());
+		} else if (inItem && qName.equalsIgnoreCase("media:thumbnail")) {
+			// Overwrites any image set earlier in the item.
+			mCurrentArticle.setImage(attributes.getValue(URL_KEY));
 		} else if (inItem && qName.equalsIgnoreCase("category") && mNewsCategoryArray == null) {
 			mNewsCategoryArray = new ArrayList<>();
 		}
@@ -407,9 +410,8 @@ public class XMLHandlerArticle extends DefaultHandler {
 					mCurrentArticle.setGuid(StringUtils.removeInitialAndFinalSpaces(mBuilder.toString()));
 				}
 			} else if (qName.equalsIgnoreCase("link")) {
-				if (mCurrentArticle.getLink() == null || !mCurrentArticle.getLink().startsWith("http://")) {
-					mCurrentArticle.setLink(StringEscapeUtils.unescapeHtml4(StringUtils.removeInitialAndFinalSpaces(mBuilder.toString())));
-				}
+				// The item's own link replaces the channel link set as its default.
+				mCurrentArticle.setLink(StringEscapeUtils.unescapeHtml4(StringUtils.removeInitialAndFinalSpaces(mBuilder.toString())));
 			} else if (qName.equalsIgnoreCase("description")) {
 				// Image tags are stripped before storing. The raw text also goes into the item's
 				// XML, which collects description and content:encoded until the item ends.
@@ -476,9 +478,6 @@ public class XMLHandlerArticle extends DefaultHandler {
 				if (mCurrentMultimedia != null) mMultimediaArray.add(mCurrentMultimedia);
 			} else if (qName.equalsIgnoreCase("media:title")) {
 				mCurrentMultimedia.setTitle(mBuilder.toString());
-			} else if (qName.equalsIgnoreCase("media:thumbnail")) {
-				// Overwrites any image set earlier in the item.
-				mCurrentArticle.setImage(mBuilder.toString());
 			} else if (inItem && qName.equalsIgnoreCase("category")) {
 				NewsCategory newsCategory = new NewsCategory();
 				newsCategory.setKeyword(StringUtils.removeInitialAndFinalSpaces(mBuilder.toString()));

@@ -154,6 +154,9 @@ public class SplashActivity extends MetricFragmentActivity {
         parameters.put("frontTitle", frontTitle);
         parameters.put("tag", tag);
         parameters.put("frontTitleDateFormat", frontTitleDateFormat);
+        parameters.put(RSSLibraryManager.YOUTUBE_PATTERN_KEY, AppConfig.getInstance().getRegexForYouTube(this));
+        parameters.put(RSSLibraryManager.THUMBNAIL_PATTERN_KEY, AppConfig.getInstance().getThumbnailPatternForYouTube(this));
+        parameters.put(RSSLibraryManager.BASE_URL_KEY, AppConfig.getInstance().getPayloadBase());
     }
 
     // Only called once when we started the app
@@ -170,11 +173,13 @@ public class SplashActivity extends MetricFragmentActivity {
                 RSSLibraryManager.getInstance().setRSSDict(rssDict);
                 RSSLibraryManager.getInstance().saveSectionsToDatabase(SplashActivity.this);
             }
-            // updateViews touches views, so it is posted to the UI thread.
+            // updateViews touches views, and the MAS client needs the main looper, so both are
+            // posted to the UI thread, once the global payload's config is loaded.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateViews();
+                    VisorApp.getInstance().updateMasClient();
                 }
             });
         }

@@ -30,6 +30,8 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.galdaro.R;
 import com.galdaro.mas.android.library.uuid.PM_UUID;
+import com.galdaro.mas.android.library.v3.IMASClient;
+import com.galdaro.mas.android.library.v3.MASClient;
 import com.galdaro.rsslibrary.RSSLibraryManager;
 import com.galdaro.visor.activities.SplashActivity;
 import com.galdaro.visor.ads.InterstitialAds;
@@ -41,6 +43,7 @@ import com.galdaro.visor.flowmanager.AppConfig;
 import com.galdaro.visor.flowmanager.FlowContext;
 import com.galdaro.visor.flowmanager.FlowManager;
 import com.galdaro.visor.loginmanager.LoginManager;
+import com.galdaro.visor.mas.MASInitializer;
 import com.galdaro.visor.mas.MASMetricsHelper;
 import com.galdaro.visor.metric.MetricManager;
 import com.galdaro.visor.metric.xml.MetricEvent;
@@ -88,6 +91,8 @@ public class VisorApp extends MultiDexApplication {
     private AppEnterForeground mAppEnterForegroundObservable = new AppEnterForeground();
 
 	private Tracker mAnalyticsTracker;
+
+	private IMASClient mMasClient;
 
     private static final Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler;
 
@@ -221,7 +226,25 @@ public class VisorApp extends MultiDexApplication {
 		MetricManager.getInstance().addLazyEvent(MetricEvent.EventType.APPLAUNCH.getLiteral(), ev);
 	}
 
+	/**
+	 * Starts the MAS client once, with the config's ePaper MAS key and sandbox flag, and points it
+	 * at the event and survey addresses that the config sets (the library's own hosts otherwise).
+	 * Runs on the main thread, as the client's lifecycle tracking needs a looper.
+	 */
 	public void updateMasClient() {
+		String secret = config.getMASApiKeyEPaper();
+		if (mMasClient == null) {
+			mMasClient = MASClient.init(this, secret, AppConfig.isSandbox(), false, true);
+			MASInitializer.initDebugger();
+		}
+		String serviceUrl = config.getCommonStringByLevel("MASServiceURL", ResourceResolver.Level.GLOBAL_PAYLOAD);
+		if (serviceUrl != null) {
+			mMasClient.setServiceUrl(serviceUrl);
+		}
+		String surveysUrl = config.getCommonStringByLevel("MASSurveysURL", ResourceResolver.Level.GLOBAL_PAYLOAD);
+		if (surveysUrl != null) {
+			mMasClient.setMASPreferencesSandobox(this, surveysUrl, secret);
+		}
 	}
 
     public static VisorApp getInstance() {

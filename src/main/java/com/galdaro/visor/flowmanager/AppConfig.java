@@ -1238,17 +1238,17 @@ public class AppConfig {
         // These event flags are read from the application's config instance through VisorApp. A
         // flag missing from the events dict counts as enabled.
         Map<String, PListObject> settings = VisorApp.getInstance().config.getEvents();
-        return settings.get(SEND_APP_CONTEXT) == null ? true : ((True) settings.get(SEND_APP_CONTEXT)).getValue();
+        return settings.get(SEND_APP_CONTEXT) == null || settings.get(SEND_APP_CONTEXT) instanceof True;
     }
 
     public boolean getSendDevCtx() {
         Map<String, PListObject> settings = VisorApp.getInstance().config.getEvents();
-        return settings.get(SEND_DEVICE_CONTEXT) == null ? true : ((True) settings.get(SEND_DEVICE_CONTEXT)).getValue();
+        return settings.get(SEND_DEVICE_CONTEXT) == null || settings.get(SEND_DEVICE_CONTEXT) instanceof True;
     }
 
     public boolean getSendDeviceInfo() {
         Map<String, PListObject> settings = VisorApp.getInstance().config.getEvents();
-        return settings.get(SEND_DEVICE_INFO) == null ? true : ((True) settings.get(SEND_DEVICE_INFO)).getValue();
+        return settings.get(SEND_DEVICE_INFO) == null || settings.get(SEND_DEVICE_INFO) instanceof True;
     }
 
     public int getMaxEventsInQueue(int defaultValue) {

@@ -157,11 +157,11 @@ public class MultiCabeceraFragment extends Fragment implements Observer {
         dialogVisible = false;
         ImageLoaderWrapper.resume();
         mIsOpeningCabecera = false;
+        /** Se reinicia el EventManager */
+        VisorApp.getInstance().startEventManager();
         MetricUtils.sendEventKioskInteraction(false, "mosaic");
         // This is paired with sendEventVisitKioskEnd in onPause.
         MetricUtils.initEventVisitKioskEnd();
-        /** Se reinicia el EventManager */
-        VisorApp.getInstance().startEventManager();
 
     }
 

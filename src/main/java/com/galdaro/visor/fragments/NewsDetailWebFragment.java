@@ -182,14 +182,14 @@ public class NewsDetailWebFragment extends Fragment implements NewsDetailJSInter
     {
         if (getActivity() != null)
         {
-            new Runnable()
+            getActivity().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     mProgressBar.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
                 }
-            };
+            });
         }
     }
 
@@ -811,7 +811,8 @@ public class NewsDetailWebFragment extends Fragment implements NewsDetailJSInter
 
             params.put("imgUrl", url);
 
-            if (NetworkUtils.isConnected() && file.exists()) {
+            // Online the protocol fetches and keeps the image; offline it serves a kept one.
+            if (NetworkUtils.isConnected() || file.exists()) {
                 params.put("imgUrl", PMRSSProtocol.buildUriForImage(url));
             }
         }
@@ -830,6 +831,7 @@ public class NewsDetailWebFragment extends Fragment implements NewsDetailJSInter
             @Override
             public void onCompileFinish(String html) {
 
+                showLoadingProgressBar(false);
                 // Clear cache to avoid consuming old data
                 mDetailWebView.clearCache(false);
 
@@ -910,7 +912,8 @@ public class NewsDetailWebFragment extends Fragment implements NewsDetailJSInter
 
             params.put("imgUrl", url);
 
-            if (NetworkUtils.isConnected() && file.exists()) {
+            // Online the protocol fetches and keeps the image; offline it serves a kept one.
+            if (NetworkUtils.isConnected() || file.exists()) {
                 params.put("imgUrl", PMRSSProtocol.buildUriForImage(url));
             }
         }
@@ -929,6 +932,7 @@ public class NewsDetailWebFragment extends Fragment implements NewsDetailJSInter
             @Override
             public void onCompileFinish(String html) {
 
+                showLoadingProgressBar(false);
                 // Clear cache to avoid consuming old data
                 mDetailWebView.clearCache(false);
 

@@ -136,12 +136,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             DeleteTimeLapsePreference.updateSummary(timeLapsePref);
         }
 
-        PreferenceCategory editionsCategory = (PreferenceCategory) findPreference("key_pref_category_edc_default");
-        if (editionsCategory != null) {
-            for (int i = 0; i < editionsCategory.getPreferenceCount(); i++) {
-                // Assumes every child of this category is a DefaultEditionPreference.
-                DefaultEditionPreference preference = (DefaultEditionPreference) editionsCategory.getPreference(i);
-                DefaultEditionPreference.updateSummary(preference);
+        // The edition preferences are in the kiosk category, among its other preferences.
+        if (kioskCategory != null) {
+            for (int i = 0; i < kioskCategory.getPreferenceCount(); i++) {
+                if (kioskCategory.getPreference(i) instanceof DefaultEditionPreference) {
+                    DefaultEditionPreference.updateSummary((DefaultEditionPreference) kioskCategory.getPreference(i));
+                }
             }
         }
 

@@ -756,7 +756,7 @@ public abstract class SingleViewFragment extends Fragment implements
                                     }
                                 });
                                 
-                                if(isWeekly){
+                                if(isWeekly && mPreviousEditionsViewPager != null){
                                 	mWeeklyAdapter.setPublications(mPublications);
                                 	
                                 	int currentItem = mViewPager.getCurrentItem();

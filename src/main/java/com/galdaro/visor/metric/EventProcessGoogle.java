@@ -471,7 +471,7 @@ public class EventProcessGoogle extends EventProcessAdapter
 
         Map<String, PListObject> mapEvents = VisorApp.getInstance().config.getEvents();
         // An allevents entry set to true subscribes to every event type and skips the send list.
-        if (mapEvents.containsKey("allevents") && ((True)mapEvents.get("allevents")).getValue())
+        if (mapEvents.get("allevents") instanceof True)
         {
             mEventMask = MetricEvent.EventType.allEventsMask();
             return mEventMask;

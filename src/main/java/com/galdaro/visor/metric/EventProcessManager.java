@@ -61,16 +61,8 @@ public class EventProcessManager implements IEventProcessCallback, Observer
                         new EventProcessGoogle()
                 };
 
-        // Processors are started before the network observer is registered and isConnected is
-        // read.
-        for (EventProcessAdapter event : mProcessorEvent)
-        {
-            mCurrentProcessMask |= event.getMask();
-            event.setup(this);
-            event.setPriority(Thread.MIN_PRIORITY);
-            event.start();
-        }
-
+        // isConnected is read before the processors start, since each one waits for a network
+        // change while it is false.
         lock.lock();
         try
         {
@@ -80,6 +72,14 @@ public class EventProcessManager implements IEventProcessCallback, Observer
         finally
         {
             lock.unlock();
+        }
+
+        for (EventProcessAdapter event : mProcessorEvent)
+        {
+            mCurrentProcessMask |= event.getMask();
+            event.setup(this);
+            event.setPriority(Thread.MIN_PRIORITY);
+            event.start();
         }
     }
 

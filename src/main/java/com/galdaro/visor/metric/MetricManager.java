@@ -121,7 +121,8 @@ public class MetricManager {
 			addSendImplementation(evt);
 			evt.setTimeCtx(new TimeCtx());
 			evt.setType(type);
-			evt.getDeviceCtx().refreshOrientation();
+			if (evt.getDeviceCtx() != null)
+				evt.getDeviceCtx().refreshOrientation();
 			// Login is checked again for each event, since the user may have logged in after the
 			// default event was built.
 			if (LoginManager.getInstance().isLogged())

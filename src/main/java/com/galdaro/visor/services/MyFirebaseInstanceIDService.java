@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.galdaro.visor.flowmanager.AppConfig;
+import com.galdaro.visor.resourcesmanager.ResourceResolver;
 import com.galdaro.visor.utils.SharedPreferencesWrapper;
 
 import java.io.BufferedReader;
@@ -73,10 +74,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private void makeCall(String token, String masApiKey, int requestCode) {
         // POST https://{host}/WebPushNotification/instance/{instance-id-token}/androidapp/{api-key}
 
+        // The config may point the registry elsewhere, as it does the MAS client (VisorApp.updateMasClient).
+        String registry = AppConfig.getInstance().getCommonStringByLevel("MASPushRegistryURL", ResourceResolver.Level.GLOBAL_PAYLOAD);
         StringBuilder sb = new StringBuilder();
-        sb.append("https://");
-        sb.append("push-registry.example");
-        sb.append("/");
+        sb.append(registry != null ? registry : "https://push-registry.example/");
         sb.append("WebPushNotification/instance/");
         sb.append(token);
         sb.append("/androidapp/");

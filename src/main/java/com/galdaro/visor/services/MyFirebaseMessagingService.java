@@ -86,9 +86,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             image = data.get(EXTRA_IMAGE);
         }
 
-        // The data map's click_action replaces the notification's value, even with null when the
-        // key is absent.
-        clickAction = data.get(EXTRA_CLICK_ACTION);
+        // The data map's click_action, when present, replaces the notification's value.
+        if (data.get(EXTRA_CLICK_ACTION) != null) {
+            clickAction = data.get(EXTRA_CLICK_ACTION);
+        }
 
         if (title == null || title.equalsIgnoreCase("")) {
             title = "";
@@ -246,10 +247,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void setNotificationIntent(String clickAction, NotificationCompat.Builder notificationBuilder) {
 
         // A time-based request code keeps each PendingIntent distinct. FLAG_ONE_SHOT lets it fire
-        // only once.
+        // only once; from API 31 on it must also say whether it is mutable.
         Intent intent = NotificationHandlerManager.createMainIntent(this, clickAction);
         notificationBuilder.setContentIntent(
-                PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT));
+                PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
 
     }
 

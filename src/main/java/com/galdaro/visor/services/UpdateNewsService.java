@@ -52,6 +52,7 @@ public class UpdateNewsService extends JobService implements Loader.OnLoadComple
     private static final int LOADER_UPDATE_RSS_SERVICE = 122;
 
     private CursorLoader mLoader;
+    private JobParameters mJob;
 
     public static void init(Context context){
         // The stored sync preference is in milliseconds, so it is divided by 1000 to get seconds;
@@ -100,12 +101,13 @@ public class UpdateNewsService extends JobService implements Loader.OnLoadComple
         // run.
         if (!isAppOnForeground(getApplicationContext())){
             Log.d("JOBDISPATCHER", "Starting job");
+            mJob = job;
 
             mLoader = new CursorLoader(
                     getApplicationContext(),
                     DBContract.ChannelEntry.CONTENT_URI,
                     null,
-                    "enabled=1 AND (feedType=0 OR feedType=4)",
+                    "enabled=1 AND (feedType=0 OR feedType=6)",
                     null,
                     "_id ASC"
             );
@@ -126,6 +128,8 @@ public class UpdateNewsService extends JobService implements Loader.OnLoadComple
         // The cursor is closed only after the sync has read it.
         RSSLibraryManager.getInstance(getApplicationContext()).syncChannelsFromCursor(null, data);
         data.close();
+        // The channels' syncs go on in the library's own thread.
+        jobFinished(mJob, false);
     }
 
     @Override

@@ -39,6 +39,7 @@ public class NotificationsPushPreference extends Preference{
 
     @Override
     protected void onClick() {
+        showDialog();
     }
 
     /**

@@ -22,7 +22,8 @@ public class NotificationHandlerManager {
 	public final static String QUERY_PARAMETER_KWD = "pk_kwd";
 
 	public static Intent createMainIntent(final Context activity, final String notificationUrl) {
-		return new Intent(activity, ViewerPlusActivity.class).setData(Uri.parse(notificationUrl)).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// A notification without a URL just opens the main screen.
+		return new Intent(activity, ViewerPlusActivity.class).setData(notificationUrl == null ? null : Uri.parse(notificationUrl)).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 
 	public static Intent createNewsDetailIntent(final Activity activity, String notificationUrl) {
@@ -33,7 +34,8 @@ public class NotificationHandlerManager {
 			Uri uri = Uri.parse(notificationUrl);
 
 			String scheme = uri.getScheme();
-			String host = uri.getHost();
+			// The authority keeps the port, which is part of the article's link.
+			String host = uri.getAuthority();
 			String path = uri.getPath();
 
 			filteredUrl = scheme.concat("://").concat(host).concat(path);

@@ -102,6 +102,7 @@ public class SingleViewPage extends RelativeLayout implements Observer, View.OnC
     private static DisplayImageOptions mDisplayImageOptions;
 
     private String mDatePubString;
+    private long mBytesDownloaded;
 
     /**
      * Registers this view with the login, download and bookstore observables, and
@@ -556,12 +557,13 @@ public class SingleViewPage extends RelativeLayout implements Observer, View.OnC
                         public void run() {
                             Long bytesDownloaded = (Long) ((Hashtable) obsVal.getValue()).get("bytes_downloaded");
                             // The first progress event ends the indeterminate spin and restarts
-                            // the bar from 0 before the real count is applied.
+                            // the bar from 0; each event then adds the size of one more file.
                             if (mDownloadProgress.isSpinning()) {
                                 mDownloadProgress.stopSpinning();
-                                mDownloadProgress.setProgress(0);
+                                mBytesDownloaded = 0;
                             }
-                            mDownloadProgress.setProgress(bytesDownloaded.intValue());
+                            mBytesDownloaded += bytesDownloaded;
+                            mDownloadProgress.setProgress(mBytesDownloaded);
                         }
                     });
                     break;

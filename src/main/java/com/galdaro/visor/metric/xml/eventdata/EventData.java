@@ -62,7 +62,21 @@ public abstract class EventData extends AbstractEvent implements Cloneable{
 				break;
 			case ISSUEDOWNLOAD:
 			case ISSUEDOWNLOADEND:
+			case VISITNAVIGATOR:
+			case ITEMPURCHASED:
+			case VISITPAGE:
+			case KIOSKINTERACTION:
+			case VISITKIOSKEND:
 				eventData = EventDataWhat.fromJSON(eventJSON);
+				break;
+			case PAGELINK:
+			case STRIP:
+			case HOTSPOT:
+			case ARTLINK:
+				eventData = EventDataID.fromJSON(eventJSON);
+				break;
+			case VIEW360:
+				eventData = EventDataView360.fromJSON(eventJSON);
 				break;
 			case LAYER:
 				eventData = EventDataLayer.fromJSON(eventJSON);

@@ -50,11 +50,11 @@ public class EventDataID extends EventData{
         // A null input returns null. Malformed JSON is printed and also yields null.
         if (eventJSON == null) {return null;}
         
-        EventDataWhat eventDataWhat = null;
+        EventDataID eventDataWhat = null;
         try {
             final JSONObject jsonObject = new JSONObject(eventJSON);
-            final String value = getJsonString(jsonObject, "value");
-            eventDataWhat = new EventDataWhat(value);
+            final String value = getJsonString(jsonObject, "id");
+            eventDataWhat = new EventDataID(value);
             
         } catch (JSONException e) {
             e.printStackTrace();

@@ -113,8 +113,11 @@ public class NotificationsFragmentSupport extends Fragment {
 	}
 	
 	public void persistPreferences() {
-		preferences.save(notificationsGrouped.getNotificationSelected(),
-				notificationsGrouped.getNotificationUnSelected());
+		// Until a list has loaded there is no choice to save, and the saved ones are kept.
+		if (mAdapter != null) {
+			preferences.save(notificationsGrouped.getNotificationSelected(),
+					notificationsGrouped.getNotificationUnSelected());
+		}
 	}
 	
 	private void mapGUI(View v){

@@ -25,10 +25,23 @@ GET, HEAD and POST reach them; a POST to any other path is 404. The MAS service'
 - POST `mas/registrareventos`: the MAS event sink, which logs each event line with its event id;
 - GET `mas/appprefs/Android/<MAS key>`: the published surveys (data/mas/surveys.json), and
   `.../<MAS key>/<survey id>`: that survey's options (data/mas/survey_<survey id>.json).
+The account calls, checked against data/login/users.json (which /publish can replace):
+- GET or POST `login/entitlements` (usr, pwd, promocode, ...): an XML plist with `code` (OK,
+  OKPROMO for a promo code alone, OKALL for a user and a code, KO when refused), `msg`, the
+  `output` product codes and, for an ended subscription, `action` 1; a user's login sets the
+  cookie VISORSESSION; a user without a password is one of the sign-in service, known by its
+  UID alone;
+- GET or POST `login/logout`: ends the session;
+- GET `login/register?udid=<digits>&check=<40 hex>`: the device registration, which sets the
+  cookie ISAPIEPUSR;
+- POST `billing/verify` (ptype, Data, Signature, originalid, storeName): `SI` when Data is a
+  purchased (purchaseState 0) product that the file lists as on sale, else `NO`.
 
 Issues: each edition folder that a dummy's `download` names holds Issue.xml and one folder per
 item and resource (served as `<id>.zip`); the editions of kiosk 1 link to the files of
-tpu1/20240412/north, and each pub folder serves issuepayload_plus_android. The changed version
+tpu1/20240412/north, but for the reader's sample (tpu1/20240411/reader, 11 April North: every
+kind of page item, in both orientations, with placeholder images and half a second of silence
+in a WAV), and each pub folder serves issuepayload_plus_android. The changed version
 tpu1/20240412/north/Issue-changed.xml (new `check` on the issue and on item 1) is for update checks.
 """
 import email.utils
@@ -125,6 +138,78 @@ def mas_surveys(handler):
     return 200, 'application/json', read(full, 'http://127.0.0.1:%d/' % handler.server.server_port)
 
 
+def form(handler):
+    """The request's parameters: the query string, and a POST's form body."""
+    query = urllib.parse.urlsplit(handler.path).query
+    if handler.command == 'POST':
+        query += '&' + handler.rfile.read(int(handler.headers.get('Content-Length', 0))).decode('utf-8')
+    return {key: values[0] for key, values in urllib.parse.parse_qs(query, keep_blank_values=True).items()}
+
+
+def accounts(handler):
+    return json.loads(find('/login/users.json', '')[0])
+
+
+def plist_string(text):
+    return '<string>%s</string>' % text.replace('&', '&amp;').replace('<', '&lt;')
+
+
+def entitlements(handler):
+    params, data = form(handler), accounts(handler)
+    user = data['users'].get(params.get('usr', ''))
+    logged = user is not None and user.get('password', '') == params.get('pwd') and not user.get('ended')
+    promo = data['promocodes'].get(params.get('promocode', ''))
+    if params.get('promocode') not in (None, '', 'null') and promo is None:
+        reply = {'code': 'KO', 'msg': 'Unknown promo code.', 'output': []}
+    elif promo is not None:
+        reply = {'code': 'OKALL' if logged else 'OKPROMO', 'msg': promo['msg'],
+                 'output': promo['products'] + (user['products'] if logged else [])}
+    elif logged:
+        reply = {'code': 'OK', 'msg': user['msg'], 'output': user['products']}
+    elif user is not None and user.get('ended'):
+        reply = {'code': 'KO', 'msg': 'Your subscription has ended.', 'output': [], 'action': '1'}
+    else:
+        reply = {'code': 'KO', 'msg': 'Wrong user or password.', 'output': []}
+    body = '<?xml version="1.0" encoding="UTF-8"?>\n<plist version="1.0"><dict>'
+    for key in ('code', 'msg', 'action'):
+        if key in reply:
+            body += '<key>%s</key>%s' % (key, plist_string(reply[key]))
+    body += '<key>output</key><array>%s</array>' % ''.join(plist_string(p) for p in reply['output'])
+    if logged:
+        body += '<key>logout</key><dict><key>session</key>%s</dict>' % plist_string(params['usr'])
+    print('login %s: %s' % (params.get('usr'), reply['code']), flush=True)
+    cookie = {'Set-Cookie': 'VISORSESSION=%s; Path=/' % urllib.parse.quote(params['usr'])} if logged else {}
+    return 200, 'text/xml', (body + '</dict></plist>\n').encode(), cookie
+
+
+def logout(handler):
+    print('logout %s' % form(handler).get('session'), flush=True)
+    return 200, 'text/plain', b'OK\n'
+
+
+def register(handler):
+    params = form(handler)
+    udid, check = params.get('udid', ''), params.get('check', '')
+    if not udid.isdigit() or len(check) != 40 or check.strip('0123456789ABCDEF'):
+        return 400, 'text/plain', b'Bad registration\n'
+    return 200, 'text/plain', b'OK\n', {'Set-Cookie': 'ISAPIEPUSR=%s; Path=/' % udid}
+
+
+def verify(handler):
+    params = form(handler)
+    try:
+        purchase = json.loads(params.get('Data', ''))
+    except ValueError:
+        purchase = {}
+    verified = purchase.get('productId') in accounts(handler)['onsale'] and purchase.get('purchaseState') == 0
+    print('verify %s: %s' % (purchase.get('productId'), verified), flush=True)
+    return 200, 'text/plain', b'SI' if verified else b'NO'
+
+
+ROUTES['/login/entitlements'] = entitlements
+ROUTES['/login/logout'] = logout
+ROUTES['/login/register'] = register
+ROUTES['/billing/verify'] = verify
 ROUTES['/WebPushNotification/instance/'] = push_registry
 ROUTES['/mas/registrareventos'] = mas_events
 ROUTES['/mas/appprefs/Android/'] = mas_surveys
@@ -152,8 +237,8 @@ class Handler(BaseHTTPRequestHandler):
     def answer(self, with_body):
         path = urllib.parse.unquote(urllib.parse.urlsplit(self.path).path)
         if route(path) is not None:
-            status, content_type, body = route(path)(self)
-            return self.reply(status, with_body, body, {'Content-Type': content_type})
+            status, content_type, body, *headers = route(path)(self)
+            return self.reply(status, with_body, body, dict({'Content-Type': content_type}, **(headers or [{}])[0]))
         found = find(path, 'http://127.0.0.1:%d/' % self.server.server_port)
         if found is None:
             return self.reply(404, with_body, b'Not found\n', {'Content-Type': 'text/plain'})

@@ -880,7 +880,7 @@ public class VisorBillingService implements IabHelper.OnIabSetupFinishedListener
 				params.put("storeName", storeName);
 
 
-				String res = manager.getStringBufferPOSTRequest(url, params);
+				String res = manager.getStringBufferPOSTRequest(AppConfig.getInstance().resolveServiceUrl(url), params);
 				if (res == null || !res.equalsIgnoreCase("SI")) {
 					succesResponse = false;
 					Log.e(LOG_TAG, "Respuesta [" + res + "] Data ["+data+"] Signature [" + signature + "]");

@@ -36,6 +36,7 @@ import es.galdaro.pmandroidutils.ExternalAppUtils;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -1010,6 +1011,14 @@ public class AppConfig {
             default:
                 return mConfigCompacter.getCommonUrlByLevel(idService, ResourceResolver.Level.APPLICATION_RESOURCE);
         }
+    }
+
+    /**
+     * The url of a service of the config; a relative one, such as "/login/entitlements", is
+     * resolved against viewer_base, so that it follows the kiosk base that the Tools screen sets.
+     */
+    public String resolveServiceUrl(@NonNull String url) {
+        return URI.create(getPayloadBase()).resolve(url).toString();
     }
 
     /**

@@ -223,7 +223,6 @@ public class BookstoreFragment extends Fragment
                 new String[]{"coverpath",
                         "read",
                         "publicationname",
-                        "publicationname",
                         "editionname",
                         "locked",
                         "internalId",
@@ -705,7 +704,7 @@ public class BookstoreFragment extends Fragment
                 dialog.setCancelable(true);
                 AlertDialog createDialog = dialog.create();
                 createDialog.setCanceledOnTouchOutside(true);
-                openPublication(cursor);
+                createDialog.show();
             } else {
                 openPublication(cursor);
             }

@@ -34,6 +34,7 @@ import com.galdaro.visor.config.ConfigCompacter;
 import com.galdaro.visor.flowmanager.AppConfig;
 import com.galdaro.visor.loginmanager.Login;
 import com.galdaro.visor.loginmanager.LoginManager;
+import com.galdaro.visor.loginmanager.gigya.GigyaAccountsListener;
 import com.galdaro.visor.resourcesmanager.ResourceResolver;
 import com.galdaro.visor.utils.ImageLoaderWrapper;
 import com.galdaro.visor.utils.MetricUtils;
@@ -265,7 +266,7 @@ public class CabeceraFragment extends KioskFragmentMobile implements Observer {
                     Login currentLogin = LoginManager.getInstance().getCurrentLogin();
                     // A stored Gigya token and secret are restored into the session before it is
                     // read below, so a session from an earlier run counts too.
-                    SecurePreferences mPreferences = new SecurePreferences(VisorApp.getInstance(), "gigya", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
+                    SecurePreferences mPreferences = new SecurePreferences(VisorApp.getInstance(), "gigya", GigyaAccountsListener.PREFERENCES_KEY, true);
                     String gigya_token = mPreferences.getString("key_gigya_token");
                     String gigya_secret = mPreferences.getString("key_gigya_secret");
                     if (gigya_token != null && gigya_secret != null) {
@@ -290,7 +291,10 @@ public class CabeceraFragment extends KioskFragmentMobile implements Observer {
                     GSAPI.getInstance().logout();
                 }
 
-                // Cerramos la sesion en el Visor
+                // Cerramos la sesion en el Visor, once its message and action are read: the logout
+                // clears them.
+                final String message = loginManager.getCurrentLogin().getMessage();
+                final int mAction = loginManager.getCurrentLogin().getmAction();
                 loginManager.getCurrentLogin().logout();
 
                 // getActivity() is null once the fragment is detached. The toast and login dialog
@@ -300,9 +304,6 @@ public class CabeceraFragment extends KioskFragmentMobile implements Observer {
                     uiActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Login currentLogin = loginManager.getCurrentLogin();
-                            String message = currentLogin.getMessage();
-                            int mAction = currentLogin.getmAction();
                             if (message != null && !message.isEmpty()) {
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                             }

@@ -476,10 +476,20 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
 		}
 	}
 	
+	/**
+	 * The page's own form is compiled anew with the login view; only the native code field keeps
+	 * text.
+	 */
 	private void clearForm() {
+		if (mTextPromoCode != null) {
+			mTextPromoCode.setText("");
+		}
 	}
 	
 	public void clearFocusAndHideKeyboard() {
+		webView.clearFocus();
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);
 	}
 	
 	@Override
@@ -569,11 +579,32 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	private void onPromoCode(String data) {
+	/**
+	 * The page sends its form as onLogin does, with the code under "promocode".
+	 */
+	private void onPromoCode(final String data) {
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JSONObject form = new JSONObject(data);
+					showLoginForm(TypeLoginForm.INPROCESS, LoginManager.getInstance());
+					LoginManager.getInstance().login(new PromoCodeProfile(form.optString("user"), form.optString("password"),
+							form.optString("promocode")), CustomLoginFragment.this);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 
+	/**
+	 * The code of the native field alone: the user and password belong to the page's form.
+	 */
 	private void loginPromoCode() {
+		showLoginForm(TypeLoginForm.INPROCESS, LoginManager.getInstance());
+		LoginManager.getInstance().login(new PromoCodeProfile("", "", mTextPromoCode.getText().toString()), this);
 	}
 
 	private void onLogout() {

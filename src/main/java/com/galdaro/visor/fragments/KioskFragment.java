@@ -78,6 +78,7 @@ public abstract class KioskFragment extends Fragment implements AdapterView.OnIt
 							}
 						});
 				alertDialog.show();
+				context.sendBroadcast(new Intent(CheckPubUpdateService.UPDATE_UI_ACTION_RESPONSE));
 			}
 
 		}

@@ -106,8 +106,9 @@ public class LoadingDialogFragment extends DialogFragment {
 			@Override
 			public void onShow(DialogInterface dialog) {
 				// A dismiss requested before the dialog existed is applied here, right after it
-				// appears.
-				if (dismissWithDelay) {
+				// appears. The login and billing dialogs built on this class are not loading
+				// dialogs, so a flag left by an earlier loading dialog does not close them.
+				if (dismissWithDelay && LoadingDialogFragment.this.getClass() == LoadingDialogFragment.class) {
 					dialog.dismiss();
 				}
 			}

@@ -529,11 +529,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
 				});
 				break;
 			case -2:
+				// Read here, before later observers of the same result (a kiosk taking it for a
+				// dead session) log out and clear it.
+				final String message = loginManager.getCurrentLogin().getMessage();
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						showLoginForm(TypeLoginForm.LOGIN, loginManager);
 
-						String message = loginManager.getCurrentLogin().getMessage();
 						if (message != null && !message.isEmpty()) {
 							String messageImportant = ResourceResolver.getTextByLevel("text_dialog_billing_warning");
 							String messageDesc = message.replace("\\n", "\n");

@@ -31,6 +31,7 @@ import com.galdaro.visor.config.ConfigCompacter;
 import com.galdaro.visor.flowmanager.AppConfig;
 import com.galdaro.visor.loginmanager.Login;
 import com.galdaro.visor.loginmanager.LoginManager;
+import com.galdaro.visor.loginmanager.gigya.GigyaAccountsListener;
 import com.galdaro.visor.resourcesmanager.ResourceResolver;
 import com.galdaro.visor.utils.ImageLoaderWrapper;
 import com.galdaro.visor.utils.MetricUtils;
@@ -193,7 +194,7 @@ public class MultiCabeceraFragment extends Fragment implements Observer {
                     LoginManager loginManager = LoginManager.getInstance();
                     Login currentLogin = loginManager.getCurrentLogin();
 
-                    SecurePreferences securePreferences = new SecurePreferences(VisorApp.getInstance(), "gigya", "SECURE_PREFERENCES_KEY", true);
+                    SecurePreferences securePreferences = new SecurePreferences(VisorApp.getInstance(), "gigya", GigyaAccountsListener.PREFERENCES_KEY, true);
                     String gigyaToken = securePreferences.getString("key_gigya_token");
                     String gigyaSecret = securePreferences.getString("key_gigya_secret");
 

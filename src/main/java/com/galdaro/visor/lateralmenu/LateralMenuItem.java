@@ -49,6 +49,7 @@ public class LateralMenuItem {
     public final static String FAVORITES_ID = "FAVORITES";
     public final static String SETTINGS_ID = "SETTINGS";
     public final static String TOOLS_ID = "TOOLS";
+    public final static String LOGIN_ID = "LOGIN";
 
 
     // Drawer Item
@@ -559,6 +560,7 @@ public class LateralMenuItem {
         SETTINGS,
         TOOLS,
         ABOUT,
+        LOGIN,
         RSS,
         RSS_WEB,
         SECTION_HEADER,
@@ -591,7 +593,9 @@ public class LateralMenuItem {
         LateralMenuDownloads(DOWNLOADS_ID, 2, new BookstoreFragment()),
         LateralMenuFavorites(FAVORITES_ID, 3, new FavoritesFragment()),
         LateralMenuSettings(SETTINGS_ID, 4, new SettingsEmptyFragment()),
-        LateralMenuTools(TOOLS_ID, 5, new ToolsFragment());
+        LateralMenuTools(TOOLS_ID, 5, new ToolsFragment()),
+        // The login block's item: its screen depends on the config, like the kiosk's.
+        LateralMenuLogin(LOGIN_ID, 6, null);
 
         private String mItemIdentifier;
         private int mItemOrder;

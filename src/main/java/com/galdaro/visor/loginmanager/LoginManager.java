@@ -13,6 +13,7 @@ import com.longevitysoft.android.xml.plist.domain.Dict;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.config.ConfigCompacter;
 import com.galdaro.visor.flowmanager.AppConfig;
+import com.galdaro.visor.loginmanager.gigya.GigyaAccountsListener;
 import com.galdaro.visor.loginmanager.profiledata.ProfileData;
 import com.galdaro.visor.resourcesmanager.HTTPResourceLoader;
 import com.galdaro.visor.utils.SecurePreferences;
@@ -22,6 +23,7 @@ import com.galdaro.visor.utils.ThreadUtils;
 import java.io.IOException;
 import java.net.CookieStore;
 import java.net.HttpCookie;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Observable;
@@ -177,7 +179,7 @@ public class LoginManager extends Observable {
 			
 			if (this.isISAPIEnabled()) {
 				String urlPostRegisterIphone = ISAPI.addParameters(
-						VisorApp.getInstance(), registerIphoneService);
+						VisorApp.getInstance(), AppConfig.getInstance().resolveServiceUrl(registerIphoneService));
 
 				if (urlPostRegisterIphone != null) {
 					outputString = loader.getStringBufferFromURL(
@@ -209,7 +211,7 @@ public class LoginManager extends Observable {
 					if (AppConfig.getInstance().hasGigyaData()) {
 						SecurePreferences mPreferences = new SecurePreferences(
 								VisorApp.getInstance(), "gigya",
-								"PLACEHOLDER_ENCRYPT_KEY", true);
+								GigyaAccountsListener.PREFERENCES_KEY, true);
 						String gigyaToken = mPreferences
 								.getString("key_gigya_token");
 						String gigyaSecret = mPreferences
@@ -236,14 +238,14 @@ public class LoginManager extends Observable {
 					}
 
 					outputString = loader.getStringBufferFromURL(
-							this.entitlementsService,
+							AppConfig.getInstance().resolveServiceUrl(this.entitlementsService),
 							"utf-8",
 							paramsList, false).toString();
 					
 					
 				} else {
 					// Build the URL connection
-					String url = this.entitlementsService;
+					String url = AppConfig.getInstance().resolveServiceUrl(this.entitlementsService);
 					String paramsURLString = profile.getParamsForUrl();
 					if (paramsURLString.length() > 0) {
 						// Use "&" when the URL already has a query, e.g. "svc?a=1" becomes
@@ -376,12 +378,12 @@ public class LoginManager extends Observable {
 					HashMap<String, String> paramsList = profile
 							.getParamsForPost();
 					loader.getStringBufferFromURL(
-									this.logoutUrl,
+									AppConfig.getInstance().resolveServiceUrl(this.logoutUrl),
 									"utf-8",
 									paramsList, false).toString();
 				} else {
 					// Build the URL connection
-					String logoutUrl = this.logoutUrl;
+					String logoutUrl = AppConfig.getInstance().resolveServiceUrl(this.logoutUrl);
 					String paramsURLString = profile.getParamsForUrl();
 					if (paramsURLString != null && paramsURLString.length() > 0) {
 						logoutUrl += ((logoutUrl.contains("?")) ? "&" : "?");
@@ -424,7 +426,8 @@ public class LoginManager extends Observable {
 					
 		CookieStore cookieStore = VisorApp.getInstance().getCookieStore();
 		if(cookieStore!=null){
-			List<HttpCookie> cookies = cookieStore.getCookies();
+			// A copy: a store may hand out a live view of its cookies, which removeAll empties.
+			List<HttpCookie> cookies = new ArrayList<HttpCookie>(cookieStore.getCookies());
 		    // Empties the store, then re-adds only cookies named with the ISAPI prefix, so the
 		    // ISAPI registration cookie survives logout.
 		    cookieStore.removeAll();

@@ -612,8 +612,9 @@ public class ProgressiveDownload extends Observable {
     }
 
     public void restorePriorityThreads() {
-        mPoolExecutor.setCorePoolSize(COUNT_THREAD);
+        // The maximum is raised before the core, so core never exceeds the maximum.
         mPoolExecutor.setMaximumPoolSize(COUNT_THREAD);
+        mPoolExecutor.setCorePoolSize(COUNT_THREAD);
         mPoolExecutor.setThreadFactory(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {

@@ -250,11 +250,23 @@ public class ReaderJournal extends RelativeLayout implements CoverFlow.OnPageSel
      * Last horizontal position seen, compared on idle to detect a real page change.
      */
     private int prevIdx;
-    private void startAndRestartPage(int prevIdx, int currIdx){
+    private void startAndRestartPage(final int prevIdx, final int currIdx){
 
         VerticalViewPager vp = mViewPagerAdapter.getViewPagerAt(currIdx);
         PDFVerticalPagerAdapter pa = (PDFVerticalPagerAdapter)vp.getAdapter();
         ViewGroup v = pa.getPageAt(vp.getCurrentItem());
+
+        // A column that a jump has just rebuilt gets its pages at its first layout, so the page
+        // is entered after that layout.
+        if(v == null && vp.isLayoutRequested()){
+            vp.post(new Runnable() {
+                @Override
+                public void run() {
+                    startAndRestartPage(prevIdx, currIdx);
+                }
+            });
+            return;
+        }
 
         if(v != null && v instanceof ViewPagerPage){
 
@@ -501,15 +513,15 @@ public class ReaderJournal extends RelativeLayout implements CoverFlow.OnPageSel
     }
 
     /**
-     * Jumps to the first page of the item, offset by verticalPage. It is treated as a link
-     * navigation for visit events.
+     * Jumps to the item's page with that id, or to its first page when it has none. It is treated
+     * as a link navigation for visit events.
      */
-    public void goToPage(int itemId, int verticalPage) {
+    public void goToPage(int itemId, int pageId) {
 
         mCoverOrPageLinkOrigin = true;
 
         Item item = mIssueItems.getItemById(itemId);
-        goToPosition(item.getFirstPageIndexOrientation(), verticalPage, false);
+        goToPosition(item.getFirstPageIndexOrientation(), Math.max(item.getIndexPageWithId(pageId), 0), false);
     }
 
     private void updateIssueCtxOnFlowContext(Page page, Item item){

@@ -188,7 +188,7 @@ public class IssueDownloadTest {
     }
 
     /** The download's row in the app's database, or null. */
-    private static ContentValues download(String key) {
+    public static ContentValues download(String key) {
         try (Cursor cursor = VisorApp.getInstance().getContentResolver().query(DBContract.DownloadEntry.CONTENT_URI,
                 null, "internalId=?", new String[]{key}, null)) {
             if (!cursor.moveToFirst()) {

@@ -419,7 +419,7 @@ public class ProtecFragmentActivity extends MetricFragmentActivity implements Co
 
         // If there is a session logged in
         final SecurePreferences preferences = new SecurePreferences(VisorApp.getInstance(), "gigya",
-                        "SECURE_PREFS_PASSWORD", true);
+                        GigyaAccountsListener.PREFERENCES_KEY, true);
         String sessionToken = preferences.getString("key_gigya_token");
         String sessionSecret = preferences.getString("key_gigya_secret");
         // A stored session is installed only when both token and secret are present. Otherwise

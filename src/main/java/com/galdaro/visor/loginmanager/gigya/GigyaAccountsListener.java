@@ -32,6 +32,10 @@ import org.json.JSONObject;
 public class GigyaAccountsListener implements GSAccountsEventListener, Observer {
 
     private static final String LOG_TAG = GigyaAccountsListener.class.getSimpleName();
+    /**
+     * The secret of the "gigya" preferences, where the session token is written and read.
+     */
+    public static final String PREFERENCES_KEY = "SECURE_PREFS_KEY_PLACEHOLDER";
 
     private AppCompatActivity activity;
 
@@ -51,7 +55,7 @@ public class GigyaAccountsListener implements GSAccountsEventListener, Observer 
         GSSession session = GSAPI.getInstance().getSession();
 
         // y la guardamos para poder usarla posteriormente
-        SecurePreferences preferences = new SecurePreferences(VisorApp.getInstance(), "gigya", "SECURE_PREFS_KEY_PLACEHOLDER", true);
+        SecurePreferences preferences = new SecurePreferences(VisorApp.getInstance(), "gigya", PREFERENCES_KEY, true);
 
         preferences.put("key_gigya_token", session.getToken());
         preferences.put("key_gigya_secret", session.getSecret());
@@ -149,7 +153,7 @@ public class GigyaAccountsListener implements GSAccountsEventListener, Observer 
                     @Override
                     public void run() {
                         SharedPreferencesWrapper.clearGigyaData();
-                        SecurePreferences securePreferences = new SecurePreferences(VisorApp.getInstance(), "gigya", "SECURE_PREFS_KEY_PLACEHOLDER", true);
+                        SecurePreferences securePreferences = new SecurePreferences(VisorApp.getInstance(), "gigya", PREFERENCES_KEY, true);
                         securePreferences.clear();
 
                         GSObject obj = new GSObject();

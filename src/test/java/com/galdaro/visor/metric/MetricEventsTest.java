@@ -14,6 +14,7 @@ import com.galdaro.AppStart;
 import com.galdaro.AppTestRunner;
 import com.galdaro.ContentServer;
 import com.galdaro.Screens;
+import com.galdaro.visor.activities.ViewerPlusActivity;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.database.DBContract;
 import com.galdaro.visor.metric.xml.MetricEvent.EventType;
@@ -166,6 +167,9 @@ public class MetricEventsTest {
             String end = page("visitkioskend");
             assertTrue(end.contains("<li>what: mosaic</li>"));
             assertTrue(end.contains("<li>timespan: "));
+            // the channel's sync ends within the test, so none of its work reaches the next one
+            assertTrue(Screens.settle(() -> Screens.texts(main).contains("Harbor bridge reopens after repairs")
+                    && !((ViewerPlusActivity) main).isRefreshing(), 15000));
         }
     }
 

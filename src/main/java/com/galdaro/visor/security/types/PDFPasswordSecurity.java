@@ -72,7 +72,7 @@ public class PDFPasswordSecurity implements PDFSecurity {
 
 	private String renamePDF(String path) {
 		File file = new File(path);
-		File newFile = new File(file.getParent() + "/" + System.currentTimeMillis() + ".pdf");
+		File newFile = new File(file.getParent() + "/" + System.currentTimeMillis() + "_" + file.getName());
 		file.renameTo(newFile);
 		return newFile.getAbsolutePath();
 	}

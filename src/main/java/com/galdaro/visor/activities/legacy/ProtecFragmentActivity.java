@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -80,8 +81,6 @@ public class ProtecFragmentActivity extends MetricFragmentActivity implements Co
     private MenuItem mItemMenu;
     private Drawable mPublicacionesOnIcon = null;
     private Drawable mPublicacionesOffIcon = null;
-
-    private GSSession gsSession;
 
     public interface MenuFragmentVisibilityListener {
 
@@ -339,7 +338,7 @@ public class ProtecFragmentActivity extends MetricFragmentActivity implements Co
                 boolean usingGigya = AppConfig.getInstance().hasGigyaData();
 
                 if (usingGigya) {
-                    fragment = initLoginGigyaFragment();
+                    fragment = initLoginGigyaFragment(this);
 
                     // Check if we could show duplicate fragment in dual panel mode
                     if (mHasDetailFragment) {
@@ -401,7 +400,10 @@ public class ProtecFragmentActivity extends MetricFragmentActivity implements Co
         return fragment;
     }
 
-    private Fragment initLoginGigyaFragment() {
+    /**
+     * The Gigya account screen for the given activity; the main screen's login item shows it too.
+     */
+    public static Fragment initLoginGigyaFragment(AppCompatActivity activity) {
         // -- Instantiate the Gigya Socialize module --
 
         // If there is no gigya listener, set the listener
@@ -411,10 +413,10 @@ public class ProtecFragmentActivity extends MetricFragmentActivity implements Co
 
         // If there is no gigya listener, set the listener
         if (GSAPI.getInstance().getAccountsEventListener() == null) {
-            GSAPI.getInstance().setAccountsEventListener(new GigyaAccountsListener(this));
+            GSAPI.getInstance().setAccountsEventListener(new GigyaAccountsListener(activity));
         } else {
             // If this is listener is already set, just update the Activity to be updated
-            ((GigyaAccountsListener) GSAPI.getInstance().getAccountsEventListener()).updateActivity(this);
+            ((GigyaAccountsListener) GSAPI.getInstance().getAccountsEventListener()).updateActivity(activity);
         }
 
         // If there is a session logged in
@@ -430,7 +432,7 @@ public class ProtecFragmentActivity extends MetricFragmentActivity implements Co
 
         // A valid session shows the logged-in screen. A missing or invalid session shows the login
         // and registration screen set.
-        gsSession = GSAPI.getInstance().getSession();
+        GSSession gsSession = GSAPI.getInstance().getSession();
         if (gsSession != null && gsSession.isValid()) {
             return new LoggedGigyaFragment();
         } else {

@@ -127,7 +127,7 @@ public class LoginTest {
     }
 
     @Test
-    public void aPromoCodeAloneUnlocksItsProducts() throws Exception {
+    public void aPromoCodeAloneUnlocksItsProductsAndItsSessionLogsInAgainAtTheNextStart() throws Exception {
         FragmentActivity main = start("account/");
         tap(main, "Account");
         assertTrue(Screens.settle(() -> main.findViewById(R.id.text_promo_code) != null, 5000));
@@ -138,6 +138,13 @@ public class LoginTest {
         openValley(main);
         Screens.settle(() -> false, 2000);
         assertFalse(shows(main, LOCKED));
+
+        forgetLogin();
+        shadowOf(main).clearNextStartedActivities(); // the page of the site's automatic button
+        FragmentActivity next = start("account/");
+        openValley(next);
+        Screens.settle(() -> false, 2000);
+        assertFalse(shows(next, LOCKED));
     }
 
     @Test

@@ -112,6 +112,8 @@ public abstract class ProfileData {
 			jsonObject = new JSONObject(iString);
 			if (JSONUtils.getJsonString(jsonObject, JK_OBJECT_TYPE).compareTo(UserPasswordProfile.class.getSimpleName()) == 0) {
 				profileData = new UserPasswordProfile(jsonObject);
+			} else if (JSONUtils.getJsonString(jsonObject, JK_OBJECT_TYPE).compareTo(PromoCodeProfile.class.getSimpleName()) == 0) {
+				profileData = new PromoCodeProfile(jsonObject);
 			}
 
 			if (profileData != null) {

@@ -43,6 +43,7 @@ import com.galdaro.visor.views.pageitems.WebLinkView;
 
 import java.net.CookieStore;
 import java.net.HttpCookie;
+import java.util.ArrayList;
 import java.util.Date;
 
 public class WebLinkFragment extends Fragment implements View.OnClickListener {
@@ -289,7 +290,8 @@ public class WebLinkFragment extends Fragment implements View.OnClickListener {
 
 		CookieStore cookies = VisorApp.getInstance().getCookieStore();
 
-		for (HttpCookie cookie : cookies.getCookies()) {
+		// A copy: the store's list is a live view of the cookies that add() replaces.
+		for (HttpCookie cookie : new ArrayList<HttpCookie>(cookies.getCookies())) {
 			cookies.add(null, cookie);
 		}
 		Log.d(LOG_TAG, "Cookies copiadas");

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.galdaro.AppStart;
 import com.galdaro.AppTestRunner;
 import com.galdaro.ContentServer;
+import com.galdaro.R;
 import com.galdaro.Screens;
 import com.galdaro.visor.activities.WebActivity;
 import com.galdaro.visor.billing.VisorBillingService;
@@ -106,11 +108,13 @@ public class CustomButtonsTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Taps the button in the lateral menu: the page it opens. */
-    private static String open(FragmentActivity main, String button) throws InterruptedException {
+    /** Taps the button in the lateral menu and shows the page it opens: its address. */
+    private static String open(FragmentActivity main, String button) throws Exception {
         Screens.tap(main.getWindow().getDecorView(), button, View.NO_ID);
         Intent page = AppStart.next(main, 5000);
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        WebView web = AppStart.open(page).findViewById(R.id.weblink_webView);
+        assertEquals(page.getStringExtra("uri_web"), shadowOf(web).getLastLoadedUrl());
         return page.getStringExtra("uri_web");
     }
 

@@ -480,7 +480,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
 
 		// A null or empty message keeps the previous text.
 		if (!TextUtils.isEmpty(message)) {
-			mTextLoginMessage.setText(message);
+			mTextLoginMessage.setText(message.replace("\\n", "\n"));
 		}
 	}
 

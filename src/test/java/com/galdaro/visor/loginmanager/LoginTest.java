@@ -117,6 +117,7 @@ public class LoginTest {
 
         tap(main, "Account");
         assertTrue(Screens.settle(() -> shows(main, "alice") && shows(main, "Log out"), 5000));
+        assertTrue(shows(main, "Welcome, Alice.\nEnjoy Valley Weekly."));
         tap(main, "Log out");
         assertTrue(Screens.settle(() -> shows(main, "Log in") && !shows(main, "alice"), 10000));
         assertEquals(Set.of("ISAPIEPUSR"), cookies());

@@ -2,11 +2,13 @@ package com.galdaro.visor.loginmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -118,6 +120,7 @@ public class LoginTest {
         tap(main, "Account");
         assertTrue(Screens.settle(() -> shows(main, "alice") && shows(main, "Log out"), 5000));
         assertTrue(shows(main, "Welcome, Alice.\nEnjoy Valley Weekly."));
+        assertNotEquals(Color.WHITE, ((TextView) main.findViewById(R.id.login_user_textview)).getCurrentTextColor());
         tap(main, "Log out");
         assertTrue(Screens.settle(() -> shows(main, "Log in") && !shows(main, "alice"), 10000));
         assertEquals(Set.of("ISAPIEPUSR"), cookies());

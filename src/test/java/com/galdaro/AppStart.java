@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.galdaro.visor.activities.SplashActivity;
+import com.galdaro.visor.config.ConfigJson;
 import com.galdaro.visor.fragments.ToolsFragment;
 
 import es.galdaro.webwrapper.WebWrapper;
@@ -15,6 +16,7 @@ import es.galdaro.webwrapper.compiler.HtmlCompilerFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -33,6 +35,10 @@ public final class AppStart {
         // process outlives the test that set it up.
         WebWrapper.updateInstance(HtmlCompilerFactory.HtmlCompilerType.MUSTACHE,
                 new File(RuntimeEnvironment.getApplication().getFilesDir(), "webapp/templates").getPath());
+        // So do the YouTube settings, which a process reads and updates from the web once.
+        for (String field : new String[] {"mInstance", "mUpdater"}) {
+            ReflectionHelpers.setStaticField(ConfigJson.class, field, null);
+        }
         RuntimeEnvironment.getApplication()
                 .getSharedPreferences(ToolsFragment.class.getSimpleName(), Context.MODE_PRIVATE)
                 .edit().putString("savedURL", kioskUrl).commit();

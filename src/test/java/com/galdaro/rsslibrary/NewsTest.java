@@ -68,6 +68,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Arrays;
@@ -144,7 +145,8 @@ public class NewsTest {
 
     @Test
     public void theBackgroundJobSyncsEveryChannelWhileTheAppIsInTheBackground() throws Exception {
-        Activity main = start();
+        // a site whose payload brings no YouTube settings: the app's own find the Galleries' videos
+        Activity main = start("account/");
         assertEquals(0, articles(main, "Galleries").length);
 
         // a five minute synchronization interval, set in the settings screen, which schedules the job anew
@@ -233,6 +235,10 @@ public class NewsTest {
         // the player can't start here, so the app's own fallback tells the user
         AppStart.open(youtube);
         assertEquals("Error initializing YouTube", ShadowToast.getTextOfLatestToast());
+        // the publisher's YouTube settings, fetched from the address that the config gives
+        File webSettings = new File(main.getFilesDir(), "Config/config.json");
+        assertTrue(Screens.settle(() -> webSettings.length() > 0, 5000));
+        assertTrue(Files.readString(webSettings.toPath()).contains(server.url + "rss/img/[videoId].png"));
 
         // an article's single video plays in the app's player, from the detail page's video icon
         openChannel(main, "Local", "Ferry timetable changes this summer");
@@ -264,7 +270,12 @@ public class NewsTest {
 
     /** The app from its start, on the kiosk chooser. */
     private static Activity start() throws Exception {
-        Activity main = AppStart.open(AppStart.next(AppStart.splash(server.url), 15000));
+        return start("");
+    }
+
+    /** The app from its start on a site of the content server, on the kiosk chooser. */
+    private static Activity start(String site) throws Exception {
+        Activity main = AppStart.open(AppStart.next(AppStart.splash(server.url + site), 15000));
         assertTrue(Screens.settle(() -> Screens.texts(main).contains("Harbor Daily"), 10000));
         return main;
     }

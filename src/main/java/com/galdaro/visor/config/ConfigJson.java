@@ -2,6 +2,8 @@ package com.galdaro.visor.config;
 
 import android.content.Context;
 
+import com.galdaro.visor.flowmanager.AppConfig;
+import com.galdaro.visor.resourcesmanager.ResourceResolver;
 import com.galdaro.visor.resourcesmanager.ResourcesManager;
 import com.galdaro.visor.utils.IOUtils;
 
@@ -116,7 +118,8 @@ public class ConfigJson {
             public void run() {
                 File configJson = new File(context.getFilesDir() + File.separator + "Config" + File.separator + "config.json");
                 try {
-                    URL website = new URL("http://config.example:81/APPPREFS/RSS/config.json");
+                    String address = AppConfig.getInstance().getCommonStringByLevel("RSSConfigURL", ResourceResolver.Level.GLOBAL_PAYLOAD);
+                    URL website = new URL(address != null ? address : "http://config.example:81/APPPREFS/RSS/config.json");
                     String jsonText = org.apache.commons.io.IOUtils.toString(website.openStream());
 
                     checkJson(jsonText);

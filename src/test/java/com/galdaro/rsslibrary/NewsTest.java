@@ -62,7 +62,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -232,9 +231,9 @@ public class NewsTest {
         Intent youtube = shadowOf(videos).getNextStartedActivity();
         assertEquals(YoutubeFullscreenActivity.class.getName(), youtube.getComponent().getClassName());
         assertEquals("harborTour1", youtube.getStringExtra("videoId"));
-        // the player can't start here, so the app's own fallback tells the user
-        AppStart.open(youtube);
-        assertEquals("Error initializing YouTube", ShadowToast.getTextOfLatestToast());
+        // with the config's key the player starts and, once the video is loaded, plays it
+        Activity tour = AppStart.open(youtube);
+        assertTrue(Screens.settle(() -> Screens.texts(tour).contains("\u25B6 harborTour1"), 5000));
         // the publisher's YouTube settings, fetched from the address that the config gives
         File webSettings = new File(main.getFilesDir(), "Config/config.json");
         assertTrue(Screens.settle(() -> webSettings.length() > 0, 5000));

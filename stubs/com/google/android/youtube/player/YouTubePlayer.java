@@ -1,6 +1,5 @@
 // Stand-in for the YouTube Android Player API (it needs the YouTube app's player service, which
-// can't be had here): the player and its listeners. No player is ever handed out, since
-// YouTubePlayerView reports every initialisation as failed.
+// can't be had here): the player and its listeners; YouTubePlayerView hands out a plain one.
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {

@@ -160,7 +160,7 @@ public class NewsTest {
         } while (!job.getComponent().getClassName().equals(UpdateNewsService.class.getName()));
         UpdateNewsService service = Robolectric.buildService(UpdateNewsService.class, job).create().startCommand(0, 1).get();
 
-        assertTrue(Screens.settle(() -> articles(main, "Galleries").length == 2 && articles(main, "World").length == 2
+        assertTrue(Screens.settle(() -> articles(main, "Galleries").length == 3 && articles(main, "World").length == 2
                 && articles(main, "Local").length == 12, 15000));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
@@ -192,6 +192,9 @@ public class NewsTest {
 
         ((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(1);
         assertTrue(html(detail, 1).contains("<h1>Council approves the new budget</h1>"));
+        // a YouTube link in the body becomes its thumbnail, which plays the video
+        assertTrue(html(detail, 1).contains("<p>The vote: <div class=\"detail_image_container\"><img  class=\"detail_image\" onerror='this.style.display = \"none\"' alt=\"\" src=\""
+                + server.url + "rss/img/councilVote.png\" onclick=\"jsBridge.callHandler('launchYoutube', 'councilVote')\" />"));
 
         Toolbar toolbar = detail.findViewById(R.id.detail_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.menu_share, 0);
@@ -238,6 +241,10 @@ public class NewsTest {
         File webSettings = new File(main.getFilesDir(), "Config/config.json");
         assertTrue(Screens.settle(() -> webSettings.length() > 0, 5000));
         assertTrue(Files.readString(webSettings.toPath()).contains(server.url + "rss/img/[videoId].png"));
+
+        // a single video opens its player
+        tap(main, "The new ferry on its first run");
+        assertEquals(server.url + "rss/video/ferry.mp4", AppStart.next(main, 5000).getStringExtra("videoUrl"));
 
         // an article's single video plays in the app's player, from the detail page's video icon
         openChannel(main, "Local", "Ferry timetable changes this summer");

@@ -1180,16 +1180,20 @@ public class NewsDetailWebFragment extends Fragment implements NewsDetailJSInter
 
             Pattern compiledPattern = Pattern.compile(youTubeUrlRegEx);
             Matcher matcher = compiledPattern.matcher(body);
+            StringBuffer content = new StringBuffer();
 
             while (matcher.find()) {
                 int matchStart = matcher.start();
                 int matchEnd = matcher.end();
 
                 String videoId = matcher.group(1);// Video id is captured in the 1st group.
+                String imageUrl = "";
                 if (!TextUtils.isEmpty(thumbnailPattern) && videoId != null) {
-                    thumbnailPattern.replaceAll("\\[videoId\\]", videoId);
+                    imageUrl = thumbnailPattern.replaceAll("\\[videoId\\]", videoId);
                 }
+                matcher.appendReplacement(content, Matcher.quoteReplacement(buildYoutubeHtml(videoId, imageUrl)));
             }
+            body = matcher.appendTail(content).toString();
         }
         return body;
     }

@@ -28,7 +28,6 @@ public class MultimediaContentHelper {
         // multimedia must not be null here.
         Article.MEDIA_TYPE mediaType = Article.MEDIA_TYPE.values()[multimedia.getContentType()];
 
-        // With no default case, media types not listed open nothing.
         switch (mediaType) {
             // MIXED with TYPE_VIDEO opens video. Any other type falls through into the image
             // gallery.
@@ -56,6 +55,11 @@ public class MultimediaContentHelper {
                 {
                     startVideoGalleryActivity(context, articleId, multimedia);
                 } 
+                break;
+            case VIDEO_SINGLE:
+                {
+                    startVideoActivity(context, multimedia);
+                }
                 break;
         }
 

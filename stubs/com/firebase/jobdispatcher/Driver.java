@@ -5,4 +5,6 @@ package com.firebase.jobdispatcher;
 public interface Driver {
 
     void schedule(Job job);
+
+    void cancel(String tag);
 }

@@ -17,4 +17,8 @@ public class FirebaseJobDispatcher {
     public void schedule(Job job) {
         mDriver.schedule(job);
     }
+
+    public void cancel(String tag) {
+        mDriver.cancel(tag);
+    }
 }

@@ -2,8 +2,8 @@
 // had here): schedules on a Handler of the main looper. At the start of a job's execution window it
 // starts the job's service with JobService.ACTION_EXECUTE, if the job's network constraint holds
 // then, and while the job is recurring it does so again every window start. A job with the tag of
-// a scheduled one replaces it only when it is set to replace the current one. Jobs do not outlive
-// the process. Jobs are scheduled from the main thread.
+// a scheduled one replaces it only when it is set to replace the current one; cancel drops the job
+// of a tag. Jobs do not outlive the process. Jobs are scheduled from the main thread.
 package com.firebase.jobdispatcher;
 
 import android.content.Context;
@@ -51,6 +51,14 @@ public class GooglePlayDriver implements Driver {
         };
         SCHEDULED.put(job.tag, run);
         HANDLER.postDelayed(run, job.trigger.windowStartSeconds * 1000L);
+    }
+
+    @Override
+    public void cancel(String tag) {
+        Runnable current = SCHEDULED.remove(tag);
+        if (current != null) {
+            HANDLER.removeCallbacks(current);
+        }
     }
 
     private boolean constraintsHold(Job job) {

@@ -148,6 +148,16 @@ public class NewsTest {
         Activity main = start("account/");
         assertEquals(0, articles(main, "Galleries").length);
 
+        // "Manual", set in the settings screen, which schedules the job anew: no background update at all
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("pref_rss_synchronization_key", "-1").commit();
+        UpdateNewsService.createJobService(main, true);
+        for (int task = 0; task < 40; task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(jobStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        assertFalse(jobStarted());
+
         // a five minute synchronization interval, set in the settings screen, which schedules the job anew
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("pref_rss_synchronization_key", "300000").commit();
         UpdateNewsService.createJobService(main, true);
@@ -294,6 +304,15 @@ public class NewsTest {
 
     private static void tap(Activity activity, String text) {
         Screens.tap(activity.getWindow().getDecorView(), text, View.NO_ID);
+    }
+
+    /** Whether the background job's service was started since the last look. */
+    private static boolean jobStarted() {
+        boolean started = false;
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            started |= service.getComponent() != null && service.getComponent().getClassName().equals(UpdateNewsService.class.getName());
+        }
+        return started;
     }
 
     private static DrawerLayout findDrawer(View view) {

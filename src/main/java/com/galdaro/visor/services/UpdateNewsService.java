@@ -89,7 +89,12 @@ public class UpdateNewsService extends JobService implements Loader.OnLoadComple
                     .setConstraints(network)
                     .build();
 
-            dispatcher.schedule(myJob);
+            // "Manual" is stored as -1 ms: with no positive interval there is no background update.
+            if (REMINDER_INTERVAL_SECONDS > 0) {
+                dispatcher.schedule(myJob);
+            } else {
+                dispatcher.cancel(SCHEDULER_JOB_TAG);
+            }
             sInitialized = true;
         }
     }

@@ -52,6 +52,8 @@ public class SettingsTest {
             List<String> texts = Screens.texts(main);
             assertEquals(Arrays.asList("Default kiosk", "All", "Harbor Daily", "North", "Valley Weekly", "North"),
                     texts.subList(texts.indexOf("Default kiosk"), texts.indexOf("Default kiosk") + 6));
+            // the news are kept until their user sets a storage period
+            assertEquals("-1", RssStoragePreference.getPersistentValue(main));
 
             choose(main, "Automatic deletion", "1 month");
             choose(main, "Date used for deletion", "Publication date");

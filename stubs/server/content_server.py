@@ -24,7 +24,8 @@ GET, HEAD and POST reach them; a POST to any other path is 404. The MAS service'
   with its `token_id`;
 - POST `mas/registrareventos`: the MAS event sink, which logs each event line with its event id;
 - GET `mas/appprefs/Android/<MAS key>`: the published surveys (data/mas/surveys.json), and
-  `.../<MAS key>/<survey id>`: that survey's options (data/mas/survey_<survey id>.json).
+  `.../<MAS key>/<survey id>`: that survey's options (data/mas/survey_<survey id>.json); /publish
+  can replace either file, or withdraw it (a file F that doesn't exist).
 The account calls, checked against data/login/users.json (which /publish can replace):
 - GET or POST `login/entitlements` (usr, pwd, promocode, ...): an XML plist with `code` (OK,
   OKPROMO for a promo code alone, OKALL for a user and a code, KO when refused), `msg`, the
@@ -132,10 +133,10 @@ def mas_events(handler):
 def mas_surveys(handler):
     parts = urllib.parse.urlsplit(handler.path).path.split('/')
     name = 'surveys.json' if len(parts) == 5 else 'survey_%s.json' % parts[-1]
-    full = os.path.join(DATA, 'mas', name)
-    if len(parts) > 6 or not os.path.isfile(full):
+    found = find('/mas/' + name, 'http://127.0.0.1:%d/' % handler.server.server_port) if len(parts) <= 6 else None
+    if found is None:
         return 404, 'text/plain', b'Not found\n'
-    return 200, 'application/json', read(full, 'http://127.0.0.1:%d/' % handler.server.server_port)
+    return 200, 'application/json', found[0]
 
 
 def form(handler):

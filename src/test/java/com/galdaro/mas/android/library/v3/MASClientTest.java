@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,11 +123,16 @@ public class MASClientTest {
     }
 
     @Test
-    public void aVisitThatCannotLoadTheOptionsKeepsTheSavedChoices() throws Exception {
+    public void aVisitThatCannotLoadTheOptionsLeavesTheNextOnesWorkingAndKeepsTheSavedChoices() throws Exception {
         Activity main;
         try (ContentServer server = ContentServer.start()) {
             main = settings(server);
-            notificationPreferences(main);
+            // the survey that the list names is withdrawn, so its options answer 404, then put back
+            new URL(server.url + "publish?path=mas/survey_7.json&file=mas/none.json").openStream().close();
+            assertTrue(notificationPreferences(main).isEmpty());
+            main.onBackPressed();
+            new URL(server.url + "publish?path=mas/survey_7.json&file=mas/survey_7.json").openStream().close();
+            assertEquals(3, notificationPreferences(main).size());
             Screens.tap(main.getWindow().getDecorView(), "Football", View.NO_ID);
             main.onBackPressed();
         }

@@ -129,10 +129,10 @@ public class VisorApp extends MultiDexApplication {
         int lastVersionSP = sp.getInt(KEY_LAST_KNOWN_VERSION, 0);
         if (lastVersionSP == 0) {
             editor.putBoolean(PREFERENCE_KEY_TERMINATED, true);
-            editor.putInt("lastKnownAppVersion", 11);
+            editor.putInt(KEY_LAST_KNOWN_VERSION, 11);
             editor.apply();
         } else if (11 > lastVersionSP){
-            editor.putInt("lastKnownAppVersion", 11);
+            editor.putInt(KEY_LAST_KNOWN_VERSION, 11);
             editor.apply();
         }
 
@@ -222,7 +222,7 @@ public class VisorApp extends MultiDexApplication {
 		MetricManager.getInstance().resetSingleton();
 
 		// Lanzar el evento de APPLAUNCH
-		MetricEvent ev = MetricManager.getInstance().newEvent(MetricEvent.EventType.APPLAUNCH).setEventData(new EventDataAppLaunch(true));
+		MetricEvent ev = MetricManager.getInstance().newEvent(MetricEvent.EventType.APPLAUNCH).setEventData(new EventDataAppLaunch(wasTerminatedWithError()));
 		MetricManager.getInstance().addLazyEvent(MetricEvent.EventType.APPLAUNCH.getLiteral(), ev);
 	}
 

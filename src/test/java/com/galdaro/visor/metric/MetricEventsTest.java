@@ -142,7 +142,24 @@ public class MetricEventsTest {
             assertTrue(xml, xml.contains("<metricevent type=\"kioskinteraction\">\n<eventdata><what>mosaic</what></eventdata>\n<timectx>"));
             assertTrue(visit, visit.contains("<h2>eventdata</h2>"));
             assertTrue(visit.contains("<li>what: mosaic</li>"));
+
+            // the next start of the app's process reports no crash; the start after a crash reports one
+            assertTrue(relaunch(server).contains("<li>crashed-last-time: 0</li>"));
+            Thread crash = new Thread(() -> {
+                throw new IllegalStateException("a crash");
+            });
+            crash.start();
+            crash.join();
+            assertTrue(relaunch(server).contains("<li>crashed-last-time: 1</li>"));
         }
+    }
+
+    /** The app-launch page of a new start of the app's process, over the preferences that the last one left. */
+    private static String relaunch(ContentServer server) throws InterruptedException {
+        PageEndingWebView.pages.clear();
+        VisorApp.getInstance().onCreate();
+        AppStart.next(AppStart.splash(server.url), 15000);
+        return page("applaunch");
     }
 
     @Test

@@ -278,9 +278,11 @@ public class ToolsFragment extends Fragment implements View.OnClickListener,
 						mItems.set(index, q);
 					} else {
 						// Only the first kiosk added to an empty list becomes selected
-						// automatically.
+						// automatically; a selected row moves down with the rest.
 						if (mItems.size() == 0)
 							q.selected = true;
+						else if (mIndexItemSelected > -1)
+							mIndexItemSelected++;
 						mItems.add(0, q);
 					}
 

@@ -69,6 +69,11 @@ public class ToolsAndAboutTest {
             Screens.tap(screen, "Add", View.NO_ID);
             Screens.settle(() -> Screens.texts(main).contains(local), 2000);
             Screens.tap(screen, "local", View.NO_ID);
+            // a kiosk added on top moves the marked one down: Reload without a tap still takes it
+            name.setText("mirror");
+            url.setText(server.url);
+            Screens.tap(screen, "Add", View.NO_ID);
+            Screens.settle(() -> Screens.texts(main).contains("mirror"), 2000);
             Screens.tap(screen, "Reload", View.NO_ID);
 
             Intent restart = AppStart.next(main, 2000);

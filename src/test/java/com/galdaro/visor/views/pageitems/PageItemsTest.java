@@ -140,7 +140,7 @@ public class PageItemsTest {
     }
 
     @Test
-    public void theVideoPlaysInThePageWithItsControllerAndGoesOnFullScreen() throws Exception {
+    public void theVideoPlaysInThePageWithItsControllerGoesOnFullScreenAndEndsOnItsPoster() throws Exception {
         IPVDualPagerActivity reader = open();
         drag(reader, 250, 240, 50, 240);
         // The video item's clip is the half second of silent sound.
@@ -169,6 +169,11 @@ public class PageItemsTest {
         shadowOf(reader).receiveResult(started.intent, shadowOf(full.get()).getResultCode(), shadowOf(full.get()).getResultIntent());
         full.stop().destroy();
         assertTrue(IPVDualPagerActivity.mMediaService.isPlaying());
+
+        // At its end the video shows its poster again, over the whole item.
+        idle(1000);
+        assertFalse(IPVDualPagerActivity.mMediaService.isPlaying());
+        assertEquals(Color.rgb(40, 40, 40), pixel(video, 10, video.getHeight() - 10));
     }
 
     @Test

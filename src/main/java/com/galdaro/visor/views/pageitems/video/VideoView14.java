@@ -555,7 +555,7 @@ public class VideoView14 extends VideoView
         // the texture and controls.
         if(mPosterDrawable != null && mCurrentState == State.IDLE)
         {
-            mPosterDrawable.setBounds(getLeft(), getTop(), getWidth(), getHeight());
+            mPosterDrawable.setBounds(0, 0, getWidth(), getHeight());
             mPosterDrawable.draw(canvas);
         }
         

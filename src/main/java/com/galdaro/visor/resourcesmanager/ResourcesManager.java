@@ -289,7 +289,7 @@ public class ResourcesManager implements IResourcesManager  {
 	}
 
 	public void deleteDummy(final String imagePath) {
-		String fullUrl= IOUtils.getParentFolderOfPath(imagePath, 3);
+		String fullUrl= IOUtils.getParentFolderOfPath(imagePath, 1);
 		String fullFileFolderPath = getQuioscosLocalPath() + fullUrl;
 		final File imageParentFolder = new File(IOUtils.getParentFolderOfPath(fullFileFolderPath));
 		try {

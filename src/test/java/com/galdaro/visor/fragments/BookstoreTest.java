@@ -99,12 +99,16 @@ public class BookstoreTest {
             assertTrue(Screens.settle(() -> ((CursorAdapter) grid.getAdapter()).getCursor() != shown, 5000)); // reloaded
             assertEquals(R.drawable.menu_bookstore_indelible_yes, lockIcon(grid));
 
+            // the same day's supplement, downloaded before, keeps its pages when the issue goes
+            File supplement = new File(ResourcesManager.getLocalPath(), "quioscos/demo/1/20240412/supplement/1.pdf");
+            FileUtils.writeStringToFile(supplement, "%PDF-", "UTF-8");
             grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
             assertTrue(Screens.settle(() -> Screens.texts(main).contains("1 item selected"), 2000));
             Screens.tap(main.getWindow().getDecorView(), "Delete", View.NO_ID);
             assertTrue(Screens.settle(() -> Screens.texts(main).contains("You have no downloaded issues."), 5000));
             assertNull(download(ISSUE));
             assertFalse(new File(ResourcesManager.getLocalPath(), "quioscos/demo/1/20240412/north").exists());
+            assertTrue(supplement.isFile());
         }
     }
 

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.galdaro.ContentServer;
 import com.galdaro.R;
 import com.galdaro.Screens;
 import com.galdaro.visor.activities.IPVDualPagerActivity;
+import com.galdaro.visor.activities.ViewerPlusActivity;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.database.DBContract;
 import com.galdaro.visor.database.DBWrapper;
@@ -41,6 +43,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,9 +152,11 @@ public class BookstoreTest {
     }
 
     @Test
-    public void theSixOrdersAndTheDateFilter() throws Exception {
+    public void theSixOrdersAndTheDateFilterWhichHoldsOnReturnFromTheBackground() throws Exception {
         try (ContentServer server = ContentServer.start()) {
-            Activity main = AppStart.open(AppStart.next(AppStart.splash(server.url), 15000));
+            ActivityController<ViewerPlusActivity> controller = Robolectric.buildActivity(ViewerPlusActivity.class,
+                    AppStart.next(AppStart.splash(server.url), 15000)).setup();
+            Activity main = controller.get();
             row("Alpha", "2024-04-12", "2024-05-02");
             row("Bravo", "2024-04-10", "2024-05-03");
             row("Charlie", "2024-04-11", "2024-05-01");
@@ -172,6 +179,12 @@ public class BookstoreTest {
             calendar.findViewById(R.id.switch_find_publication_date).performClick();
             ((DatePicker) calendar.findViewById(R.id.picker_find_date)).updateDate(2024, 3, 11);
             calendar.findViewById(R.id.dialog_bookstore_order_accept_textView).performClick();
+            assertTrue(Screens.settle(() -> "Charlie".equals(names(grid)), 5000));
+
+            // the app goes to the background and comes back to the same list
+            controller.pause();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            controller.resume();
             assertTrue(Screens.settle(() -> "Charlie".equals(names(grid)), 5000));
         }
     }

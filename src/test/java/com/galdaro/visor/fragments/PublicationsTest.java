@@ -1,7 +1,9 @@
 package com.galdaro.visor.fragments;
 
+import static com.galdaro.visor.activities.ReaderTest.pixel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,9 +82,16 @@ public class PublicationsTest {
             assertTrue(Screens.settle(() -> shows(main, "12 Apr 2024"), 10000));
             assertTrue(shows(main, "6 Apr 2024"));
             assertTrue(((ImageSashView) main.findViewById(R.id.handsetkiosk_fragment_left_cover)).isShowingBand());
-            assertFalse(((ImageSashView) main.findViewById(R.id.handsetkiosk_fragment_right_cover)).isShowingBand());
+            ImageSashView valley = main.findViewById(R.id.handsetkiosk_fragment_right_cover);
+            assertFalse(valley.isShowingBand());
+            int[] corner = new int[2];
+            valley.getLocationInWindow(corner);
+            View screen = main.getWindow().getDecorView();
+            int chooser = pixel(screen, corner[0] + valley.getWidth() - 4, corner[1] + 10);
 
             ViewPager pager = open(main, R.id.handsetkiosk_fragment_left_cover, "Friday 12 April North");
+            // the kiosk's covers hide the chooser's
+            assertNotEquals(chooser, pixel(screen, corner[0] + valley.getWidth() - 4, corner[1] + 10));
             View backward = main.findViewById(R.id.single_backward_btn);
             View forward = main.findViewById(R.id.single_fordward_btn);
             assertTrue(shows(main, "Thursday 11 April North"));

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,7 +67,7 @@ public final class Screens {
     }
 
     /**
-     * Taps the first view under root that shows text (with the given id, unless View.NO_ID), as its
+     * Taps the first view on screen under root that shows text (with the given id, unless View.NO_ID), as its
      * user does: a list row through its list, anything else through the clickable view around it.
      */
     public static void tap(View root, String text, int id) {
@@ -84,7 +87,36 @@ public final class Screens {
         }
     }
 
+    /** Opens the lateral menu by the toolbar's menu button, as its user does. */
+    public static void openMenu(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        ArrayList<View> button = new ArrayList<>();
+        toolbar.findViewsWithText(button, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        button.get(0).performClick();
+        frames(activity, 1000); // the menu slides in
+    }
+
+    /** Opens the lateral menu and taps its item that shows text; the menu slides out. */
+    public static void menu(Activity activity, String text) {
+        openMenu(activity);
+        tap(activity.getWindow().getDecorView(), text, View.NO_ID);
+        frames(activity, 1000);
+    }
+
+    /** Lets millis pass on the main looper, drawing the screen at each frame as the device does: a sliding menu moves at each drawing. */
+    private static void frames(Activity activity, long millis) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long i = 0; i < millis / 16; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
     private static View find(View view, String text, int id) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && (id == View.NO_ID || view.getId() == id)) {
             return view;
         }

@@ -17,16 +17,13 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -97,11 +94,11 @@ public class NewsTest {
     @Test
     public void theMenuListsTheConfiguredChannelsAndAChannelShowsItsSyncedArticles() throws Exception {
         Activity main = start();
-        findDrawer(main.getWindow().getDecorView()).openDrawer(GravityCompat.START, false);
-        Screens.settle(() -> false, 200);
+        Screens.openMenu(main);
         assertTrue(Screens.texts(main).toString(), Screens.texts(main).containsAll(Arrays.asList("News", "Local", "World", "Media", "Galleries")));
 
-        openChannel(main, "Local", "Harbor bridge reopens after repairs");
+        tap(main, "Local");
+        assertTrue(Screens.settle(() -> Screens.texts(main).contains("Harbor bridge reopens after repairs"), 15000));
         List<String> texts = Screens.texts(main);
         assertTrue(texts.containsAll(Arrays.asList("Local", "World", "The bridge is open to traffic again.", "Council approves the new budget")));
 
@@ -215,7 +212,7 @@ public class NewsTest {
         assertEquals("Remove from favorites", toolbar.getMenu().findItem(R.id.menu_favorite).getTitle().toString());
         detail.finish();
 
-        tap(main, "Favorites");
+        Screens.menu(main, "Favorites");
         assertTrue(Screens.settle(() -> Screens.texts(main).contains("Council approves the new budget"), 5000));
         tap(main, "Council approves the new budget");
         Intent favourite = AppStart.next(main, 5000);
@@ -298,7 +295,7 @@ public class NewsTest {
 
     /** Opens a channel from the lateral menu and waits for its synced articles. */
     private static void openChannel(Activity main, String channel, String article) throws InterruptedException {
-        tap(main, channel);
+        Screens.menu(main, channel);
         assertTrue(Screens.settle(() -> Screens.texts(main).contains(article), 15000));
     }
 
@@ -313,19 +310,6 @@ public class NewsTest {
             started |= service.getComponent() != null && service.getComponent().getClassName().equals(UpdateNewsService.class.getName());
         }
         return started;
-    }
-
-    private static DrawerLayout findDrawer(View view) {
-        if (view instanceof DrawerLayout) {
-            return (DrawerLayout) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            DrawerLayout drawer = findDrawer(((ViewGroup) view).getChildAt(i));
-            if (drawer != null) {
-                return drawer;
-            }
-        }
-        return null;
     }
 
     private static Article[] articles(Context context, String channelName) {

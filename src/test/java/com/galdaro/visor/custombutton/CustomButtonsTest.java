@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.galdaro.AppStart;
@@ -110,7 +109,7 @@ public class CustomButtonsTest {
 
     /** Taps the button in the lateral menu and shows the page it opens: its address. */
     private static String open(FragmentActivity main, String button) throws Exception {
-        Screens.tap(main.getWindow().getDecorView(), button, View.NO_ID);
+        Screens.menu(main, button);
         Intent page = AppStart.next(main, 5000);
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         WebView web = AppStart.open(page).findViewById(R.id.weblink_webView);
@@ -120,7 +119,7 @@ public class CustomButtonsTest {
 
     /** Taps the button in the lateral menu: the message that refuses it. */
     private static String refusal(FragmentActivity main, String button) throws InterruptedException {
-        Screens.tap(main.getWindow().getDecorView(), button, View.NO_ID);
+        Screens.menu(main, button);
         String message = LoginTest.alert(main).getText().toString();
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(null, shadowOf(main).peekNextStartedActivity());

@@ -139,7 +139,7 @@ public class BookstoreTest {
             assertEquals(Integer.valueOf(0), download(ISSUE).getAsInteger("hasupdate"));
 
             // Back on the downloads screen, a tap opens it in the reader.
-            Screens.tap(main.getWindow().getDecorView(), "Favorites", View.NO_ID);
+            Screens.menu(main, "Favorites");
             assertTrue(Screens.settle(() -> main.findViewById(R.id.kiosko_list) == null, 2000));
             grid = downloads(main);
             grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -204,7 +204,7 @@ public class BookstoreTest {
 
     /** The downloads screen, opened from the lateral menu, with its grid filled. */
     private static GridView downloads(Activity main) throws InterruptedException {
-        Screens.tap(main.getWindow().getDecorView(), "Downloads", View.NO_ID);
+        Screens.menu(main, "Downloads");
         assertTrue(Screens.settle(() -> main.findViewById(R.id.kiosko_list) != null
                 && ((GridView) main.findViewById(R.id.kiosko_list)).getChildCount() > 0, 5000));
         return main.findViewById(R.id.kiosko_list);

@@ -46,7 +46,7 @@ public class ToolsAndAboutTest {
     private static Activity start(ContentServer server, String menuItem) throws Exception {
         Activity main = AppStart.open(AppStart.next(AppStart.splash(server.url), 15000));
         Screens.settle(() -> Screens.texts(main).contains("Harbor Daily"), 10000);
-        Screens.tap(main.getWindow().getDecorView(), menuItem, View.NO_ID);
+        Screens.menu(main, menuItem);
         Screens.settle(() -> false, 200);
         return main;
     }

@@ -117,7 +117,7 @@ public class LoginTest {
         loginOnAccountScreen(main, "alice", "wonderland");
         assertTrue(cookies().containsAll(List.of("ISAPIEPUSR", "VISORSESSION")));
 
-        tap(main, "Account");
+        Screens.menu(main, "Account");
         assertTrue(Screens.settle(() -> shows(main, "alice") && shows(main, "Log out"), 5000));
         assertTrue(shows(main, "Welcome, Alice.\nEnjoy Valley Weekly."));
         assertNotEquals(Color.WHITE, ((TextView) main.findViewById(R.id.login_user_textview)).getCurrentTextColor());
@@ -125,7 +125,7 @@ public class LoginTest {
         assertTrue(Screens.settle(() -> shows(main, "Log in") && !shows(main, "alice"), 10000));
         assertEquals(Set.of("ISAPIEPUSR"), cookies());
 
-        tap(main, "Kiosk");
+        Screens.menu(main, "Kiosk");
         openValley(main);
         assertTrue(Screens.settle(() -> shows(main, LOCKED), 5000));
     }
@@ -133,7 +133,7 @@ public class LoginTest {
     @Test
     public void aPromoCodeAloneUnlocksItsProductsAndItsSessionLogsInAgainAtTheNextStart() throws Exception {
         FragmentActivity main = start("account/");
-        tap(main, "Account");
+        Screens.menu(main, "Account");
         assertTrue(Screens.settle(() -> main.findViewById(R.id.text_promo_code) != null, 5000));
         ((TextView) main.findViewById(R.id.text_promo_code)).setText("VALLEY2024");
         main.findViewById(R.id.login_button_promocode).performClick();
@@ -193,7 +193,7 @@ public class LoginTest {
         appOptions().putConfig("customLogin", new True());
         try {
             FragmentActivity main = start("");
-            tap(main, "Account");
+            Screens.menu(main, "Account");
             WebView page = main.findViewById(R.id.webView);
             assertTrue(Screens.settle(() -> loaded(page).contains("placeholder=\"Password\""), 5000));
             bridge(page).jsHandler("onLogin", "{\"user\":\"alice\",\"password\":\"wonderland\"}");
@@ -255,7 +255,7 @@ public class LoginTest {
 
     /** Logs in on the account screen of the lateral menu, back to the kiosk chooser. */
     public static void loginOnAccountScreen(FragmentActivity main, String user, String password) throws InterruptedException {
-        tap(main, "Account");
+        Screens.menu(main, "Account");
         assertTrue(Screens.settle(() -> main.findViewById(R.id.login_user_edittext) != null, 5000));
         ((TextView) main.findViewById(R.id.login_user_edittext)).setText(user);
         ((TextView) main.findViewById(R.id.login_pass_edittext)).setText(password);

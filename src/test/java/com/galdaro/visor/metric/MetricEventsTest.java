@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.galdaro.AppStart;
@@ -169,7 +168,7 @@ public class MetricEventsTest {
             assertTrue(Screens.settle(() -> Screens.texts(main).contains("Harbor Daily"), 10000));
             ShadowLog.clear();
 
-            Screens.tap(main.getWindow().getDecorView(), "Local", View.NO_ID);
+            Screens.menu(main, "Local");
             assertTrue(Screens.settle(() -> !ShadowLog.getLogsForTag("GoogleAnalytics").isEmpty(), 10000));
             String piwik = ShadowLog.getLogsForTag("Piwik").get(0).msg;
             assertTrue(piwik, piwik.contains("url=" + server.url + "rss/local.xml"));

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.galdaro.AppStart;
@@ -65,7 +64,7 @@ public class PushNotificationTest {
             Activity main = AppStart.open(AppStart.next(AppStart.splash(server.url), 15000));
             Screens.settle(() -> Screens.texts(main).contains("Harbor Daily"), 10000);
             // the news of the channel, so the article is known
-            Screens.tap(main.getWindow().getDecorView(), "Local", View.NO_ID);
+            Screens.menu(main, "Local");
             assertTrue(Screens.settle(() -> Screens.texts(main).contains("Harbor bridge reopens after repairs"), 15000));
 
             Bundle notification = new Bundle();

@@ -46,7 +46,7 @@ public class SettingsTest {
             Activity main = AppStart.open(AppStart.next(AppStart.splash(server.url), 15000));
             View screen = main.getWindow().getDecorView();
             Screens.settle(() -> Screens.texts(main).contains("Harbor Daily"), 10000);
-            Screens.tap(screen, "Settings", View.NO_ID);
+            Screens.menu(main, "Settings");
             assertTrue(Screens.settle(() -> Screens.texts(main).contains("Automatic deletion"), 5000));
             // each kiosk's default edition shows from the start
             List<String> texts = Screens.texts(main);

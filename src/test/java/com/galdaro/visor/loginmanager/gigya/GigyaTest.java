@@ -60,7 +60,7 @@ public class GigyaTest {
         try (ContentServer server = ContentServer.start()) {
             FragmentActivity main = (FragmentActivity) AppStart.open(AppStart.next(AppStart.splash(server.url), 15000));
             assertTrue(Screens.settle(() -> Screens.texts(main).contains("Valley Weekly"), 10000));
-            tap(main, "Account");
+            Screens.menu(main, "Account");
             assertTrue(Screens.settle(() -> Screens.texts(main).contains("Sign in"), 5000));
             EditText[] fields = {null, null, null};
             collectFields(main.findViewById(R.id.content_frame), fields, new int[1]);
@@ -75,8 +75,8 @@ public class GigyaTest {
 
             // the next start has no session until the stored one is read back
             GSAPI.getInstance().setSession(null);
-            tap(main, "Kiosk");
-            tap(main, "Account");
+            Screens.menu(main, "Kiosk");
+            Screens.menu(main, "Account");
             assertTrue(Screens.settle(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LoggedGigyaFragment, 5000));
             assertTrue(Screens.texts(main).contains("Bob Builder"));
 

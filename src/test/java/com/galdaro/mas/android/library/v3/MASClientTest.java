@@ -58,7 +58,7 @@ public class MASClientTest {
     private static Activity settings(ContentServer server) throws Exception {
         Activity main = AppStart.open(AppStart.next(AppStart.splash(server.url), 15000));
         Screens.settle(() -> Screens.texts(main).contains("Harbor Daily"), 10000);
-        Screens.tap(main.getWindow().getDecorView(), "Settings", View.NO_ID);
+        Screens.menu(main, "Settings");
         Screens.settle(() -> Screens.texts(main).contains("Push notifications"), 5000);
         return main;
     }

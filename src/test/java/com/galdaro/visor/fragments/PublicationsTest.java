@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -162,6 +165,30 @@ public class PublicationsTest {
             assertTrue(Screens.settle(() -> shows(main, "Week of 6 April South"), 5000));
             assertFalse(dialog.isShowing());
             assertEquals("South", SharedPreferencesWrapper.getEditionByDefault("demo2"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = LARGE_SCREEN)
+    public void theWeeklyViewFromTheGridHidesTheChooser() throws Exception {
+        try (ContentServer server = ContentServer.start()) {
+            FragmentActivity main = start(server, "weeklygrid/");
+            assertTrue(Screens.settle(() -> shows(main, "Valley Weekly"), 10000));
+            AdapterView<?> grid = main.findViewById(R.id.fragment_multicabecera_kiosk);
+            Rect cell = new Rect();
+            grid.getChildAt(0).getGlobalVisibleRect(cell);
+            View screen = main.getWindow().getDecorView();
+            int cover = pixel(screen, cell.centerX(), cell.centerY());
+
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+            assertTrue(Screens.settle(() -> shows(main, "Week of 6 April North"), 10000));
+            Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(drawn));
+            for (int x = cell.left; x < cell.right; x++) {
+                for (int y = cell.top; y < cell.bottom; y++) {
+                    assertNotEquals(cover, drawn.getPixel(x, y));
+                }
+            }
         }
     }
 

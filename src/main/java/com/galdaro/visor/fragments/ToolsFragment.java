@@ -568,6 +568,11 @@ public class ToolsFragment extends Fragment implements View.OnClickListener,
 			public void onClick(DialogInterface dialog, int which) {
 				// Removes the row at the position captured when the long press happened.
 				mItems.remove(position);
+				// the selected row's index follows it up; deleting the selected row selects none
+				if (position < mIndexItemSelected)
+					mIndexItemSelected--;
+				else if (position == mIndexItemSelected)
+					mIndexItemSelected = -1;
 				mAdapter.notifyDataSetChanged();
 			}
 		});

@@ -1,6 +1,7 @@
 package com.galdaro.visor.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.galdaro.AppStart;
 import com.galdaro.AppTestRunner;
@@ -51,6 +53,22 @@ public class ToolsAndAboutTest {
         return main;
     }
 
+    private static void add(Activity main, String name, String url) throws InterruptedException {
+        ((EditText) main.findViewById(R.id.tools_kiosk_name_editText)).setText(name);
+        ((EditText) main.findViewById(R.id.tools_kiosk_url_editText)).setText(url);
+        Screens.tap(main.getWindow().getDecorView(), "Add", View.NO_ID);
+        Screens.settle(() -> Screens.texts(main).contains(name), 2000);
+    }
+
+    /** Long-presses the kiosk row at the position and taps "Borrar". */
+    private static void delete(Activity main, int position) throws InterruptedException {
+        ListView kiosks = main.findViewById(R.id.tools_kiosks_listView);
+        kiosks.getOnItemLongClickListener().onItemLongClick(kiosks, kiosks.getChildAt(position), position, position);
+        Screens.settle(() -> false, 200);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle(() -> false, 200);
+    }
+
     @Test
     public void theAppRestartsAgainstAKioskAddedInTools() throws Exception {
         try (ContentServer server = ContentServer.start()) {
@@ -68,12 +86,17 @@ public class ToolsAndAboutTest {
             url.setText(local.substring(0, local.length() - 1));
             Screens.tap(screen, "Add", View.NO_ID);
             Screens.settle(() -> Screens.texts(main).contains(local), 2000);
+            // deleting the marked row leaves none marked: Reload does nothing
+            add(main, "gone", server.url);
+            Screens.tap(screen, "gone", View.NO_ID);
+            delete(main, 0);
+            Screens.tap(screen, "Reload", View.NO_ID);
+            assertNull(shadowOf(main).peekNextStartedActivity());
             Screens.tap(screen, "local", View.NO_ID);
-            // a kiosk added on top moves the marked one down: Reload without a tap still takes it
-            name.setText("mirror");
-            url.setText(server.url);
-            Screens.tap(screen, "Add", View.NO_ID);
-            Screens.settle(() -> Screens.texts(main).contains("mirror"), 2000);
+            // a kiosk added on top moves the marked one down, and deleting it moves it back up:
+            // Reload without a tap still takes it
+            add(main, "mirror", server.url);
+            delete(main, 0);
             Screens.tap(screen, "Reload", View.NO_ID);
 
             Intent restart = AppStart.next(main, 2000);

@@ -76,16 +76,11 @@ public class ToolsAndAboutTest {
             View screen = main.getWindow().getDecorView();
             assertTrue(Screens.texts(main).contains(server.url));
 
-            EditText name = main.findViewById(R.id.tools_kiosk_name_editText);
-            EditText url = main.findViewById(R.id.tools_kiosk_url_editText);
-            url.setText("http://localhost");
+            ((EditText) main.findViewById(R.id.tools_kiosk_url_editText)).setText("http://localhost");
             Screens.tap(screen, "Add", View.NO_ID);
             assertEquals("¡¡¡Campo nombre o URL vacio!!!", ShadowToast.getTextOfLatestToast());
             String local = server.url.replace("127.0.0.1", "localhost");
-            name.setText("local");
-            url.setText(local.substring(0, local.length() - 1));
-            Screens.tap(screen, "Add", View.NO_ID);
-            Screens.settle(() -> Screens.texts(main).contains(local), 2000);
+            add(main, "local", local.substring(0, local.length() - 1));
             // deleting the marked row leaves none marked: Reload does nothing
             add(main, "gone", server.url);
             Screens.tap(screen, "gone", View.NO_ID);

@@ -753,8 +753,6 @@ public abstract class SingleViewFragment extends Fragment implements
                                                         lastPub.getId());
 
                                         mSingleViewAdapter.notifyDataSetChanged();
-                                    }
-                                });
                                 
                                 if(isWeekly && mPreviousEditionsViewPager != null){
                                 	mWeeklyAdapter.setPublications(mPublications);
@@ -779,6 +777,8 @@ public abstract class SingleViewFragment extends Fragment implements
                                 		mPreviousEditionsViewPager.setCurrentItem(currentItem-ratio, true);
                                 	}
                                 }
+                                    }
+                                });
                             }
                         }
 

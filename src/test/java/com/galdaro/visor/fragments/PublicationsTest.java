@@ -195,6 +195,9 @@ public class PublicationsTest {
     @Test
     @Config(qualifiers = LARGE_SCREEN)
     public void theWebChooserOpensTheWeeklyViewWhenTheConfigSaysSo() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
         try (ContentServer server = ContentServer.start()) {
             FragmentActivity main = start(server, "weekly/");
             ShadowWebView web = openWebChooser(main);
@@ -208,6 +211,14 @@ public class PublicationsTest {
             assertTrue(Screens.settle(() -> shows(main, "2024-03-23"), 10000));
             assertTrue(shows(main, "2024-04-06"));
             assertTrue(shows(main, "2024-03-30"));
+
+            // the main pager's last cover asks for the third page, which the strip shows too
+            ViewPager pager = main.findViewById(R.id.single_viewpager);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+            assertTrue(Screens.settle(() -> shows(main, "2024-03-16"), 10000));
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
         }
     }
 

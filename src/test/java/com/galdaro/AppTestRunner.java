@@ -8,13 +8,15 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 /**
  * The one runner of every test. The org.apache.http classes come from httpclient 4.5, not from
  * android-all's old copies. As on a device, the manifest's content providers are created before
  * the Application's onCreate (Robolectric otherwise creates them at their first use), and a
  * thread's uncaught exception reaches a default handler, which the app's own crash handler hands
- * on to; here it is printed.
+ * on to; here it is printed. A device runs one app per process, so when a test ends its app's
+ * metric processors are stopped before the next test's app is created.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -37,5 +39,30 @@ public class AppTestRunner extends RobolectricTestRunner {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            Class<?> metrics = bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("com.galdaro.visor.metric.MetricManager");
+            metrics.getMethod("terminatedProcess").invoke(metrics.getMethod("getInstance").invoke(null));
+            // each processor thread ends, or stays parked for a page that its WebView never loads here
+            long end = System.currentTimeMillis() + 10000;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                while (thread.getName().equals("ProcessEventGoogle") && thread.isAlive() && !waitsForAPage(thread)
+                        && System.currentTimeMillis() < end) {
+                    Thread.sleep(10);
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new RuntimeException(e);
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
+        }
+    }
+
+    private static boolean waitsForAPage(Thread thread) {
+        return thread.getState() == Thread.State.WAITING && Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getMethodName().equals("processWebViewOnBackground"));
     }
 }

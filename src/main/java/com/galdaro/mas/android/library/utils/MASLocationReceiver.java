@@ -58,11 +58,8 @@ public class MASLocationReceiver
 					if (System.currentTimeMillis() - updateTime > REFRESH_TIME) {
 						refreshLocation(MASLocationReceiver.this.mContext);
 					}
-					try {
-						timer.schedule(this, REFRESH_TIME);
-					}catch (IllegalStateException ex) {}
 				}
-			}, REFRESH_TIME);
+			}, REFRESH_TIME, REFRESH_TIME);
 		}
     }
     

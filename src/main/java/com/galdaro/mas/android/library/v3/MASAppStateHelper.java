@@ -99,6 +99,7 @@ public class MASAppStateHelper implements PMAppStateUtil.OnAppStateChangedListen
                   if(extrasJSON.has("f") && extrasJSON.getInt("f") == 1){
                      int paramId = extrasJSON.getInt("n");
 		         		HttpClient client = createHttpClient();
+							try {
 
 							HttpResponse response = makeGetCall(client, "https://api.analytics.example/devicerequest/notificationparameters/"+paramId);
 							
@@ -108,6 +109,9 @@ public class MASAppStateHelper implements PMAppStateUtil.OnAppStateChangedListen
 							   return;
 		         		}
 							extrasJSON.put("v", Utils.getResponseBody(response.getEntity().getContent()));
+							} finally {
+								((AndroidHttpClient) client).close();
+							}
 							notificationBundle.putString("p", extrasJSON.toString());
                      mMASNotification = MASNotification.createNewNotification(notificationBundle);
                   }else{

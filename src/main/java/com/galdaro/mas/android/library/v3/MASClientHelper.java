@@ -200,8 +200,8 @@ public class MASClientHelper {
 			event = MASEvent.newInstance(25, false, IMASEvent.ParamOrders.READ_AD_ORDER);
 
 		} else {
-			// The stored event is finished and sent, but it stays under VISIT_AD in lazy storage.
-			event = MASClient.MAS().getEventLazy(KeyPrefix.VISIT_AD);
+			// The stored event is removed from lazy storage under VISIT_AD, then finished and sent.
+			event = MASClient.MAS().popEventLazy(KeyPrefix.VISIT_AD);
 			event.forcePause();
 			event.finish();
 

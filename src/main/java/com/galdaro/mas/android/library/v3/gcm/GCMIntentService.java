@@ -16,6 +16,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.galdaro.mas.android.library.utils.AndroidUtils;
 import com.galdaro.mas.android.library.v3.MASClient;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 
@@ -83,8 +84,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 				if (colapseKey != null) {
 					try {
 						URL url = new URL(colapseKey);
-						Bitmap image = BitmapFactory.decodeStream(url
-								.openConnection().getInputStream());
+						InputStream imageStream = url.openConnection().getInputStream();
+						Bitmap image;
+						try {
+							image = BitmapFactory.decodeStream(imageStream);
+						} finally {
+							imageStream.close();
+						}
 						mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
 								.setSummaryText(message)
 								.setBigContentTitle(AndroidUtils.getAppName(this))

@@ -395,8 +395,10 @@ public class MASEvent implements IMASEvent, IMASEvent.EventConstants {
 	@Override
 	public IMASEvent forcePause(){
 		synchronized (timeLock) {
-			users = 0;
-			totalDuration += System.currentTimeMillis() - lastPlayTime;
+			if(users > 0){
+				users = 0;
+				totalDuration += System.currentTimeMillis() - lastPlayTime;
+			}
 		}
 		return this;
 	}
@@ -426,6 +428,9 @@ public class MASEvent implements IMASEvent, IMASEvent.EventConstants {
 				span = System.currentTimeMillis() - startTime;
 			} else {
 				span = totalDuration;
+				if(users > 0){
+					span += System.currentTimeMillis() - lastPlayTime;
+				}
 			}
 			extraParameters.put(key, span);
 			startTime = 0;

@@ -190,6 +190,7 @@ public abstract class MASNotification implements Parcelable{
         this.value = in.readString();
         this.senderId = in.readInt();
         this.sound = in.readByte() != 0;
+        this.priority = in.readInt();
         this.forceSync = in.readInt();
         this.alertTitle = in.readString();
         onReadFromParcel(in);
@@ -208,6 +209,7 @@ public abstract class MASNotification implements Parcelable{
         dest.writeString(this.value);
         dest.writeInt(this.senderId);
         dest.writeByte((byte) (this.sound ? 1 : 0));
+        dest.writeInt(this.priority);
         dest.writeInt(this.forceSync);
         dest.writeString(this.alertTitle);
         onWriteToParcel(dest,flags);

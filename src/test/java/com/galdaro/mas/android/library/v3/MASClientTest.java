@@ -127,10 +127,12 @@ public class MASClientTest {
         Activity main;
         try (ContentServer server = ContentServer.start()) {
             main = settings(server);
-            // the survey that the list names is withdrawn, so its options answer 404, then put back
+            // the survey that the list names is withdrawn, so its options answer 404, twice, then put back
             new URL(server.url + "publish?path=mas/survey_7.json&file=mas/none.json").openStream().close();
-            assertTrue(notificationPreferences(main).isEmpty());
-            main.onBackPressed();
+            for (int visit = 0; visit < 2; visit++) {
+                assertTrue(notificationPreferences(main).isEmpty());
+                main.onBackPressed();
+            }
             new URL(server.url + "publish?path=mas/survey_7.json&file=mas/survey_7.json").openStream().close();
             assertEquals(3, notificationPreferences(main).size());
             Screens.tap(main.getWindow().getDecorView(), "Football", View.NO_ID);

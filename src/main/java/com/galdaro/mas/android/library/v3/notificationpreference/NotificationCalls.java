@@ -52,6 +52,8 @@ class NotificationCalls {
                 return new SurveysListModel(jsonString);
             } else {
                 Log.i(LOG_TAG, "Survey request Http code response: " + request.getStatusLine().getStatusCode());
+                if (request.getEntity() != null)
+                    request.getEntity().consumeContent();
             }
         } catch (IOException e) {
             if (e.getMessage() != null)
@@ -68,7 +70,7 @@ class NotificationCalls {
     }
 
     /**
-     * Downloads the notification survey, saves it to disk and parses it.
+     * Downloads the notification survey, parses it and, only when it parses, saves it to disk.
      * @param url Base survey URL
      * @param path Notification directory
      * @param notificationPref Notification survey
@@ -80,10 +82,13 @@ class NotificationCalls {
             HttpResponse request = makeGetCall(httpClient, completeUrl);
             if (isOKResponse(request.getStatusLine())) {
                 String notificationAsString = Utils.getResponseBody(request.getEntity().getContent());
+                NotificationGroupsModel model = new NotificationGroupsModel(notificationAsString);
                 saveToDisk(notificationAsString, path);
-                return new NotificationGroupsModel(notificationAsString);
+                return model;
             } else {
                 Log.i(LOG_TAG, "Notification request Http code response: " + request.getStatusLine().getStatusCode());
+                if (request.getEntity() != null)
+                    request.getEntity().consumeContent();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -116,8 +121,11 @@ class NotificationCalls {
      */
     private void saveToDisk(String jsonAsString, String path) throws IOException {
         FileWriter file = new FileWriter(path +"/"+ Constant.MAS_NOTIFICATION_FILE);
-        file.write(jsonAsString);
-        file.close();
+        try {
+            file.write(jsonAsString);
+        } finally {
+            file.close();
+        }
     }
 
     private HttpClient createHttpClient() {

@@ -116,6 +116,8 @@ public class NotificationsFragment extends Fragment {
 	}
 	
 	public void persistPreferences() {
+		if (mAdapter == null)
+			return;
 		preferences.save(notificationsGrouped.getNotificationSelected(),
 				notificationsGrouped.getNotificationUnSelected());
 	}
@@ -185,6 +187,8 @@ public class NotificationsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(NotificationGroupsModel groupsModel) {
+            if (getActivity() == null)
+                return;
             if (groupsModel == null) {
                 showError();
 				/* Si devuelve null borramos last-modified */
@@ -202,7 +206,7 @@ public class NotificationsFragment extends Fragment {
 			String response = "";
 
 			// Instantiate an HttpClient
-			HttpClient client = AndroidHttpClient.newInstance("");
+			AndroidHttpClient client = AndroidHttpClient.newInstance("");
 			HttpParams parameters = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(parameters, TIMEOUT);
 			HttpConnectionParams.setSoTimeout(parameters, TIMEOUT);
@@ -220,6 +224,8 @@ public class NotificationsFragment extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.close();
 			}
 
 			return response;

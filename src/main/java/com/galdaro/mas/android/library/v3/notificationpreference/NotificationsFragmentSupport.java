@@ -185,6 +185,9 @@ public class NotificationsFragmentSupport extends Fragment {
 
         @Override
         protected void onPostExecute(NotificationGroupsModel groupsModel) {
+            if (getActivity() == null) {
+                return;
+            }
             if (groupsModel == null) {
                 showError();
 				/* Si devuelve null borramos last-modified */
@@ -220,6 +223,8 @@ public class NotificationsFragmentSupport extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				((AndroidHttpClient) client).close();
 			}
 
 			return response;

@@ -58,9 +58,11 @@ public final class Utils {
 	public static String getStringFromFile(String filePath) throws IOException {
 		File fl = new File(filePath);
 		FileInputStream fin = new FileInputStream(fl);
-		String ret = convertStreamToString(fin);
-		IOUtils.silentClose(fin);
-		return ret;
+		try {
+			return convertStreamToString(fin);
+		} finally {
+			IOUtils.silentClose(fin);
+		}
 	}
 
 	/**
@@ -100,9 +102,12 @@ public final class Utils {
 			Runtime rt = Runtime.getRuntime();
 			try {
 				String temp = foldername.concat(String.valueOf(System.currentTimeMillis()));
-				rt.exec(new String[] { "mv", foldername, temp });
+				rt.exec(new String[] { "mv", foldername, temp }).waitFor();
 				rt.exec(new String[] { "rm", "-r", temp });
 			} catch (IOException e) {
+				Log.w("Utils", e);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				Log.w("Utils", e);
 			}
 		}

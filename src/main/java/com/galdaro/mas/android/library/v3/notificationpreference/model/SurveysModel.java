@@ -52,7 +52,7 @@ public class SurveysModel {
 
         mLastModified=Utils.parseString(lastModifedString,LAST_MOFIFIED_TEMPLATE);
         mSurvey=jsonSurveys.getString(SURVEY_ATTR_JSON);
-        // Compared against the enum constant's toString(), so the JSON text must match it exactly.
+        // Compared against Constant.MAS_SURVEY_TYPE_NOTIFICATION_PUSH, so the JSON text must match it exactly.
         String surveyType= jsonSurveys.getString(TYPE_SURVEY_ATTR_JSON);
         mSurveyType=stringToMasSurveyTypes(surveyType);
     }
@@ -102,14 +102,14 @@ public class SurveysModel {
     }
 
     /**
-     * Every input yields NOTIFICATION_PUSH, because it is both the default and the only value
-     * checked. Unrecognised types are therefore treated as push-notification surveys.
+     * Only the push-preference type text gives NOTIFICATION_PUSH; any other type gives null, so
+     * getNotificationPrefPublished skips it.
      */
     public Constant.MasSurveyTypes stringToMasSurveyTypes(String strTypeSurvey){
 
-        Constant.MasSurveyTypes masSurveyTypes=Constant.MasSurveyTypes.NOTIFICATION_PUSH;
+        Constant.MasSurveyTypes masSurveyTypes=null;
 
-        if(strTypeSurvey.equals(Constant.MasSurveyTypes.NOTIFICATION_PUSH.toString())) masSurveyTypes=Constant.MasSurveyTypes.NOTIFICATION_PUSH;
+        if(strTypeSurvey.equals(Constant.MAS_SURVEY_TYPE_NOTIFICATION_PUSH)) masSurveyTypes=Constant.MasSurveyTypes.NOTIFICATION_PUSH;
 
         return masSurveyTypes;
     }

@@ -31,9 +31,13 @@ public class MASSenderRunnable implements Runnable {
             request.setHeader("Content-Type", "text/plain; charset=UTF-8");
             request.setEntity(entity);
             HttpClient client = new DefaultHttpClient();
-            HttpResponse response = client.execute(request);
-            if (response.getStatusLine().getStatusCode() == 200) callback.onSendSucceded();
-            else callback.onSendFailed();
+            try {
+                HttpResponse response = client.execute(request);
+                if (response.getStatusLine().getStatusCode() == 200) callback.onSendSucceded();
+                else callback.onSendFailed();
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             callback.onSendFailed();

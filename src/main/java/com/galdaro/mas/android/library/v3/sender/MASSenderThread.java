@@ -21,7 +21,7 @@ public class MASSenderThread extends Thread {
     private boolean fakeSend;
     private String deviceId;
     private IMASSaver dataProvider;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private PersistedCounter counter;
     private MASNetworkReceiver networkStatusReader;
     private long initWaitSeconds;
@@ -56,9 +56,10 @@ public class MASSenderThread extends Thread {
     }
 
     public void skipInitWait(){
-        if(initWaiter!=null){
-            synchronized (initWaiter){
-                initWaiter.notify();
+        Object waiter = initWaiter;
+        if(waiter!=null){
+            synchronized (waiter){
+                waiter.notify();
                 initWaitSeconds = 0;
             }
         }
@@ -69,7 +70,9 @@ public class MASSenderThread extends Thread {
         if(initWaiter != null) {
             synchronized (initWaiter) {
                 try {
-                    initWaiter.wait(initWaitSeconds);
+                    if (initWaitSeconds > 0) {
+                        initWaiter.wait(initWaitSeconds);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

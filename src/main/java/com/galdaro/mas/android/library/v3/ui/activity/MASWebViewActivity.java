@@ -177,7 +177,7 @@ public class MASWebViewActivity extends Activity {
     }
 
     private void setAllowContentAccess(WebSettings settings) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT >= 11) {
             settings.setAllowContentAccess(true);
         }
     }

@@ -70,6 +70,8 @@ public class DeleteTask extends AsyncTask<Void, Integer, Void> {
                 int channelId = cursorChannels.getInt(cursorChannels.getColumnIndex("_id"));
                 deleteArticlesFromChannel(channelId, whereArtFiltered);
             } while (cursorChannels.moveToNext());
+        }
+        if (null != cursorChannels) {
             cursorChannels.close();
         }
 
@@ -142,6 +144,8 @@ public class DeleteTask extends AsyncTask<Void, Integer, Void> {
                         new String[]{String.valueOf(rowId)});
 
             } while ((cursorArticles.moveToNext()) && (articlesCount - cursorArticles.getPosition() > MIN_NUMBER_OF_NEWS));
+        }
+        if (null != cursorArticles) {
             cursorArticles.close();
         }
     }

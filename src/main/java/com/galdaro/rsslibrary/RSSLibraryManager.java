@@ -8,6 +8,8 @@ import android.content.Loader;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -270,7 +272,6 @@ public class RSSLibraryManager {
 				@Override
 				public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 					syncChannelsFromCursor(activity, cursor);
-					cursor.close();
 				}
 
 				@Override
@@ -312,7 +313,6 @@ public class RSSLibraryManager {
 				public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 					syncChannelsFromCursorWithChannelID(activity, cursor,
 							channelID);
-					cursor.close();
 				}
 
 				@Override
@@ -363,11 +363,6 @@ public class RSSLibraryManager {
 		boolean hasEntries = cursor.moveToFirst();
 		if (hasEntries) {
 
-			// onStartSyncing fires once if the cursor has any row, even when channelID matches
-			// none of them.
-			if (mSyncListener != null) {
-				mSyncListener.onStartSyncing();
-			}
 
 			do {
 
@@ -376,6 +371,11 @@ public class RSSLibraryManager {
 				// The whole cursor is scanned and only the row whose _id equals channelID is
 				// queued.
 				if (id == channelID) {
+
+					// onStartSyncing fires only when the row for channelID is found.
+					if (mSyncListener != null) {
+						mSyncListener.onStartSyncing();
+					}
 
 					Channel channel = new Channel();
 					channel.setId(cursor.getInt(idIndex));
@@ -522,11 +522,11 @@ public class RSSLibraryManager {
 
 		// Each queued task adds one to the alive count. Each success or error removes one, and the
 		// task that brings it to zero calls onSyncingFinish.
-		mExecutor.execute(new SyncRunnable(channel, timeThreshold, context));
-
 		synchronized (mLock) {
 			mNumberOfTasksAlive++;
 		}
+
+		mExecutor.execute(new SyncRunnable(channel, timeThreshold, context));
 
 		Log.d(LOG_TAG, "Remaining [ " + mNumberOfTasksAlive + " ] Añadido : "
 				+ channel.getName());
@@ -648,6 +648,9 @@ public class RSSLibraryManager {
 					onSyncingError(mChannel);
 				}
 				break;
+			default:
+				onSyncingError(mChannel);
+				break;
 			}
 		}
 	};
@@ -660,6 +663,8 @@ public class RSSLibraryManager {
 		private final static int CHECK_EVERY = 15;
 
 		private boolean mIsStopped = false;
+
+		private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 		public void abort() {
 			mIsStopped = true;
@@ -684,16 +689,23 @@ public class RSSLibraryManager {
 					// 1900000.
 					if ((syncInterval > 0 || lastSync == -1)
 							&& System.currentTimeMillis() > (lastSync + syncInterval)) {
-						if (lastSync == -1) {
-							Toast.makeText(mContext, R.string.toast_first_sync,
-									Toast.LENGTH_SHORT).show();
-						} else if (syncInterval > 0 && mActivity != null) {
-							Toast.makeText(mActivity,
-									R.string.toast_auto_sync,
-									Toast.LENGTH_SHORT).show();
-						}
-						// lanza refresco
-						doSync(mActivity);
+						final boolean firstSync = (lastSync == -1);
+						final boolean autoSync = (syncInterval > 0);
+						mMainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (firstSync) {
+									Toast.makeText(mContext, R.string.toast_first_sync,
+											Toast.LENGTH_SHORT).show();
+								} else if (autoSync && mActivity != null) {
+									Toast.makeText(mActivity,
+											R.string.toast_auto_sync,
+											Toast.LENGTH_SHORT).show();
+								}
+								// lanza refresco
+								doSync(mActivity);
+							}
+						});
 						// 285000 ms plus the 15 s check below gives 300 s, five minutes, before
 						// the next check after a triggered sync.
 						sleep(285000L);

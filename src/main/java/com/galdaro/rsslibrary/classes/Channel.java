@@ -134,10 +134,11 @@ public class Channel {
 		this.mSectionId = sectionId;
 	}
 	/**
-	 * Indexes the enum by mFeedType, so only feed types 0 to 4 map to a value. Any other value
-	 * throws ArrayIndexOutOfBoundsException.
+	 * CHANNEL_TYPE_MEDIA_LIST maps to MEDIA_LIST; otherwise indexes the enum by mFeedType, so only
+	 * feed types 0 to 4 map to a value. Any other value throws ArrayIndexOutOfBoundsException.
 	 */
 	public CHANNEL_TYPE getChannelType() {
+		if (mFeedType == CHANNEL_TYPE_MEDIA_LIST) return CHANNEL_TYPE.MEDIA_LIST;
 		return CHANNEL_TYPE.values()[mFeedType];
 	}
 }

@@ -39,11 +39,14 @@ public class ChannelDBDAO extends ChannelDAO {
                 // An _id must match at most one row. Two or more rows throw instead of picking
                 // one.
                 if (cursor.getCount() > 1){
+                    cursor.close();
                     throw new IllegalStateException("No puede haber dos Channels con el mismo id.");
                 }
                 // Exactly one row reaches this point, so the array holds one element.
                 Channel[] channels = cursor2Channels(cursor);
                 channel = channels[0];
+            } else {
+                cursor.close();
             }
         }
         return channel;
@@ -122,8 +125,8 @@ public class ChannelDBDAO extends ChannelDAO {
                     c.setSectionId(cursor.getInt(colSectionId));
                     channels[i++] = c;
                 }while(cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return channels;
     }
@@ -143,7 +146,7 @@ public class ChannelDBDAO extends ChannelDAO {
         ArrayList<ContentProviderOperation> list = new ArrayList<ContentProviderOperation>();
         ContentProviderOperation.Builder builder;
         for(Channel canale:channels){
-            builder = ContentProviderOperation.newUpdate(DBContract.ChannelEntry.CONTENT_URI);
+            builder = ContentProviderOperation.newUpdate(DBContract.ChannelEntry.buildChannelUri(""+canale.getId()));
 
             builder.withValue("name", canale.getName());
             builder.withValue("enabled", canale.isEnabled());
@@ -175,6 +178,9 @@ public class ChannelDBDAO extends ChannelDAO {
             String id;
             int i=0;
             for(;i<channels.length;i++){
+                if(results[i].uri == null){
+                    continue;
+                }
                 id = DBContract.ChannelEntry.getChannelId(results[i].uri);
                 channels[i].setId(Integer.parseInt(id));
             }

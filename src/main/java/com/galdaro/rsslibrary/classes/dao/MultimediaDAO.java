@@ -51,6 +51,9 @@ public class MultimediaDAO {
             cursor.close();
         } else {
             multimedia = null;
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return multimedia;

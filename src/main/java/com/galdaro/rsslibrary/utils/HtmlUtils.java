@@ -30,7 +30,7 @@ public class HtmlUtils {
                     // such as a hex form, fails here and falls to the catch.
                     int symbolValue = Integer.parseInt(text.substring(ampersRef + 2, endOfTagPosition));
                     aux.append((char) symbolValue);
-                } catch (NumberFormatException exception) {
+                } catch (NumberFormatException | StringIndexOutOfBoundsException exception) {
                     if (text.substring(ampersRef + 1, endOfTagPosition).equalsIgnoreCase("quot")) {
                         aux.append('"');
                     }
@@ -101,7 +101,10 @@ public class HtmlUtils {
         if (imgTag.contains("src=")) {
             int index = imgTag.indexOf("src=");
             char separator = imgTag.charAt("src=".length() + index);
-            // The character right after "src=" is taken as the delimiter. For <img src="a.jpg">
+            if (separator != '"' && separator != '\'') {
+                return imgTag.substring(index + "src=".length()).replaceFirst("(?s)[\\s>].*", "");
+            }
+            // The quote right after "src=" is taken as the delimiter. For <img src="a.jpg">
             // the split gives ["src=", "a.jpg", ">"], and index 1 is returned.
             String[] split = imgTag.substring(index).split(String.valueOf(separator));
             if (split.length > 1) {

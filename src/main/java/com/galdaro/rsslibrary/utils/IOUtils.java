@@ -31,10 +31,13 @@ public final class IOUtils {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line).append("\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append("\n");
+            }
+        } finally {
+            silentClose(reader);
         }
-        silentClose(reader);
         return sb.toString();
     }
 
@@ -51,11 +54,10 @@ public final class IOUtils {
     public static boolean existsURL(String urlName) {
         boolean resul = false;
         try {
-            // This is a static, process-wide setting, so redirects stay off for every
-            // HttpURLConnection opened afterwards. A redirect status therefore counts as not
-            // existing, as does any exception.
-            HttpURLConnection.setFollowRedirects(false);
+            // Redirects are off for this connection only. A redirect status therefore counts as
+            // not existing, as does any exception.
             HttpURLConnection con = (HttpURLConnection) new URL(urlName).openConnection();
+            con.setInstanceFollowRedirects(false);
             con.setRequestMethod("HEAD");
             resul = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
         } catch (Exception e) {
@@ -238,15 +240,28 @@ public final class IOUtils {
             Runtime runtime = Runtime.getRuntime();
             try {
 
-                // Renaming first frees the original path at once. Runtime.exec does not wait for
-                // the command, so the folder may still exist when this method returns.
+                // Renaming first frees the original path at once. Each command is waited for
+                // before the next step runs.
                 String pathAux = path + String.valueOf(System.currentTimeMillis());
-                runtime.exec(new String[]{"mv", path, pathAux});
+                waitAndRelease(runtime.exec(new String[]{"mv", path, pathAux}));
 
-                runtime.exec(new String[]{"rm", "-r", pathAux});
+                waitAndRelease(runtime.exec(new String[]{"rm", "-r", pathAux}));
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage(), e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    private static void waitAndRelease(Process process) throws InterruptedException {
+        try {
+            process.waitFor();
+        } finally {
+            silentClose(process.getOutputStream());
+            silentClose(process.getInputStream());
+            silentClose(process.getErrorStream());
+            process.destroy();
         }
     }
 

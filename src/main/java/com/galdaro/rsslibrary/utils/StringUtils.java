@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.Normalizer;
@@ -46,22 +47,20 @@ public class StringUtils {
      * @return Contents of the file in String format
      */
     public static String getFileFromAssets(Context context, String filename) {
-        try {
-            InputStream fis;
-            // openFileInput reads from the app's internal files directory, not from assets. Any
-            // IOException, including a missing file, is logged and null is returned.
-            fis = context.openFileInput(filename);
+        // openFileInput reads from the app's internal files directory, not from assets. Any
+        // IOException, including a missing file, is logged and null is returned.
+        try (InputStream fis = context.openFileInput(filename)) {
 
-            StringBuilder datafromfile = new StringBuilder("");
+            ByteArrayOutputStream datafromfile = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[1024];
             int read;
 
             while ((read = fis.read(buffer)) != -1) {
-                datafromfile.append(new String(buffer, 0, read, "UTF-8"));
+                datafromfile.write(buffer, 0, read);
             }
 
-            return datafromfile.toString();
+            return datafromfile.toString("UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("newsApp_File", "Error al leer fichero desde assets: " + e.getMessage());

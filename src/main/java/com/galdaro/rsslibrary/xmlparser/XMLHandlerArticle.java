@@ -122,6 +122,8 @@ public class XMLHandlerArticle extends DefaultHandler {
 				mSubtitleDateFormatter = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss Z", Locale.getDefault());
 			} else if (!pubDateFormat.isEmpty()) {
 				mSubtitleDateFormatter = new SimpleDateFormat(pubDateFormat, Locale.getDefault());
+			} else {
+				mSubtitleDateFormatter = new SimpleDateFormat(mListDateFormat, Locale.getDefault());
 			}
 		}
 
@@ -190,6 +192,7 @@ public class XMLHandlerArticle extends DefaultHandler {
 			inItem = true;
 			mCurrentArticle = new Article();
 			mMultimediaArray = null;
+			mCurrentMultimedia = null;
 			mNewsCategoryArray = null;
 			mBuilder.setLength(0);
 			counter++;
@@ -205,7 +208,7 @@ public class XMLHandlerArticle extends DefaultHandler {
 			// "image".
 			if (medium == null || medium.isEmpty()) {
 				// Si no viene con el attributo medium, lo sacamos de atributo type
-				medium = mCurrentMultimedia.getMimeType().substring(0, mCurrentMultimedia.getMimeType().indexOf("/"));
+				medium = attrType != null && attrType.contains("/") ? attrType.substring(0, attrType.indexOf("/")) : "";
 			}
 
 			// Resource types are 0 for image, 1 for video, 2 for audio and -1 for anything else.
@@ -225,7 +228,7 @@ public class XMLHandlerArticle extends DefaultHandler {
 			}
 
 			// Forzamos el setup de que image_url del articulo sea el media:content del type=image o el mediathumbnail
-			if (attrType.startsWith(IMAGE_KEY)) {
+			if (attrType != null && attrType.startsWith(IMAGE_KEY)) {
 				String imageUrl = attributes.getValue(URL_KEY);
 				if (!TextUtils.isEmpty(imageUrl) && (mCurrentArticle.getImage() == null || mCurrentArticle.getImage().isEmpty())) {
 					mCurrentArticle.setImage(escapeURL(imageUrl));
@@ -330,8 +333,9 @@ public class XMLHandlerArticle extends DefaultHandler {
 					break;
 			}
 		} else if (inItem && qName.equalsIgnoreCase("media:player")) {
-			// Reuses the Multimedia opened by the preceding media:content or enclosure and turns
-			// it into a video.
+			// Reuses the Multimedia opened by the preceding media:content or enclosure, or a new one
+			// when the item has none, and turns it into a video.
+			if (mCurrentMultimedia == null) mCurrentMultimedia = new Multimedia();
 			mCurrentMultimedia.setResourceType(1);
 			mCurrentMultimedia.setMimeType(VIDEO_KEY);
 			mCurrentMultimedia.setUrl(attributes.getValue(URL_KEY));
@@ -475,9 +479,9 @@ public class XMLHandlerArticle extends DefaultHandler {
 				}
 			} else if (qName.equalsIgnoreCase("media:content")
 					|| qName.equalsIgnoreCase("enclosure")) {
-				if (mCurrentMultimedia != null) mMultimediaArray.add(mCurrentMultimedia);
+				if (mCurrentMultimedia != null && mCurrentMultimedia.getUrl() != null) mMultimediaArray.add(mCurrentMultimedia);
 			} else if (qName.equalsIgnoreCase("media:title")) {
-				mCurrentMultimedia.setTitle(mBuilder.toString());
+				if (mCurrentMultimedia != null) mCurrentMultimedia.setTitle(mBuilder.toString());
 			} else if (inItem && qName.equalsIgnoreCase("category")) {
 				NewsCategory newsCategory = new NewsCategory();
 				newsCategory.setKeyword(StringUtils.removeInitialAndFinalSpaces(mBuilder.toString()));

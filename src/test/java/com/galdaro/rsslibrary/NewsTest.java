@@ -116,6 +116,8 @@ public class NewsTest {
         ((TabLayout) main.findViewById(R.id.main_tabLayout)).getTabAt(1).select();
         assertTrue(Screens.settle(() -> Screens.texts(main).contains("Marta Gil"), 15000));
         assertTrue(Screens.texts(main).contains("Sister city sends a delegation"));
+        // a feed in the Latin-1 that its XML declaration gives
+        assertTrue(Screens.texts(main).contains("Ports agree on cleaner ships in C\u00E1diz"));
     }
 
     @Test

@@ -29,6 +29,7 @@ public class XMLParser {
     private int                newElements = 0;
     private long               mTimeThreshold;
     private JSONObject 	 	   mChannelJSONUpdate;
+    private HttpURLConnection  mConnection;
 
     public XMLParser(Channel pChannel, long elementThreshold, Context context) {
         this.mChannel = pChannel;
@@ -61,7 +62,13 @@ public class XMLParser {
                 case 0:
                 case 6:
                     XMLHandlerArticle handlerNew = new XMLHandlerArticle(mTimeThreshold, mChannel);
-                    sp.parse(getInputStream() , handlerNew); // Se inicia el parsing
+                    try {
+                        sp.parse(getInputStream() , handlerNew); // Se inicia el parsing
+                    } finally {
+                        if (mConnection != null) {
+                            mConnection.disconnect();
+                        }
+                    }
 
                     newElements = handlerNew.getNewElements();
                     mChannelJSONUpdate = handlerNew.getChannelUpdateJSON();
@@ -82,12 +89,13 @@ public class XMLParser {
     private InputSource getInputStream() throws IOException {
         URL url = new URL(mChannel.getUrl());
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+        mConnection = urlConnection;
         urlConnection.setRequestMethod(REQUEST_METHOD_GET);
 
         InputStream stream = urlConnection.getInputStream();
         InputSource source = new InputSource(stream);
         // The encoding comes from the Content-Type header, so the parser decodes the bytes as the
-        // server declares.
+        // server declares; without one, the parser detects it from the document.
         source.setEncoding(getCharsetFromContentType(urlConnection.getContentType()));
 
         return source;
@@ -95,11 +103,11 @@ public class XMLParser {
 
     /**
      * "text/xml; Charset=iso-8859-1" gives "ISO-8859-1". A null header or a header with no charset
-     * parameter gives UTF-8. If there are several charset parameters, the last one wins.
+     * parameter gives null. If there are several charset parameters, the last one wins.
      */
     private String getCharsetFromContentType(String contentType) {
         if (contentType == null) {
-            return UTF8;
+            return null;
         }
         String[] parts = contentType.split(";");
         String charset = "";
@@ -107,11 +115,11 @@ public class XMLParser {
             part = part.trim();
             // The prefix match ignores case, and the value is upper-cased.
             if (part.toLowerCase().startsWith(CHARSET_PREFIX)) {
-                charset = part.substring(CHARSET_PREFIX.length()).toUpperCase();
+                charset = part.substring(CHARSET_PREFIX.length()).replace("\"", "").trim().toUpperCase();
             }
         }
         if (charset.isEmpty() || charset.equals("")) {
-            charset = UTF8;
+            charset = null;
         }
         return charset;
     }

@@ -543,7 +543,7 @@ Observer {
 
 	// Si se está reproduciendo sonido sin abrir una nueva actividad se pausa la
 	// reproducción de audio
-	if (mMediaService.isPlaying() && !mIsActivityLaunched) {
+	if (mMediaService != null && mMediaService.isPlaying() && !mIsActivityLaunched) {
 	    mMediaService.pause();
 	}
 
@@ -813,7 +813,7 @@ Observer {
 	mIsActivityLaunched = true;
 
 	// Si no se lanza el reproductor de video a pantalla completa se detiene la reproducción
-	if(intent.getComponent() != null && !(intent.getComponent().getClassName().compareTo(VideoPlayerFullScreen.class.getName()) == 0)) {
+	if(mMediaService != null && intent.getComponent() != null && !(intent.getComponent().getClassName().compareTo(VideoPlayerFullScreen.class.getName()) == 0)) {
 	    mMediaService.stop();
 	}
 

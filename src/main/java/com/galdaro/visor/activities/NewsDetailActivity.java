@@ -70,7 +70,9 @@ public class NewsDetailActivity extends AppCompatActivity {
         UIUtils.setTaskBarColor(this);
 
         //We increase the counter used to show interstitials ads
-        InterstitialWrapper.addToInterstitialCount(NewsDetailActivity.this, "ReadNewsWeight");
+        if (savedInstanceState == null) {
+            InterstitialWrapper.addToInterstitialCount(NewsDetailActivity.this, "ReadNewsWeight");
+        }
 
         int articlePosition = 0;
 

@@ -100,6 +100,9 @@ public class VideoGalleryActivity extends AppCompatActivity {
                 values.put("favorite", item.isChecked() ? 0 : 1);
                 getContentResolver().update(DBContract.ArticleEntry.CONTENT_URI, values, "_id=?", new String[]{String.valueOf(mArticleId)});
                 updateFavoriteItem(item);
+                if (item.isChecked()) {
+                    InterstitialWrapper.addToInterstitialCount(this, "FavouriteWeight");
+                }
                 return true;
             case R.id.menu_share:
                 share();
@@ -141,11 +144,8 @@ public class VideoGalleryActivity extends AppCompatActivity {
         item.setTitle(favorite ? favoriteTitle : nonFavoriteTitle);
         item.setTitleCondensed(favorite ? favoriteTitle : nonFavoriteTitle);
         item.setChecked(favorite);
-        // This runs on every refresh that finds the article favorite, including when the menu is
-        // first built, not only after a toggle.
-        if (favorite) {
-            InterstitialWrapper.addToInterstitialCount(this, "FavouriteWeight");
-        }
+        // This runs on every refresh, including when the menu is first built, so the interstitial
+        // count is added only by the toggle in onOptionsItemSelected.
     }
 
     private boolean isFavorite(ContentResolver contentResolver, int articleId) {

@@ -85,7 +85,7 @@ public abstract class VideoPlayerFullScreen extends MetricFragmentActivity {
 
 		@Override
 		public void onServiceDisconnected(ComponentName arg0) {
-			mBound = true;
+			mBound = false;
 		}
 	};
 	//endregion
@@ -169,11 +169,11 @@ public abstract class VideoPlayerFullScreen extends MetricFragmentActivity {
 				default:
 					Log.e(LOG_TAG, "unknown playback error " + "(" + what + "," + extra + ")");
 			}
-			// The service stops calling back into this finishing activity. Returning false makes
-			// MediaPlayer also invoke the completion listener if one is still set.
+			// The service stops calling back into this finishing activity. Returning true keeps
+			// MediaPlayer from also invoking the completion listener.
 			mMediaService.setOnErrorListener(null);
 			finish();
-			return false;
+			return true;
 		}
 	};
 	//endregion
@@ -311,7 +311,7 @@ public abstract class VideoPlayerFullScreen extends MetricFragmentActivity {
 		// Only the v14 subclass returns a result intent.
 		if (this instanceof VideoPlayerFullScreen14) {
 			Intent resultIntent = getIntent();
-			if (mMediaService.isPlaying()) {
+			if (mBound && mMediaService.isPlaying()) {
 				resultIntent.putExtra(EXTRA_CONTINUE_PLAYING, CONTINUE_PLAY);
 			} else {
 				if (mCompleted) {

@@ -84,6 +84,8 @@ public class YoutubeFullscreenActivity extends YouTubeBaseActivity implements Yo
 
 	@Override
 	public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
+		Toast.makeText(this, "Error initializing YouTube", Toast.LENGTH_SHORT).show();
+		Log.e(LOG_TAG, "YouTube player initialization failed: " + errorReason);
 	}
 
 	@Override

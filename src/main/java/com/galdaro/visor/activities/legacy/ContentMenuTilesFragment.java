@@ -500,10 +500,9 @@ public class ContentMenuTilesFragment extends Fragment {
 					holder.tile.setShadowLayer(0, 0, 0, Color.BLACK);
 				}
 				holder.divider.setVisibility(View.GONE);
-				// mPrevDivider is the divider of the last unselected row that was drawn. Hiding it
-				// removes the line just above the selected row, which relies on rows being drawn
-				// top to bottom.
-				if (mPrevDivider != null) {
+				// mPrevDivider is the divider of the last unselected row that was drawn. It is
+				// hidden only when it belongs to the row just above the selected one.
+				if (mPrevDivider != null && Integer.valueOf(position - 1).equals(mPrevDivider.getTag())) {
 					mPrevDivider.setVisibility(View.GONE);
 				}
 
@@ -518,7 +517,9 @@ public class ContentMenuTilesFragment extends Fragment {
 				} else {
 					holder.tile.setShadowLayer(0, 0, 0, Color.BLACK);
 				}
-				holder.divider.setVisibility(View.VISIBLE);
+				holder.divider.setVisibility(mIsForTablet && position + 1 < mTilesMenu.size()
+						&& mTilesMenu.get(position + 1).isOn() ? View.GONE : View.VISIBLE);
+				holder.divider.setTag(position);
 				mPrevDivider = holder.divider;
 			}
 

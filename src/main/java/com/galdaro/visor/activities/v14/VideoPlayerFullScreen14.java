@@ -47,9 +47,13 @@ public class VideoPlayerFullScreen14 extends VideoPlayerFullScreen {
 		
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-			// Returning false tells the view not to release the SurfaceTexture itself when it is
-			// destroyed.
-			return false;
+			// The Surface built on the texture is released here, and returning true lets the view
+			// release the SurfaceTexture itself when it is destroyed.
+			if (mSurface != null) {
+				mSurface.release();
+				mSurface = null;
+			}
+			return true;
 		}
 		
 		@Override
@@ -109,6 +113,7 @@ public class VideoPlayerFullScreen14 extends VideoPlayerFullScreen {
 		if(mCameFromEmbeded){
 			// enviamos el surface y los callBack al servicio
 			mMediaService.setSurface(mSurface);
+			adjustVideoSize(mMediaService.getMediaPlayer());
 			mMediaService.setOnBufferingLisnter(mBufferingUpdateListener);
 			mMediaService.setOnCompletionListener(mCompletionListener);
 			mMediaService.setOnPreparedListener(mPreparedListener);

@@ -205,6 +205,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.HomeGr
             if (channelCellType == CELL_REGULAR_IMAGE) {
                 if (entry.getAuthor() != null) {
                     authorTextView.setText(entry.getAuthor());
+                    authorTextView.setVisibility(View.VISIBLE);
                 } else {
                     authorTextView.setVisibility(View.GONE);
                 }

@@ -128,7 +128,7 @@ public class VisorApp extends MultiDexApplication {
         // Guardar el código de la versión versionCode en Preference Manager
         int lastVersionSP = sp.getInt(KEY_LAST_KNOWN_VERSION, 0);
         if (lastVersionSP == 0) {
-            editor.putBoolean(PREFERENCE_KEY_TERMINATED, true);
+            editor.putBoolean(PREFERENCE_KEY_TERMINATED, false);
             editor.putInt(KEY_LAST_KNOWN_VERSION, 11);
             editor.apply();
         } else if (11 > lastVersionSP){
@@ -142,7 +142,7 @@ public class VisorApp extends MultiDexApplication {
             public void uncaughtException(Thread thread, Throwable exception) {
                 // Set error flag in Preferences
 
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(_instance.getApplicationContext());
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(VisorApp.this.getApplicationContext());
                 SharedPreferences.Editor editor = sp.edit();
 
                 editor.putBoolean(PREFERENCE_KEY_TERMINATED, true);

@@ -125,7 +125,7 @@ public class MetricEventsTest {
 
             String launch = page("applaunch");
             assertTrue(launch, launch.contains("<h2>eventdata</h2>"));
-            assertTrue(launch.contains("<li>crashed-last-time: 1</li>"));
+            assertTrue(launch.contains("<li>crashed-last-time: 0</li>"));
             assertTrue(launch.contains("<li>bid: com.galdaro</li>"));
             String splash = page("visitsplash");
             assertTrue(splash, splash.contains("<li>end: "));

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -93,6 +92,13 @@ public class BannersManager {
 				inputStream = getAdServerFile();
 			}
 			StringBuffer sb = processXSLT(xml, inputStream);
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			inputStream = null;
 
 			// Empty or whitespace-only output hides the view instead of showing a blank area.
@@ -164,10 +170,10 @@ public class BannersManager {
 	}
 
 	/**
-	 * The cast requires RelativeLayout params on the WebView. Margins are read as dp and converted
-	 * to pixels. In landscape only the height is recomputed; in portrait only the width. The other
+	 * The cast requires RelativeLayout params on the WebView. Margins are already in pixels and are
+	 * used as they are. In landscape only the height is recomputed; in portrait only the width. The other
 	 * side keeps the raw layout value, which may be a negative constant such as MATCH_PARENT.
-	 * Example: with side margins of 8 and 8 at density 2, scoreMarg is 32 px, so a 720 px wide
+	 * Example: with side margins of 16 and 16 px, scoreMarg is 32 px, so a 720 px wide
 	 * screen gives width 688.
 	 */
 	private String generateSize(WebView webView) {
@@ -182,16 +188,10 @@ public class BannersManager {
 
 		if (DeviceUtils.getDeviceOrientation() == DeviceUtils.Orientation.LANDSCAPE) {
 			float topToolBarHeight = DeviceUtils.getActionBarHeight();
-			float scoreMarg = TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, params.topMargin
-							+ params.bottomMargin, webView.getContext()
-							.getResources().getDisplayMetrics());
+			float scoreMarg = params.topMargin + params.bottomMargin;
 			height = (int) (DeviceUtils.getScreenHeight() - topToolBarHeight - scoreMarg);
 		} else {
-			float scoreMarg = TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, params.leftMargin
-							+ params.rightMargin, webView.getContext()
-							.getResources().getDisplayMetrics());
+			float scoreMarg = params.leftMargin + params.rightMargin;
 			width = (int) (DeviceUtils.getScreenWidth() - scoreMarg);
 		}
 

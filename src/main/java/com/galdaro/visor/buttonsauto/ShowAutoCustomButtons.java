@@ -156,6 +156,7 @@ public class ShowAutoCustomButtons implements Observer {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Saved per URL, so it stays off across app restarts; it must run before
                         // registerObserver.
+                        unregisterObserver();
                         disabledButton();
                         registerObserver();
                     }

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -120,11 +121,22 @@ public class ConfigJson {
                 try {
                     String address = AppConfig.getInstance().getCommonStringByLevel("RSSConfigURL", ResourceResolver.Level.GLOBAL_PAYLOAD);
                     URL website = new URL(address != null ? address : "http://config.example:81/APPPREFS/RSS/config.json");
-                    String jsonText = org.apache.commons.io.IOUtils.toString(website.openStream());
+                    URLConnection connection = website.openConnection();
+                    connection.setConnectTimeout(3000);
+                    connection.setReadTimeout(3000);
+                    InputStream in = connection.getInputStream();
+                    String jsonText;
+                    try {
+                        jsonText = org.apache.commons.io.IOUtils.toString(in);
+                    } finally {
+                        in.close();
+                    }
 
                     checkJson(jsonText);
 
-                    FileUtils.copyURLToFile(website, configJson, 3000, 3000);
+                    File tmpJson = new File(configJson.getParentFile(), "config.json.tmp");
+                    FileUtils.writeStringToFile(tmpJson, jsonText, "UTF-8");
+                    tmpJson.renameTo(configJson);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

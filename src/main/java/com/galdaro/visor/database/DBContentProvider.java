@@ -86,7 +86,7 @@ public class DBContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = 0;
+        long id = -1;
         final UriArgs uriArgs = getUriMatchArguments(uri, null, null, null, null);
         if (uriArgs.table == null)
             throw new UnsupportedOperationException("Unknown table for uri: " + uri);

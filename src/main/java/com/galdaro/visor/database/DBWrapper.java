@@ -261,6 +261,9 @@ public class DBWrapper {
 		} else {
 			Log.d(LOG_TAG, "¿No se encontro una publicación descargada con id " + internalID);
 		}
+		if (c != null) {
+			c.close();
+		}
 		return ret;
 	}
 
@@ -324,6 +327,7 @@ public class DBWrapper {
 					}
 				}
 			}
+			cursorPubs.close();
 
 		}
 
@@ -432,6 +436,8 @@ public class DBWrapper {
 		} else {
 			inserts.add(ContentProviderOperation.newUpdate(DBContract.PubDescriptorsEntry.CONTENT_URI).withSelection("downloadId=?", new String[] { downloadId }).withValue("hasupdate", 1).build());
 		}
+
+		descriptorsCursor.close();
 
 		try {
 			VisorApp.getInstance().getContentResolver().applyBatch(DBContentProvider.CONTENT_AUTHORITY, inserts);

@@ -28,15 +28,15 @@ public class AntDBUpgradePolicy implements UpgradeDB {
 
     public AntDBUpgradePolicy() {
         mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
-                Locale.getDefault());
+                Locale.US);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db) {
 
-        // Steps run in order: create the table, set locked, rebuild the table, then rewrite the
-        // dates.
-        db.execSQL(SQL_CREATE_DOWNLOAD_TABLE);
+        // Steps run in order: add the locked column, set locked, rebuild the table, then rewrite
+        // the dates.
+        db.execSQL(SQL_ADD_COLUMN_LOCKED);
         db.execSQL(SQL_UPDATE_LOCKED_COLUMN);
         dropColumnSection(db);
         convertDateTypeColumns(db);
@@ -47,9 +47,9 @@ public class AntDBUpgradePolicy implements UpgradeDB {
         // columns.
         db.execSQL("CREATE TABLE t1_backup " +
                 "(_id INTEGER PRIMARY KEY, publicationname TEXT, editionname TEXT, internalId TEXT, publicationdate DATE, issuepath TEXT, coverpath TEXT, downloaddate DATE, read INTEGER, locked INTEGER, pubctx TEXT);");
-        // This column list leaves out locked, so the copied rows get no locked value from the old
+        // This column list includes locked, so the copied rows keep the locked value from the old
         // table.
-        db.execSQL("INSERT INTO t1_backup (_id, publicationname, editionname, internalId, publicationdate, issuepath, coverpath, downloaddate, read, pubctx) SELECT _id, publicationname, editionname, internalId, publicationdate, issuepath, coverpath, downloaddate, read, pubctx FROM Descargas;");
+        db.execSQL("INSERT INTO t1_backup (_id, publicationname, editionname, internalId, publicationdate, issuepath, coverpath, downloaddate, read, locked, pubctx) SELECT _id, publicationname, editionname, internalId, publicationdate, issuepath, coverpath, downloaddate, read, locked, pubctx FROM Descargas;");
         db.execSQL("DROP TABLE Descargas");
         db.execSQL("CREATE TABLE Descargas (_id INTEGER PRIMARY KEY, publicationname TEXT, editionname TEXT, internalId TEXT, publicationdate DATE, issuepath TEXT, coverpath TEXT, downloaddate DATE, read INTEGER, locked INTEGER, pubctx TEXT )");
         // SELECT * relies on t1_backup and the new Descargas having the same columns in the same
@@ -96,6 +96,7 @@ public class AntDBUpgradePolicy implements UpgradeDB {
             // If internalId is duplicated, the row read last wins.
             values.put(cursor.getString(0), contentValues);
         }
+        cursor.close();
         return values;
     }
 

@@ -68,6 +68,9 @@ public class BeeDBUpgradePolicy implements UpgradeDB {
                 ResourcesManager.getInstance().deleteDummy(cursor.getString(0));
             }while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
@@ -91,6 +94,9 @@ public class BeeDBUpgradePolicy implements UpgradeDB {
             }while (cursor.moveToNext());
             // Drops the leading comma.
             result = values.substring(1);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return result;
     }

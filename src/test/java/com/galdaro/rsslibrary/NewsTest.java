@@ -243,6 +243,9 @@ public class NewsTest {
         Intent youtube = shadowOf(videos).getNextStartedActivity();
         assertEquals(YoutubeFullscreenActivity.class.getName(), youtube.getComponent().getClassName());
         assertEquals("harborTour1", youtube.getStringExtra("videoId"));
+        // a video that is not on YouTube shows its cell, which opens the app's player
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.video_gallery_thumbnail).performClick();
+        assertEquals(server.url + "rss/video/walk.mp4", shadowOf(videos).getNextStartedActivity().getStringExtra("videoUrl"));
         // with the config's key the player starts and, once the video is loaded, plays it
         Activity tour = AppStart.open(youtube);
         assertTrue(Screens.settle(() -> Screens.texts(tour).contains("\u25B6 harborTour1"), 5000));

@@ -235,7 +235,7 @@ public class AppConfig {
     public static final String YOUTUBE_KEY = "youtube";
     public static final String YOUTUBE_PATTERN_KEY = "youtubePattern";
 
-    private static AppConfig _instance = null;
+    private static volatile AppConfig _instance = null;
     /**
      * Shared by all callers and replaced on every hasGigyaData call. It starts empty, so the Gigya
      * getters return null until that method has run.
@@ -1392,6 +1392,8 @@ public class AppConfig {
     public String getThumbnailUrl(Context context, String url) {
         String thumbPattern = getThumbnailPatternForYouTube(context);
         String videoId = getYoutubeId(context, url);
+        if (videoId == null)
+            return null;
         return thumbPattern.replaceAll("\\[videoId\\]", videoId);
     }
 

@@ -186,10 +186,9 @@ public class FlowContext implements Serializable {
 		 * publicaciones
 		 */
 		for (PublicationType currentPub : mPublicationTypes) {
-			// mIdSys and the edition are reassigned for every type visited. After the loop they
-			// belong to the matching type, or to the last type if none matches.
+			// mIdSys is reassigned for every type visited. After the loop it belongs to the
+			// matching type, or to the last type if none matches.
 			mIdSys = currentPub.getIdsys();
-			setCurrentEdc(currentPub, mIdSys, tpuId);
 			
 			// Al cambiar de TPU se descartan las publicaciones anteriores
 			if(!lastTpuId.equals(tpuId)){
@@ -197,6 +196,7 @@ public class FlowContext implements Serializable {
 			}
 			
 			if (currentPub.getId().equals(tpuId)) {
+				setCurrentEdc(currentPub, mIdSys, tpuId);
 				if (currentPub.getUrltpu() != null)
 					setUrlBase(currentPub.getUrltpu().toString());
 				

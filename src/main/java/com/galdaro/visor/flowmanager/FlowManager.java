@@ -148,7 +148,7 @@ public class FlowManager implements IFlowManager {
                                     getCurrentContext().getCurrentTPU().getAddonslist(),
                                     getCurrentContext().getUrlBase(), 0);
                         }
-                        if (getCurrentContext().getCurrentTPU().getPubs() != null) {
+                        if (getCurrentContext().getCurrentTPU() != null && getCurrentContext().getCurrentTPU().getPubs() != null) {
                             try {
                                 in = resourceManager
                                         .getResourceFromURL(getCurrentContext().getUrlBase() + getCurrentContext().getCurrentTPU().getPubs());
@@ -191,6 +191,8 @@ public class FlowManager implements IFlowManager {
                                         onCallbackError(e, callback);
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
+                                    } finally {
+                                        IOUtils.silentClose(inPub);
                                     }
                                 }
 
@@ -211,10 +213,12 @@ public class FlowManager implements IFlowManager {
                                 }
 
 
-                                // Makes the first ordered publication current. At least one
-                                // publication must have been added.
-                                getCurrentContext().setIdPub(
-                                        getCurrentContext().getPublicationsOrdered().get(0).getId());
+                                // Makes the first ordered publication current, when at least one
+                                // publication has been added.
+                                if (!getCurrentContext().getPublicationsOrdered().isEmpty()) {
+                                    getCurrentContext().setIdPub(
+                                            getCurrentContext().getPublicationsOrdered().get(0).getId());
+                                }
 
                                 if (callback != null) {
                                     callback.onSuccess();
@@ -387,8 +391,9 @@ public class FlowManager implements IFlowManager {
                             if (globalpayloadUrl != null && !payloadBase.equalsIgnoreCase("/")) {
 
                                 // Deletion comes before the download, so a failed download leaves
-                                // no globalpayload. Failures are only logged and init continues as
-                                // if it had succeeded.
+                                // no globalpayload. A failure is logged and the stored host is
+                                // cleared, so the next start downloads again; init continues as if
+                                // it had succeeded.
                                 if (globalpayloadUpdated(globalpayloadUrl) || 11 > lastVersionCodeApp) {
                                     resourcesManager.deleteGlobalpayload();
                                     try {
@@ -396,8 +401,10 @@ public class FlowManager implements IFlowManager {
                                     } catch (IOException e) {
                                         Log.e(LOG_TAG, "Globalpayload no encontrado: " + globalpayloadUrl);
                                         e.printStackTrace();
+                                        setLastModifiedData("", "", 0);
                                     } catch (Throwable e) {
                                         e.printStackTrace();
+                                        setLastModifiedData("", "", 0);
                                     }
                                 }
                             } else {
@@ -589,8 +596,8 @@ public class FlowManager implements IFlowManager {
         IDUtils.getIdSys(idKey);
         String idTPU = IDUtils.getIdTPU(idKey);
 
-        // Publications of the TPU from idKey are reloaded first. If that fails, only a stack trace
-        // is printed and this method's callback is never called.
+        // Publications of the TPU from idKey are reloaded first. If that fails, a stack trace
+        // is printed and the error is passed to this method's callback.
         getPublicationsForTPU(idTPU, new AdapterFlowManagerCallback() {
 
             @Override
@@ -649,6 +656,7 @@ public class FlowManager implements IFlowManager {
                                         publicationName = cursor.getString(
                                                 cursor.getColumnIndex("publicationname"));
                                     }
+                                    cursor.close();
                                 }
 
                                 final String publicationNameFinal = publicationName;
@@ -713,8 +721,13 @@ public class FlowManager implements IFlowManager {
                                             absoluteIssueUrl,
                                             "quioscos/" + relativePath);
                                     InputStream in = new FileInputStream(itemFile);
-                                    IssueItems first = new IssueParserSax2(in)
-                                            .parse().get(0);
+                                    IssueItems first;
+                                    try {
+                                        first = new IssueParserSax2(in)
+                                                .parse().get(0);
+                                    } finally {
+                                        IOUtils.silentClose(in);
+                                    }
                                     issueItems = first;
                                     urlPathItem = IOUtils
                                             .getParentFolderOfPath(absoluteIssueUrl);
@@ -731,6 +744,7 @@ public class FlowManager implements IFlowManager {
                                     // guardados no coincide con el del issue
                                     Cursor cursor = DBWrapper.getPubDescriptors(callId, true);
                                     int countDescriptorsFromDb = cursor.getCount();
+                                    cursor.close();
 
                                     int itemListSize = issueItems.getItems().size();
                                     int rsrcTypeListSize = issueItems.getListRsrc().size();
@@ -794,6 +808,7 @@ public class FlowManager implements IFlowManager {
                                                                 new String[]{VisorApp.getContext().getUniqueKeyOfCurrentDummy()}, null);
 
                                                         if (cursorNewPubDescriptors != null) {
+                                                            try {
                                                             if (cursorNewPubDescriptors.moveToFirst()) {
                                                                 do {
                                                                     // Obtenemos los datos y hacemos un refresh del ItemPayload para añadirlo a la descarga de nuevos items
@@ -831,6 +846,8 @@ public class FlowManager implements IFlowManager {
                                                                     listFileDescriptor.add(fileDescriptor);
 
                                                                 } while (cursorNewPubDescriptors.moveToNext());
+                                                            }
+                                                            } finally {
                                                                 cursorNewPubDescriptors.close();
                                                             }
                                                         }
@@ -910,6 +927,9 @@ public class FlowManager implements IFlowManager {
             @Override
             public void onError(Throwable t) {
                 t.printStackTrace();
+                if (callback != null) {
+                    callback.onError(t);
+                }
 
             }
         });
@@ -1013,7 +1033,7 @@ public class FlowManager implements IFlowManager {
     }
 
     public void removeAddonsObserver(Observer observer) {
-        mAddonsObservable.deleteObservers();
+        mAddonsObservable.deleteObserver(observer);
     }
 
     @Override
@@ -1202,7 +1222,7 @@ public class FlowManager implements IFlowManager {
         String json;
         if (cursor.moveToFirst())
             do {
-                // Indexes 1 and 2 follow the projection order: issuepath, then pubctx.
+                // Indexes 0, 1 and 2 follow the projection order: internalId, issuepath, then pubctx.
                 json = cursor.getString(2);
                 // Notify issue deletion to metric
                 MetricEvent event = MetricManager.getInstance().newEvent(MetricEvent.EventType.ISSUEDELETION);
@@ -1210,13 +1230,14 @@ public class FlowManager implements IFlowManager {
                 event.send();
 
                 // Delete database entry, files on filesystem and bookmark, and notify the bookstore
-                DBWrapper.deletePublicationById(ids[i]);
+                DBWrapper.deletePublicationById(cursor.getString(0));
                 ResourcesManager.getInstance().deleteDummy(cursor.getString(1));
-                SharedPreferencesWrapper.deleteBookmark(ids[i]);
-                mBookstoreObservable.notifyObservers(ids[i]);
+                SharedPreferencesWrapper.deleteBookmark(cursor.getString(0));
+                mBookstoreObservable.notifyObservers(cursor.getString(0));
 
                 i++;
             } while (cursor.moveToNext());
+        cursor.close();
     }
 
     public void addBookstoreObserver(Observer observer) {

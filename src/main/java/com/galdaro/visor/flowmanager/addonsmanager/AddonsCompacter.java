@@ -40,7 +40,7 @@ public class AddonsCompacter{
 	 * Every map holds indices into mAddons, so the pool and the maps must always be cleared
 	 * together.
 	 */
-	public void clear(){
+	public synchronized void clear(){
 		mAddonsPublicationType.clear();
 		mAddonsInPublication.clear();
 		mAddonsInDummy.clear();
@@ -80,7 +80,7 @@ public class AddonsCompacter{
 	 * @param dummyId
 	 * @param edc
 	 */
-	public List<DummyTypeListWrapper> get(String tputId, String pubId, String dummyId, String edc){
+	public synchronized List<DummyTypeListWrapper> get(String tputId, String pubId, String dummyId, String edc){
 		// A Set, so a pointer list reached through several levels is compacted once. Lists compare
 		// by contents, so two lists holding the same indices, e.g. [0, 2], also collapse into one.
 		Set<List<Integer>> result = new HashSet<List<Integer>>();

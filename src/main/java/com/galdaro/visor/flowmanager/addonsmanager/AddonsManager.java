@@ -150,7 +150,9 @@ public class AddonsManager implements AddonParserTaskListener{
 
 	public boolean isParsing(int pos) {
 		// False both when nothing was registered (-1) and when everything has finished (0).
-		return mCounter.get(pos,-1)>0;
+		synchronized (mCounter) {
+			return mCounter.get(pos,-1)>0;
+		}
 	}
 
 	public boolean alreadyAdded(int pos, String edc, String pubId, String dummyId) {
@@ -187,8 +189,7 @@ public class AddonsManager implements AddonParserTaskListener{
 		}
 		int numTask = taskFinishedAt(atask.getPosition());
 		Log.d(LOG_TAG, "Terminado posicion "+atask.getPosition()+" Restantes: "+numTask+" Dummy: "+atask.toString());
-		// Completion is reported only from here. If the last pending task ends in onError, no
-		// completion call is made for that position.
+		// Completion is reported from here, or from onError when the last pending task fails.
 		if(numTask==0){
 			Log.d(LOG_TAG, "Llamando a FlowManager para la posición "+atask.getPosition());
 			VisorApp.getManager().onAddonsCompleted(atask.getPosition(), atask.getTPUId());
@@ -200,6 +201,10 @@ public class AddonsManager implements AddonParserTaskListener{
 		// A failed task still counts as finished, so the pending count keeps going down.
 		int numTask = taskFinishedAt(atask.getPosition());
 		Log.e(LOG_TAG, "Acabado con error la posición "+atask.getPosition()+" Restantes: "+numTask,error);
+		if(numTask==0){
+			Log.d(LOG_TAG, "Llamando a FlowManager para la posición "+atask.getPosition());
+			VisorApp.getManager().onAddonsCompleted(atask.getPosition(), atask.getTPUId());
+		}
 	}
 
 }

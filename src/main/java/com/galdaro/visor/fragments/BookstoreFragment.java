@@ -1,5 +1,6 @@
 package com.galdaro.visor.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.AsyncQueryHandler;
@@ -350,7 +351,7 @@ public class BookstoreFragment extends Fragment
                     calendar.set(datePicker.getYear(),
                             datePicker.getMonth(),
                             datePicker.getDayOfMonth());
-                    String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.getTime());
+                    String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
                     Bundle bundle = new Bundle();
                     bundle.putString(FIND_DATE, date);
                     getLoaderManager().restartLoader(0, bundle, BookstoreFragment.this);
@@ -626,6 +627,7 @@ public class BookstoreFragment extends Fragment
             boolean comparator = (number != 0);
             if (comparator) {
                 final String internalId = cursor.getString(cursor.getColumnIndex("internalId"));
+                final String issueURL = cursor.getString(cursor.getColumnIndex("absoluteissueurl"));
                 final ProgressiveDownload.DownloadStates mDummyState = DBWrapper.getStateForDownload(internalId);
                 final ResourcesManager resManager = ResourcesManager.getInstance();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
@@ -640,7 +642,6 @@ public class BookstoreFragment extends Fragment
                                 @Override
                                 public void run() {
                                     try {
-                                        String issueURL = cursor.getString(cursor.getColumnIndex("absoluteissueurl"));
                                         // The issue descriptor is downloaded to a per-publication
                                         // temp path and only its first parsed item is used to
                                         // update the tables.
@@ -659,12 +660,12 @@ public class BookstoreFragment extends Fragment
                                             startDownload(true, internalId);
                                         } else {  //Para todo lo demás madre tierra
                                             Log.e(LOG_TAG, "You shouldn't be here.");
-                                            BookstoreFragment.this.openPublication(cursor);
+                                            openPublicationById(internalId);
                                         }
 
                                     } catch (Throwable e) {
                                         e.printStackTrace();
-                                        BookstoreFragment.this.openPublication(cursor);
+                                        openPublicationById(internalId);
                                     }
                                 }
                             }).start();
@@ -690,7 +691,7 @@ public class BookstoreFragment extends Fragment
                     dialog.setNegativeButton(ResourceResolver.getTextByLevel("text_update_read"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            BookstoreFragment.this.openPublication(cursor);
+                            openPublicationById(internalId);
                         }
                     });
                 } else if (mDummyState == ProgressiveDownload.DownloadStates.MUST_UPDATE) {
@@ -751,6 +752,8 @@ public class BookstoreFragment extends Fragment
         manager.getIssueItemsForDummy(dummyId, false, isProgressiveDownload, new IFlowManager.AdapterFlowManagerCallback() {
             @Override
             public void onError(final Throwable exception) {
+                if (getActivity() == null)
+                    return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -768,6 +771,25 @@ public class BookstoreFragment extends Fragment
 
                     }
                 });
+            }
+        });
+    }
+
+    private void openPublicationById(final String internalId) {
+        mList.post(new Runnable() {
+            @Override
+            public void run() {
+                Cursor cursor = mAdapter.getCursor();
+                if (cursor == null || cursor.isClosed() || !cursor.moveToFirst()) {
+                    return;
+                }
+                int idx = cursor.getColumnIndex("internalId");
+                do {
+                    if (internalId.equals(cursor.getString(idx))) {
+                        openPublication(cursor);
+                        return;
+                    }
+                } while (cursor.moveToNext());
             }
         });
     }
@@ -809,7 +831,9 @@ public class BookstoreFragment extends Fragment
     public void onPause() {
         // An open selection is closed on pause. onDestroyActionMode keeps the positions for state
         // saving.
+        boolean keepActionMode = onActionMode && mActionMode != null;
         dismissActionMode();
+        onActionMode = keepActionMode;
         super.onPause();
     }
 
@@ -850,8 +874,9 @@ public class BookstoreFragment extends Fragment
     public void onDatabaseEnd() {
         synchronized (mLock) {
             mDBFinish = true;
-            if (mAnimationFinish) {
-                getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (mAnimationFinish && activity != null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissAndRefresh();
@@ -955,8 +980,8 @@ public class BookstoreFragment extends Fragment
         public void onDestroyActionMode(ActionMode mode) {
             // Copies the selection into mPositions before the adapter clears it. onPause closes
             // the action mode, and onSaveInstanceState runs after onPause, so mPositions holds the
-            // selection when it is saved. onActionMode stays true on that path, because only
-            // delete clears it.
+            // selection when it is saved. onPause restores onActionMode on that path.
+            onActionMode = false;
             mPositions.clear();
             mPositions.addAll(mAdapter.getDeletedList());
             mAdapter.startReverseAnimationSelectedRows(BookstoreFragment.this);

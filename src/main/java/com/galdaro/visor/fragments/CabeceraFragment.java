@@ -151,6 +151,12 @@ public class CabeceraFragment extends KioskFragmentMobile implements Observer {
     }
 
     @Override
+    public void onDestroy() {
+        LoginManager.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void startActivity(Intent intent) {
         // Set before the real start, so the onPause that follows counts this as the end of the
         // visit.

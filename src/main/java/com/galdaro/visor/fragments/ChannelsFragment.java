@@ -127,7 +127,7 @@ public class ChannelsFragment extends Fragment implements ViewPager.OnPageChange
         // Either every channel is synced, or only the first channel of this section.
         if(AppConfig.getInstance().loadAllChannels()){
             RSSLibraryManager.getInstance().doSync(getActivity());
-        } else {
+        } else if (!mChannels.isEmpty()) {
             Channel channel = mChannels.get(0);
             RSSLibraryManager.getInstance().doSyncForChannel(getActivity(),channel.getId());
         }
@@ -218,6 +218,8 @@ public class ChannelsFragment extends Fragment implements ViewPager.OnPageChange
             do {
                 section = cursor.getInt(cursor.getColumnIndex("sectionId"));
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return section;
@@ -242,6 +244,8 @@ public class ChannelsFragment extends Fragment implements ViewPager.OnPageChange
                 channel.setUrl(url);
                 mChannels.add(channel);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -313,6 +317,7 @@ public class ChannelsFragment extends Fragment implements ViewPager.OnPageChange
         this.mCurrentTab = position;
         Channel channel = mChannels.get(mCurrentTab);
         int channelId = channel.getId();
+        mChannelId = channelId;
         String channelName = channel.getName();
         ((ViewerPlusActivity) getActivity()).setLateralMenuSelected(channelId, channelName);
 

@@ -49,14 +49,12 @@ public class EditionsDialogFragment extends DialogFragment {
 		editions = new String[context.getCurrentPublication().getDummiesList().size()];
 		String edcCode = VisorApp.getContext().getCurrentEdc();
 
-		// With no current edition code, every entry stays null and item 0 is preselected.
-		if (edcCode != null) {
-			for (int i = 0; i < editions.length; i++) {
-				editions[i] = sortedEditions.get(i).getName();
-				// Exact, case-sensitive match. If several names match, the last one is selected.
-				if (edcCode.compareTo(editions[i]) == 0) {
-					selectedEdition = i;
-				}
+		// With no current edition code, item 0 is preselected.
+		for (int i = 0; i < editions.length; i++) {
+			editions[i] = sortedEditions.get(i).getName();
+			// Exact, case-sensitive match. If several names match, the last one is selected.
+			if (edcCode != null && edcCode.compareTo(editions[i]) == 0) {
+				selectedEdition = i;
 			}
 		}
 

@@ -238,6 +238,8 @@ public class HomeFragment extends Fragment {
 		final RelativeLayout adContainer = (RelativeLayout) mView.findViewById(R.id.publisherAdViewLayout);
 		adContainer.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 		final PublisherAdView mAdView = new PublisherAdView(getContext());
+		mPublisherAdView = mAdView;
+		final int baseBottomMargin = ((ViewGroup.MarginLayoutParams) mSwipeRefreshLayout.getLayoutParams()).bottomMargin;
 		mAdView.setAdSizes(adSize);
 		mAdView.setAdUnitId(bannerId);
 
@@ -253,16 +255,17 @@ public class HomeFragment extends Fragment {
 				// Para que el swipeRefreshView tenga el espacio correcto, le vamos a añadir en su margin el height del adContainer:
 				adContainer.setVisibility(View.VISIBLE);
 				mAdView.setVisibility(View.VISIBLE);
+				int adHeight = bannerHeight;
 				if (mIsTablet) {
-					bannerHeight = bannerHeight *2;
+					adHeight = bannerHeight *2;
 					}
 
-				int heightInPixels = Math.round(convertDpToPixel(bannerHeight, getContext()));
+				int heightInPixels = Math.round(convertDpToPixel(adHeight, getContext()));
 
 				adContainer.getLayoutParams().height = heightInPixels;
 
 				ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) mSwipeRefreshLayout.getLayoutParams();
-				marginParams.setMargins(marginParams.leftMargin, marginParams.topMargin, marginParams.rightMargin, marginParams.bottomMargin + heightInPixels);
+				marginParams.setMargins(marginParams.leftMargin, marginParams.topMargin, marginParams.rightMargin, baseBottomMargin + heightInPixels);
 			}
 
 			@Override
@@ -272,7 +275,7 @@ public class HomeFragment extends Fragment {
 				mAdView.setVisibility(View.GONE);
 				// Need to reset the bottom margin of SwipeRefreshLayout:
 				ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) mSwipeRefreshLayout.getLayoutParams();
-				marginParams.setMargins(marginParams.leftMargin, marginParams.topMargin, marginParams.rightMargin, marginParams.bottomMargin);
+				marginParams.setMargins(marginParams.leftMargin, marginParams.topMargin, marginParams.rightMargin, baseBottomMargin);
 			}
 
 			@Override
@@ -303,6 +306,15 @@ public class HomeFragment extends Fragment {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		float px = dp * (metrics.densityDpi / 160f);
 		return px;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mPublisherAdView != null) {
+			mPublisherAdView.destroy();
+			mPublisherAdView = null;
+		}
+		super.onDestroyView();
 	}
 
 	public void updateChannelIfEmpty(int id) {

@@ -255,7 +255,7 @@ public abstract class KioskFragment extends Fragment implements AdapterView.OnIt
 	private void replaceFragment(Fragment fragment) {
 		mFragmentManager.beginTransaction()
 				.replace(R.id.content_frame, fragment, fragment.getClass().getSimpleName())
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 
@@ -267,7 +267,7 @@ public abstract class KioskFragment extends Fragment implements AdapterView.OnIt
 		mFragmentManager.beginTransaction()
 				.add(R.id.content_frame, fragment, fragment.getClass().getSimpleName())
 				.addToBackStack(fragment.getClass().getSimpleName())
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 

@@ -485,6 +485,9 @@ public class NewsDetailWebFragment extends Fragment implements NewsDetailJSInter
                         "_id=?",
                         new String[]{String.valueOf(mItemId)});
                 updateFavoriteItem(item);
+                if (item.isChecked()) {
+                    InterstitialWrapper.addToInterstitialCount(getActivity(), "FavouriteWeight");
+                }
                 return true;
             case R.id.menu_share:
                 share();
@@ -503,9 +506,6 @@ public class NewsDetailWebFragment extends Fragment implements NewsDetailJSInter
         item.setTitle(isFavorite ? favoriteLevel : nonFavoriteLevel);
         item.setTitleCondensed(isFavorite ? favoriteLevel : nonFavoriteLevel);
         item.setChecked(isFavorite);
-        if (isFavorite) {
-            InterstitialWrapper.addToInterstitialCount(getActivity(), "FavouriteWeight");
-        }
     }
 
     @Override
@@ -553,7 +553,7 @@ public class NewsDetailWebFragment extends Fragment implements NewsDetailJSInter
             {
                 MASMetricsHelper.sendRssArticleVisited(mCurrentArticle.getLink(), mCurrentArticle.getTitle(), mNotificationUrl);
                 // mark as read
-                if (mCurrentArticle.isRead())
+                if (!mCurrentArticle.isRead())
                 {
                     markItemAsRead(mCurrentArticle.getId());
                 }

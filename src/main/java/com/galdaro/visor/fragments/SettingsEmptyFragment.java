@@ -32,7 +32,7 @@ public class SettingsEmptyFragment extends Fragment {
         // attached.
         getActivity().getFragmentManager()
                 .beginTransaction()
-                .add(R.id.fragment_settings_empty, SettingsFragment.newInstance(), SettingsFragment.class.getName())
+                .replace(R.id.fragment_settings_empty, SettingsFragment.newInstance(), SettingsFragment.class.getName())
                 .commit();
         return view;
     }

@@ -204,6 +204,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     }
 
     private void addDefaultEditionsPreference(PreferenceCategory preferenceCategory, List<PublicationType> publicationTypes) {
+        DefaultEditionPreference lastEditionPreference = null;
+        int editionPreferenceCount = 0;
         for(PublicationType pt : publicationTypes){
             String[] publicationTitles = new String[pt.getEditions().size()];
             // Publication types with no editions get no preference.
@@ -211,11 +213,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 pt.getEditions().toArray(publicationTitles);
                 DefaultEditionPreference preference = new DefaultEditionPreference(getActivity(), pt.getIdsys(), pt.getId(), pt.getName(), publicationTitles);
                 preferenceCategory.addPreference(preference);
+                lastEditionPreference = preference;
+                editionPreferenceCount++;
             }
         }
 
-        if(preferenceCategory.getPreferenceCount() == 1) {
-            ((DefaultEditionPreference) preferenceCategory.getPreference(0)).setShowTpu(false);
+        if(editionPreferenceCount == 1) {
+            lastEditionPreference.setShowTpu(false);
         }else if(preferenceCategory.getPreferenceCount() == 0){
             getPreferenceScreen().removePreference(preferenceCategory);
         }

@@ -279,9 +279,10 @@ public class ToolsFragment extends Fragment implements View.OnClickListener,
 					} else {
 						// Only the first kiosk added to an empty list becomes selected
 						// automatically; a selected row moves down with the rest.
-						if (mItems.size() == 0)
+						if (mItems.size() == 0) {
 							q.selected = true;
-						else if (mIndexItemSelected > -1)
+							mIndexItemSelected = 0;
+						} else if (mIndexItemSelected > -1)
 							mIndexItemSelected++;
 						mItems.add(0, q);
 					}

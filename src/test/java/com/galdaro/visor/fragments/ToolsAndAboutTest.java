@@ -103,6 +103,17 @@ public class ToolsAndAboutTest {
     }
 
     @Test
+    public void aKioskAddedAfterEveryRowIsDeletedIsTheOneReloadTakes() throws Exception {
+        try (ContentServer server = ContentServer.start()) {
+            Activity main = start(server, "Tools");
+            delete(main, 0);
+            add(main, "again", server.url);
+            Screens.tap(main.getWindow().getDecorView(), "Reload", View.NO_ID);
+            assertEquals(SplashActivity.class.getName(), AppStart.next(main, 2000).getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void toolsResetTheDatabaseClearPurchasesSwitchHeaderLoggingAndDescribeTheDevice() throws Exception {
         try (ContentServer server = ContentServer.start()) {
             Activity main = start(server, "Tools");

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -290,9 +291,9 @@ public class WebLinkFragment extends Fragment implements View.OnClickListener {
 
 		CookieStore cookies = VisorApp.getInstance().getCookieStore();
 
-		// A copy: the store's list is a live view of the cookies that add() replaces.
+		// The store keeps its cookies without a host: each goes to the web view's cookie manager for the page's address.
 		for (HttpCookie cookie : new ArrayList<HttpCookie>(cookies.getCookies())) {
-			cookies.add(null, cookie);
+			if (mUri != null) CookieManager.getInstance().setCookie(mUri, cookie.getName() + "=" + cookie.getValue());
 		}
 		Log.d(LOG_TAG, "Cookies copiadas");
 		if (VersionUtils.isBeforeGingerbread()) {
@@ -321,7 +322,9 @@ public class WebLinkFragment extends Fragment implements View.OnClickListener {
 		}
 		super.onResume();
 		if (mUri != null) {
-			mWebView.loadUrl(mUri);
+			if (mWebView.getUrl() == null) {
+				mWebView.loadUrl(mUri);
+			}
 		} else {
 			Log.e(LOG_TAG, "No se ha recibido ninguna url o path para cargar en el webView");
 		}

@@ -68,6 +68,16 @@ public class WebVideoFragment extends Fragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		try {
+			Class.forName("android.webkit.WebView").getMethod("onResume", (Class[]) null).invoke(mWeb, (Object[]) null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		try {

@@ -174,8 +174,9 @@ public class LateralMenuHelper {
 
             }while(sectionCursor.moveToNext());
 
-            sectionCursor.close();
         }
+        if(sectionCursor!=null)
+            sectionCursor.close();
 
         if(sections.size()>0){
             for (Section section : sections){
@@ -236,8 +237,9 @@ public class LateralMenuHelper {
 
             }while(sectionCursor.moveToNext());
 
-            sectionCursor.close();
         }
+        if(sectionCursor!=null)
+            sectionCursor.close();
 
         if(sections.size()>0){
             for (Section section : sections){
@@ -325,8 +327,9 @@ public class LateralMenuHelper {
 
             }while(channelCursor.moveToNext());
 
-            channelCursor.close();
         }
+        if(channelCursor!=null)
+            channelCursor.close();
         return items;
     }
 

@@ -28,6 +28,7 @@ public class LateralMenuList {
     private LIST_TAG mListTag;
     // List Section Header
     private SectionDrawerItem mSectionHeaderItem;
+    private LateralMenuItem mSectionHeaderMenuItem;
     private boolean mShowTopDivider = false;
 
 	/**
@@ -47,8 +48,7 @@ public class LateralMenuList {
      *              Add a top divider line width the section title
      */
 	public void setSectionTitle(String title, boolean showTopDivider){
-        // Stored only here. setShowTopDivider() does not update it, so getShowTopDivider()
-        // reflects the last section title.
+        // Also updated by setShowTopDivider(), so getShowTopDivider() reflects the latest call.
         mShowTopDivider = showTopDivider;
         setSectionHeaderItem(new SectionDrawerItem()
                 .withName(title)
@@ -57,12 +57,15 @@ public class LateralMenuList {
 	}
     //private methods...
     private void setSectionHeaderItem(SectionDrawerItem item) {
+        if (mSectionHeaderMenuItem != null) {
+            mItems.remove(mSectionHeaderMenuItem);
+        }
         mSectionHeaderItem = item;
         // Add it to the items list
         LateralMenuItem lmi = new LateralMenuItem(mContext, LateralMenuItem.ITEM_TYPE.SECTION_HEADER, mSectionHeaderItem);
 
-        // The header goes to the front. A second call adds another header in front, and the
-        // earlier one stays in the list.
+        // The header goes to the front. A second call replaces the earlier header.
+        mSectionHeaderMenuItem = lmi;
         mItems.add(0, lmi);
     }
 
@@ -92,6 +95,7 @@ public class LateralMenuList {
      * @param show
      */
     public void setShowTopDivider(boolean show) {
+        mShowTopDivider = show;
         // With a header, only the header's divider line is toggled. Without one, every call with
         // show true puts a new divider item at the front, so two calls give two dividers. Hiding
         // removes just the first item, and only when it is a divider.

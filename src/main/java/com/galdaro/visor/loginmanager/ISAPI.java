@@ -71,7 +71,7 @@ public class ISAPI {
 	}
 
 	public static String toHex(byte[] bytes) {
-		return String.format("%040x", new BigInteger(bytes));
+		return String.format("%040x", new BigInteger(1, bytes));
 	}
 
 	/**

@@ -110,8 +110,10 @@ public class LoginManager extends Observable {
 				}
 			}
 		}
-		if (mInstance.currentLogin == null && !mInstance.loginInProcess) {
-			mInstance.start();
+		synchronized (LoginManager.class) {
+			if (mInstance.currentLogin == null && !mInstance.loginInProcess) {
+				mInstance.start();
+			}
 		}
 		return mInstance;
 	}
@@ -137,6 +139,9 @@ public class LoginManager extends Observable {
 		if (!this.isISAPIEnabled() && !this.isSubscriptionEnabled()) {
 			Log.e(LOG_TAG,
 					"No se ha definido un valor para entitlementsService y registerIphone");
+			if (obs != null) {
+				this.addObserver(obs);
+			}
 			this.notifyObservers(Integer.valueOf(HTTP_ERROR), obs);
 			return;
 		}
@@ -154,8 +159,10 @@ public class LoginManager extends Observable {
 	 * Blocks on mLock until the finally block of loginSync or logoutSync calls notifyAll.
 	 */
 	public void waitIfLoginInProgress() {
-		if (this.loginInProcess) {
-			ThreadUtils.silentWait(mLock);
+		synchronized (mLock) {
+			if (this.loginInProcess) {
+				ThreadUtils.silentWait(mLock);
+			}
 		}
 	}
 
@@ -173,6 +180,7 @@ public class LoginManager extends Observable {
 		String outputString = null;
 
 		
+		Login previousLogin = this.currentLogin;
 		this.currentLogin = null;
 		Dict rootDict = null;
 		try {
@@ -223,11 +231,15 @@ public class LoginManager extends Observable {
 						GSSession session = GSAPI.getInstance().getSession();
 						boolean isValidSession = (session != null && session
 								.isValid());
-						// Returning here still runs the finally block, so waiters are released,
-						// but no result is notified and currentLogin stays null.
+						// Returning here still runs the finally block, so waiters are released;
+						// the previous login is logged out, or LOGIN_ERROR is sent without one.
 						if (!isValidSession) {
-							if (currentLogin != null) {
+							if (previousLogin != null) {
+								this.currentLogin = previousLogin;
 								this.logoutSync(obs);
+							} else {
+								this.currentLogin = Login.initDummyLogin();
+								this.notifyObservers(Integer.valueOf(LOGIN_ERROR), obs);
 							}
 							GSAPI.getInstance().logout();
 							return;
@@ -266,6 +278,7 @@ public class LoginManager extends Observable {
 				rootDict = (Dict) ((PListXMLHandler) parser.getHandler())
 						.getPlist().getRootElement();
 			}
+			this.currentLogin = new Login(rootDict, profile);
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -284,8 +297,6 @@ public class LoginManager extends Observable {
 				mLock.notifyAll();
 			}
 		}
-
-		this.currentLogin = new Login(rootDict, profile);
 
 		/*
 		 * Notify observers whether the attempt was successful or not

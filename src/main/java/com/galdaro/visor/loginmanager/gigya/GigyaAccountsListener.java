@@ -65,12 +65,12 @@ public class GigyaAccountsListener implements GSAccountsEventListener, Observer 
 
             String profileString = gsObject.getString("profile");
             JSONObject profileJson = new JSONObject(profileString);
-            SharedPreferencesWrapper.setGigyaEmail(profileJson.getString("email"));
-            SharedPreferencesWrapper.setGigyaUsername(profileJson.getString("firstName").concat(" ").concat(profileJson.getString("lastName")));
-            SharedPreferencesWrapper.setGigyaNickname(profileJson.getString("nickname"));
-            SharedPreferencesWrapper.setGigyaPhotoURL(profileJson.getString("photoURL"));
-            SharedPreferencesWrapper.setGigyaProfileURL(profileJson.getString("profileURL"));
-            SharedPreferencesWrapper.setGigyaThumbnailURL(profileJson.getString("thumbnailURL"));
+            SharedPreferencesWrapper.setGigyaEmail(profileJson.optString("email"));
+            SharedPreferencesWrapper.setGigyaUsername(profileJson.optString("firstName").concat(" ").concat(profileJson.optString("lastName")));
+            SharedPreferencesWrapper.setGigyaNickname(profileJson.optString("nickname"));
+            SharedPreferencesWrapper.setGigyaPhotoURL(profileJson.optString("photoURL"));
+            SharedPreferencesWrapper.setGigyaProfileURL(profileJson.optString("profileURL"));
+            SharedPreferencesWrapper.setGigyaThumbnailURL(profileJson.optString("thumbnailURL"));
 
         } catch (GSKeyNotFoundException | JSONException e) {
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class GigyaAccountsListener implements GSAccountsEventListener, Observer 
                         activity.getSupportFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.content_frame, new LoggedGigyaFragment(), LoggedGigyaFragment.class.getSimpleName())
-                                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                                 .commit();
                         Login currentLogin = loginManager.getCurrentLogin();
                         if (currentLogin != null) {

@@ -128,6 +128,11 @@ public class LoginTest {
         Screens.menu(main, "Kiosk");
         openValley(main);
         assertTrue(Screens.settle(() -> shows(main, LOCKED), 5000));
+
+        // another user, whose password holds a character that a query string gives a meaning to
+        loginOnAccountScreen(main, "carol", "rock&roll");
+        Screens.menu(main, "Account");
+        assertTrue(Screens.settle(() -> shows(main, "carol") && shows(main, "Log out"), 5000));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.galdaro.visor.utils.JSONUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -92,12 +94,23 @@ public abstract class ProfileData {
 				stringUtils.append("&");
 			}
 
-			stringUtils.append(key);
+			stringUtils.append(encodeParam(key));
 			stringUtils.append("=");
-			stringUtils.append(params.get(key));
+			stringUtils.append(encodeParam(params.get(key)));
 		}
 
 		return stringUtils.toString();
+	}
+
+	private static String encodeParam(String iValue) {
+		if (iValue == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(iValue, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return iValue;
+		}
 	}
 
 	public abstract boolean isParamsNull();

@@ -414,6 +414,7 @@ public class VisorMASHelper extends MASClientHelper {
 		addIdsToEvent(pubCtx, event);
 		addArtsId(event, button.getArticles());
 		event.addExtraParameter("pageItemId", String.valueOf(button.getId()));
+		MASClient.MAS().sendEvent(event);
 	}
 
 	static public void startHotspotGroup(PubCtx pubCtx, IssueCtx isCtx, ButtonGrp buttonGrp) {

@@ -243,16 +243,6 @@ public class EventProcessGoogle extends EventProcessAdapter
             {
                 //Invocación desde background thread
                 mWebView.loadUrl(theURL);
-
-                //Forzamos la invocación a un Runnable en el MainThread
-                mWebView.post(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        mWebView.loadUrl(theURL);
-                    }
-                });
             }
             catch (RuntimeException e)
             {
@@ -450,6 +440,9 @@ public class EventProcessGoogle extends EventProcessAdapter
                 }
             }
         }
+
+        if (xsltISR != null)
+            IOUtils.silentClose(xsltISR);
 
         Log.i(LOG_TAG, "EventProcessGoogle terminated");
     }

@@ -284,7 +284,7 @@ public class EventProcessManager implements IEventProcessCallback, Observer
         synchronized (mCacheEventTypeToDeliveredValue)
         {
             mCurrentProcessMask &= ~mask;
-            mCacheEventTypeToDeliveredValue = new SparseIntArray();
+            mCacheEventTypeToDeliveredValue.clear();
         }
     }
 
@@ -303,9 +303,9 @@ public class EventProcessManager implements IEventProcessCallback, Observer
 
         try
         {
-            // Waits at most once. After a wake-up it returns true without reading isConnected
-            // again, and it returns false only when interrupted.
-            if (!isConnected)
+            // Waits until isConnected is true, reading it again after every wake-up, and it
+            // returns false only when interrupted.
+            while (!isConnected)
             {
                 Log.d(LOG_TAG, "Adapter dormido por falta de conexión.");
                 notConnected.await();

@@ -127,11 +127,13 @@ public class DeviceInfo extends AbstractEvent implements Cloneable {
 	}
 
 	/**
-	 * mBluetooth is not passed, so the copy holds false.
+	 * mBluetooth is not a constructor parameter, so it is copied after construction.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		return new DeviceInfo(mPlatform, mHwmodel, mPlatformString,
+		DeviceInfo copy = new DeviceInfo(mPlatform, mHwmodel, mPlatformString,
 				mCPUFrequency, mTotalMemory);
+		copy.mBluetooth = mBluetooth;
+		return copy;
 	}
 
 	public String toString() {

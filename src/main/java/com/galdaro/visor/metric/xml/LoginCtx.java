@@ -1,5 +1,6 @@
 package com.galdaro.visor.metric.xml;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.galdaro.visor.loginmanager.LoginManager;
@@ -66,7 +67,7 @@ public class LoginCtx extends AbstractEvent implements Cloneable
 			{
 				String key = iterator.next();
 				try {
-					sb.append("<key>" + key + "</key><string>" +  metricDataJSON.getString(key)+"</string>");
+					sb.append("<key>" + TextUtils.htmlEncode(key) + "</key><string>" +  TextUtils.htmlEncode(metricDataJSON.getString(key))+"</string>");
 
 				} catch (JSONException e) {
 					e.printStackTrace();

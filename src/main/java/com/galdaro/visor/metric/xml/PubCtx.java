@@ -1,5 +1,7 @@
 package com.galdaro.visor.metric.xml;
 
+import android.text.TextUtils;
+
 import com.galdaro.visor.xml.objects.Publication;
 import com.galdaro.visor.xml.objects.PublicationType;
 
@@ -227,7 +229,7 @@ public class PubCtx extends AbstractEvent implements Cloneable, Serializable {
 		}
 
 		public String getNameValue() {
-			return mName != null ? "name=\"" + mName + "\" " : "";
+			return mName != null ? "name=\"" + TextUtils.htmlEncode(mName) + "\" " : "";
 		}
 
 		public String getName() {
@@ -341,7 +343,7 @@ public class PubCtx extends AbstractEvent implements Cloneable, Serializable {
 		}
 
 		public String getNameValue() {
-			return mName != null ? "name=\"" + mName + "\" " : "";
+			return mName != null ? "name=\"" + TextUtils.htmlEncode(mName) + "\" " : "";
 		}
 
 		@Override
@@ -432,7 +434,7 @@ public class PubCtx extends AbstractEvent implements Cloneable, Serializable {
 		}
 
 		public String getNameValue() {
-			return mName != null ? "name=\"" + mName + "\"" : "";
+			return mName != null ? "name=\"" + TextUtils.htmlEncode(mName) + "\"" : "";
 		}
 
 		@Override
@@ -538,7 +540,7 @@ public class PubCtx extends AbstractEvent implements Cloneable, Serializable {
 		}
 
 		public String getNameValue() {
-			return mName != null ? "name=\"" + mName + "\" " : "";
+			return mName != null ? "name=\"" + TextUtils.htmlEncode(mName) + "\" " : "";
 		}
 
 		/**

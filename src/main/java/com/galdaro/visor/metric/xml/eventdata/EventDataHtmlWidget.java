@@ -43,7 +43,7 @@ public class EventDataHtmlWidget extends EventData{
 			final StringBuffer stringBuffer = new StringBuffer();
 			// replaceAll takes a regex and a replacement string. "&" is special in neither, so
 			// every ampersand is replaced literally.
-			stringBuffer.append("url=\"").append(mURL.replaceAll("&", "&amp;amp;")).append("\" ");
+			stringBuffer.append("url=\"").append(mURL.replaceAll("&", "&amp;")).append("\" ");
 			return stringBuffer.toString();
 		}
 		return "";

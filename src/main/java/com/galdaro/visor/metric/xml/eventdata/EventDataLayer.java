@@ -48,12 +48,9 @@ private boolean mAutoplay;
 	}
 
 	private String getAutoplay(){
-		if(mID != null){
-			final StringBuffer stringBuffer = new StringBuffer();
-			stringBuffer.append("<autoplay>").append(mAutoplay? "1": "0").append("</autoplay> ");
-			return stringBuffer.toString();
-		}
-		return "";
+		final StringBuffer stringBuffer = new StringBuffer();
+		stringBuffer.append("<autoplay>").append(mAutoplay? "1": "0").append("</autoplay> ");
+		return stringBuffer.toString();
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class EventDataWebLink extends EventData{
 	private String getUrlValue(){
 		if(mURL != null){
 			final StringBuffer stringBuffer = new StringBuffer();
-			stringBuffer.append("url=\"").append(mURL.replaceAll("&", "&amp;amp;")).append("\" ");
+			stringBuffer.append("url=\"").append(mURL.replaceAll("&", "&amp;")).append("\" ");
 			return stringBuffer.toString();
 		}
 		return "";

@@ -121,6 +121,7 @@ public class RenderCache {
             mIndexBufferLRU.resample(numBuffers, mMaxIndex);
             mBufferList = buffers;
             mReleasedBuffer = bRelease;
+            mFreeBuffersCount -= NUM_BUFFERS - maxLen;
             NUM_BUFFERS = maxLen;
         }
     }
@@ -294,13 +295,19 @@ public class RenderCache {
      * Forgets all tile IDs and marks every buffer released, but keeps the bitmaps for reuse.
      */
     public void resetAll() {
-        this.mBufferCache = new HashMap<String, Integer>();
-        this.mReverseBufferCache = new SparseArray<String>();
-        this.mIndexBufferLRU = new LRUCache(NUM_BUFFERS);
-        this.mFreeBuffersCount = NUM_BUFFERS;
-        for (Integer i = 0; i < NUM_BUFFERS; i++) {
-            this.mReleasedBuffer[i] = true;
-            this.mIndexBufferLRU.addToCache(i); // LRU
+        this.mWaitEmptyBuffer.lock();
+        try {
+            this.mBufferCache = new HashMap<String, Integer>();
+            this.mReverseBufferCache = new SparseArray<String>();
+            this.mIndexBufferLRU = new LRUCache(NUM_BUFFERS);
+            this.mFreeBuffersCount = NUM_BUFFERS;
+            for (Integer i = 0; i < NUM_BUFFERS; i++) {
+                this.mReleasedBuffer[i] = true;
+                this.mIndexBufferLRU.addToCache(i); // LRU
+            }
+            notEmptyCondition.signalAll();
+        } finally {
+            this.mWaitEmptyBuffer.unlock();
         }
     }
 

@@ -221,6 +221,16 @@ public class Tile<T> {
         }
     }
 
+    @Override
+    public int hashCode() {
+        // Uses the same fields as equals; 0.0f and -0.0f compare equal there, so both hash alike.
+        int result = this.mScale == 0f ? 0 : Float.floatToIntBits(this.mScale);
+        result = 31 * result + this.mPageId;
+        result = 31 * result + this.mPositionX;
+        result = 31 * result + this.mPositionY;
+        return result;
+    }
+
     /**
      * For item tiles, pdf is set only in getPage, so getPage must have run before this.
      */

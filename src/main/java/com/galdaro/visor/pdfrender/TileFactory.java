@@ -127,12 +127,14 @@ public class TileFactory {
 	}
 
 	public void releaseBitmapBuffer(Tile tile) {
-		// Does nothing once destroy() has run.
-		if (null == mCache)
-			return;
+		synchronized (mLock) {
+			// Does nothing once destroy() has run.
+			if (null == mCache)
+				return;
 
-		mCache.releaseBuffer(String.valueOf(tile.getPageId()), tile.getZoom(),
-				tile.getPositionX(), tile.getPositionY());
+			mCache.releaseBuffer(String.valueOf(tile.getPageId()), tile.getZoom(),
+					tile.getPositionX(), tile.getPositionY());
+		}
 	}
 
 	/**

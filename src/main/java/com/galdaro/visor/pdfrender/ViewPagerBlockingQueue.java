@@ -425,7 +425,20 @@ public class ViewPagerBlockingQueue implements BlockingQueue<Runnable>, IViewPag
 
 	@Override
 	public ViewPagerRunnable poll(long timeout, TimeUnit unit) throws InterruptedException {
-		return this.poll();
+		long nanos = unit.toNanos(timeout);
+		final ReentrantLock lock = this.lock;
+		lock.lockInterruptibly();
+		try {
+			while (sizeNotSynchronized() == 0) {
+				if (nanos <= 0)
+					return null;
+				nanos = notEmpty.awaitNanos(nanos);
+			}
+			return pop(peekStack());
+		} finally {
+			// Release the lock
+			lock.unlock();
+		}
 	}
 
 	/**
@@ -500,9 +513,17 @@ public class ViewPagerBlockingQueue implements BlockingQueue<Runnable>, IViewPag
 		// Retrieve the position
 		int position = ((ViewPagerRunnable)indexPath).getPosition();
 		
+		// Seize the lock
+		final ReentrantLock lock = this.lock;
+		lock.lock();
+		try {
 		// Search and Destroy the object into the 'position' stack
 		if (this.stackMap.get(position) != null)
 			return this.stackMap.get(position).remove(indexPath);
+		} finally {
+			// Release the lock
+			lock.unlock();
+		}
 
 		// Return false if nothing was found
 		return false;
@@ -579,16 +600,20 @@ public class ViewPagerBlockingQueue implements BlockingQueue<Runnable>, IViewPag
 	 */
 	@Override
 	public void moveTo(int position) {
+		// Seize the lock
+		final ReentrantLock lock = this.lock;
+		lock.lock();
+		try {
 		// Verbose
 		if (verbose) {
-			// Moving to the same position counts as a backward move.
+			// Moving to the same position drops nothing.
 			if ( this.currentPosition < position ) {
 				currentMoveType = moveType.FORWARD;
 				LinkedList<ViewPagerRunnable> list = this.stackMap.get(this.currentPosition - 1);
 				this.stackMap.delete(this.currentPosition - 1);
 				
 				Log.v(LOG_TAG, "Move fordward, position: " + position + "; deleted: " + ((list != null) ? list.size() : 0) + " at position: " + (this.currentPosition - 1));
-			} else {
+			} else if ( this.currentPosition > position ) {
 				currentMoveType = moveType.BACKWARD;
 				LinkedList<ViewPagerRunnable> list = this.stackMap.get(this.currentPosition + 1);
 				this.stackMap.delete(this.currentPosition + 1);
@@ -599,6 +624,10 @@ public class ViewPagerBlockingQueue implements BlockingQueue<Runnable>, IViewPag
 		
 		// Set the current value
 		this.currentPosition = position;
+		} finally {
+			// Release the lock
+			lock.unlock();
+		}
 	}
 	
 	/**
@@ -630,7 +659,7 @@ public class ViewPagerBlockingQueue implements BlockingQueue<Runnable>, IViewPag
 	public static ViewPagerRunnable firstElement(LinkedList<ViewPagerRunnable> stack, QueueBehaviour behaviour) {
 		switch (behaviour) {
 			case FIFO:
-				return stack.getLast();
+				return stack.getFirst();
 			case LIFO:
 			default:
 				return stack.getFirst();

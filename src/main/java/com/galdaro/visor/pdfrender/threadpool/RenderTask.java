@@ -86,6 +86,7 @@ public class RenderTask implements Runnable {
     public void run() {
         Page page = mTile.getPage();
         Bitmap bmp = null;
+        PDFDraw draw = null;
         try {
             // The buffer is keyed by page id, zoom and tile position. The finally block releases
             // it with the same key, even when this call throws.
@@ -100,7 +101,7 @@ public class RenderTask implements Runnable {
             int renderWidth = mTile.getRect().width();
             int renderHeight = mTile.getRect().height();
             if (mTransparent){
-                PDFDraw draw = new PDFDraw();
+                draw = new PDFDraw();
                 draw.setPageTransparent(true);
                 draw.setAntiAliasing(true);
                 draw.setPageBox(5);
@@ -123,6 +124,7 @@ public class RenderTask implements Runnable {
                     buffer.setPixels(mPixels, 0, mTile.TILE_WIDTH, 0, 0, renderWidth, renderHeight);
                 }
                 draw.destroy();
+                draw = null;
             }
             else {
                 //Página que cabe en un único tile: se escala la página al ancho del tile
@@ -152,6 +154,13 @@ public class RenderTask implements Runnable {
             // cleaned.
             mCache.releaseBuffer(String.valueOf(mTile.getPageId()), mTile.getZoom(), mTile.getPositionX(), mTile.getPositionY());
             if (bmp != null) bmp.recycle();
+            if (draw != null) {
+                try {
+                    draw.destroy();
+                } catch (Exception ex) {
+                    Log.e(LOG_TAG, "Exception al liberar PDFDraw.", ex);
+                }
+            }
             mTile.clean();
         }
         mTileCallback.onSuccess(mTile);

@@ -134,7 +134,7 @@ public class RenderThread extends Thread {
         Log.d(LOG_TAG, " [ " + ThreadUtils.getId() + " ] Termina");
 
         try {
-            mRasterizer.destroy();
+            if (mRasterizer != null) mRasterizer.destroy();
         } catch (PDFNetException e) {
             e.printStackTrace();
         }

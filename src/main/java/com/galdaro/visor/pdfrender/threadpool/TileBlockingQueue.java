@@ -353,8 +353,8 @@ public class TileBlockingQueue implements BlockingQueue<Runnable> {
             // Tasks left at the previous position stay queued and are served when that position is
             // selected again.
             this.mCurrentIndexPath = mCurrentIndexPath;
-            // Wakes one blocked take so it rechecks the new position.
-            notEmpty.signal();
+            // Wakes every blocked take so each rechecks the new position.
+            notEmpty.signalAll();
         } finally {
             lock.unlock();
         }

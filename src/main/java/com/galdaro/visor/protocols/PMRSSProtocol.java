@@ -78,7 +78,7 @@ public class PMRSSProtocol implements Protocol {
         String path = "";
         String basePath = Utils.getExternalAppPath(mContext);
         if (basePath == null) {
-            basePath = mContext.getApplicationContext().getFilesDir().getAbsolutePath();
+            basePath = mContext.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator;
         }
         for (String segment : uri.getPathSegments()) {
             path += URI_IMAGES + "/" + segment;

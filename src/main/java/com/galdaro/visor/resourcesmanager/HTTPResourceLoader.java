@@ -91,6 +91,8 @@ public class HTTPResourceLoader implements IResourceLoader {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		
 		conn.setRequestMethod(REQUEST_METHOD_GET);
+		conn.setConnectTimeout(TIME_OUT);
+		conn.setReadTimeout(TIME_OUT);
 		conn.setRequestProperty(REQUEST_PROPERTY_USER_AGENT, userAgent);
 
 		// set the cookies if it exists
@@ -116,11 +118,11 @@ public class HTTPResourceLoader implements IResourceLoader {
 		// The file name comes from the escaped URL p, not the raw path. An existing file of that
 		// name is overwritten.
 		File file = new File(destinationFile.getAbsolutePath() + "/" + IOUtils.getName(p));
-		FileOutputStream fos = new FileOutputStream(file);
 		
 		// HttpURLConnection throws an IOException here for an error status such as 404, so that is
 		// where a missing resource surfaces.
 		InputStream inputStream = conn.getInputStream();
+		FileOutputStream fos = new FileOutputStream(file);
 		try {
 			IOUtils.copyStream(inputStream, fos);
 		}finally{
@@ -154,6 +156,8 @@ public class HTTPResourceLoader implements IResourceLoader {
         URL url = new URL(p);
 
 		conn = (HttpURLConnection) url.openConnection();
+		conn.setConnectTimeout(TIME_OUT);
+		conn.setReadTimeout(TIME_OUT);
 		conn.setRequestProperty(REQUEST_PROPERTY_USER_AGENT, this.userAgent);
 
 		if (requestPropertiesPOST == null) { //conexion GET
@@ -213,8 +217,12 @@ public class HTTPResourceLoader implements IResourceLoader {
 		String line;
 		StringBuffer stringBuff = new StringBuffer();
 		// readLine drops line breaks, so a body made of the lines "a" and "b" comes back as "ab".
-		while ((line = reader.readLine()) != null) {
-			stringBuff.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				stringBuff.append(line);
+			}
+		} finally {
+			reader.close();
 		}
 		
 		return stringBuff;
@@ -257,6 +265,8 @@ public class HTTPResourceLoader implements IResourceLoader {
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod(REQUEST_METHOD_GET);
+        conn.setConnectTimeout(TIME_OUT);
+        conn.setReadTimeout(TIME_OUT);
         conn.setRequestProperty(REQUEST_PROPERTY_USER_AGENT, userAgent);
 
         int responseCode = conn.getResponseCode();
@@ -287,6 +297,8 @@ public class HTTPResourceLoader implements IResourceLoader {
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod(REQUEST_METHOD_POST);
+		conn.setConnectTimeout(TIME_OUT);
+		conn.setReadTimeout(TIME_OUT);
 		conn.setRequestProperty(REQUEST_PROPERTY_USER_AGENT, userAgent);
 
 		// setDoInput and setDoOutput to true when we use Post method.
@@ -334,8 +346,12 @@ public class HTTPResourceLoader implements IResourceLoader {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		String line;
 		StringBuilder stringBuff = new StringBuilder();
-		while ((line = reader.readLine()) != null) {
-			stringBuff.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				stringBuff.append(line);
+			}
+		} finally {
+			reader.close();
 		}
 
 		// actualizar cookie manager
@@ -375,6 +391,8 @@ public class HTTPResourceLoader implements IResourceLoader {
 
 			con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod(REQUEST_METHOD_HEAD);
+            con.setConnectTimeout(TIME_OUT);
+            con.setReadTimeout(TIME_OUT);
             con.setRequestProperty(REQUEST_PROPERTY_USER_AGENT, userAgent);
 
 			// set the cookies if it exists
@@ -394,7 +412,7 @@ public class HTTPResourceLoader implements IResourceLoader {
 			String contentLenght = con.getHeaderField(REQUEST_PROPERTY_CONTENT_LENGTH);
 			
 			if(contentLenght!=null && !contentLenght.isEmpty()){
-				return Integer.parseInt(contentLenght);
+				return Long.parseLong(contentLenght);
 			}
 			else{
 				return -1;

@@ -122,7 +122,10 @@ public class ProgressiveDownload extends Observable {
 
         // A callId already in memory does not start again. Its totals are recomputed through
         // resumeDownload, and the running status is returned.
-        FilesDescriptorStatus fDescriptorStatus = mCallIdStatus.get(callId);
+        FilesDescriptorStatus fDescriptorStatus;
+        synchronized (mCallIdStatus) {
+            fDescriptorStatus = mCallIdStatus.get(callId);
+        }
         if (fDescriptorStatus != null) {
             fDescriptorStatus.getCallback().resumeDownload(fDescriptorStatus);
             return fDescriptorStatus;
@@ -190,7 +193,9 @@ public class ProgressiveDownload extends Observable {
             final ProviderFilesDescriptor provider) {
         final FilesDescriptorStatus fDescriptorStatus = new FilesDescriptorStatus(callId, createCallback(callId), 
                 provider, saveDirectory, new HashSet<FileDescriptor>(), new HashSet<FileDescriptor>());
-        mCallIdStatus.put(callId, fDescriptorStatus);
+        synchronized (mCallIdStatus) {
+            mCallIdStatus.put(callId, fDescriptorStatus);
+        }
         
         // Each download gets its own thread outside the pool, because it blocks on the semaphore
         // and would otherwise occupy a pool worker.
@@ -202,6 +207,14 @@ public class ProgressiveDownload extends Observable {
                         provider.downloadCover();
                     }
                     updateState(fDescriptorStatus, PublicationDownloadState.STARTING_OPERATION);
+                    
+                    // The list must be on the status before provider.newFilesDescriptor, because
+                    // providers fill it in place.
+                    List<FileDescriptor> listFileDescriptor = new ArrayList<FileDescriptor>();
+                    fDescriptorStatus.setListFileDescriptor(listFileDescriptor);
+                    
+                    provider.newFilesDescriptor(fDescriptorStatus);
+                    preparedListFileDescriptor(fDescriptorStatus);
 
                     double avaliableSize = IOUtils.getAvailableSize(ResourcesManager.getLocalPath());
                     // The margin is 50000 * 1050 = 52,500,000 bytes, computed in int without
@@ -211,17 +224,9 @@ public class ProgressiveDownload extends Observable {
                         VisorApp.getInstance().toastMessage(textNoSpace, Toast.LENGTH_LONG);
 
                         sendIssueDownloadEnd(callId, "error");
-                        
+
                         throw new IOException("No hay espacio suficiente para descargar la publicación.");
                     }
-                    
-                    // The list must be on the status before provider.newFilesDescriptor, because
-                    // providers fill it in place.
-                    List<FileDescriptor> listFileDescriptor = new ArrayList<FileDescriptor>();
-                    fDescriptorStatus.setListFileDescriptor(listFileDescriptor);
-                    
-                    provider.newFilesDescriptor(fDescriptorStatus);
-                    preparedListFileDescriptor(fDescriptorStatus);
     
                     if (fDescriptorStatus.getCallback() != null) {
                         fDescriptorStatus.getCallback().totalBytesForDownload(fDescriptorStatus);
@@ -284,6 +289,10 @@ public class ProgressiveDownload extends Observable {
         // 5 files it starts at -4 and reaches 1 after the fifth release. With an empty list it
         // starts at 1 and the acquire returns at once.
         fDescriptorStatus.setWaitTerminated(new Semaphore(1 - fDescriptorStatus.getListFileDescriptor().size(), true));
+        // A download stopped while its list was being prepared ends here without submitting tasks.
+        if (fDescriptorStatus.getException() != null) {
+            throw fDescriptorStatus.getException();
+        }
 
         // Up to COUNT_FOR_READY_FOR_READING files are marked before any task is submitted, so the
         // marked set is complete before a task can check it.
@@ -298,7 +307,7 @@ public class ProgressiveDownload extends Observable {
             runnable = processFileDescriptor(fileDescriptor, fDescriptorStatus);
             // Runnables are kept per download so stopDownload can resubmit them to a new pool.
             fDescriptorStatus.getListRunnables().add(runnable);
-            mPoolExecutor.submit(runnable);
+            mPoolExecutor.execute(runnable);
         }
         fDescriptorStatus.getWaitTerminated().acquire();
 
@@ -476,7 +485,9 @@ public class ProgressiveDownload extends Observable {
                 
                 // Leaving the map on a terminal state makes isDownloading false and lets start()
                 // begin this callId again.
-                mCallIdStatus.remove(callId);
+                synchronized (mCallIdStatus) {
+                    mCallIdStatus.remove(callId);
+                }
             }
 
             @Override
@@ -485,7 +496,9 @@ public class ProgressiveDownload extends Observable {
                 notifyObservers(new ObserverValue(callId, PublicationDownloadState.FINISHED_FAILED, throwable));
                 Log.d(LOG_TAG, "onFailed " + throwable);
                 
-                mCallIdStatus.remove(callId);
+                synchronized (mCallIdStatus) {
+                    mCallIdStatus.remove(callId);
+                }
             }
 
             @Override
@@ -577,7 +590,9 @@ public class ProgressiveDownload extends Observable {
     public boolean isDownloading(String callId) {
         // True from the moment a status is created in start() until onSuccess or onFailed removes
         // it.
-        return mCallIdStatus.get(callId) != null;
+        synchronized (mCallIdStatus) {
+            return mCallIdStatus.get(callId) != null;
+        }
     }
 
     /**
@@ -587,7 +602,9 @@ public class ProgressiveDownload extends Observable {
      */
     public String[] getPublicationsDownloading() {
         // Returns a snapshot, so later starts or removals do not change the array.
-        return mCallIdStatus.keySet().toArray(new String[mCallIdStatus.keySet().size()]);
+        synchronized (mCallIdStatus) {
+            return mCallIdStatus.keySet().toArray(new String[mCallIdStatus.keySet().size()]);
+        }
     }
 
     /*
@@ -633,7 +650,7 @@ public class ProgressiveDownload extends Observable {
     public void stopDownload(String callId) {
         // shutdownNow interrupts running tasks of every download, not just callId. The wait is
         // capped at 60 seconds, and an interruption of the wait is only printed.
-        mPoolExecutor.shutdownNow();
+        List<Runnable> pendingRunnables = mPoolExecutor.shutdownNow();
         try {
             mPoolExecutor.awaitTermination(60, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -643,13 +660,20 @@ public class ProgressiveDownload extends Observable {
         /*
          * PRIMERA TAREA
          */
-        FilesDescriptorStatus fDescriptorStatus = mCallIdStatus.get(callId);
+        FilesDescriptorStatus fDescriptorStatus;
+        synchronized (mCallIdStatus) {
+            fDescriptorStatus = mCallIdStatus.get(callId);
+        }
         // The stopped download is marked with DownloadAbortException. onFailed removes it from the
-        // map and notifies observers, then one permit is released on its semaphore.
+        // map and notifies observers, then, if its semaphore exists, enough permits are released
+        // on it to end the wait.
         if (fDescriptorStatus != null) {
             fDescriptorStatus.setException(new DownloadAbortException());
             fDescriptorStatus.getCallback().onFailed(fDescriptorStatus.getException());
-            fDescriptorStatus.getWaitTerminated().release();
+            Semaphore waitTerminated = fDescriptorStatus.getWaitTerminated();
+            if (waitTerminated != null) {
+                waitTerminated.release(Math.max(1, 1 - waitTerminated.availablePermits()));
+            }
         }
         
         /*
@@ -660,12 +684,16 @@ public class ProgressiveDownload extends Observable {
         // setLowerPriorityThreads was called before.
         mPoolExecutor = initThreadPool();
         
-        // Every runnable recorded for the other downloads is submitted again. Files already marked
-        // downloaded return early unless they have an update.
-        for(String key : mCallIdStatus.keySet()) {
-            if(key.compareTo(callId) != 0) {
-                for(Runnable runnable : mCallIdStatus.get(key).getListRunnables()) {
-                    mPoolExecutor.submit(runnable);
+        // Runnables of the other downloads still queued when the pool stopped are submitted again.
+        // Files already marked downloaded return early unless they have an update.
+        synchronized (mCallIdStatus) {
+            for(String key : mCallIdStatus.keySet()) {
+                if(key.compareTo(callId) != 0) {
+                    for(Runnable runnable : mCallIdStatus.get(key).getListRunnables()) {
+                        if (pendingRunnables.contains(runnable)) {
+                            mPoolExecutor.execute(runnable);
+                        }
+                    }
                 }
             }
         }
@@ -682,7 +710,10 @@ public class ProgressiveDownload extends Observable {
      * @param callId Identificador de la descarga.
      */
     public DownloadStates getStateForId(String callId) {
-        FilesDescriptorStatus fDescriptorStatus = mCallIdStatus.get(callId);
+        FilesDescriptorStatus fDescriptorStatus;
+        synchronized (mCallIdStatus) {
+            fDescriptorStatus = mCallIdStatus.get(callId);
+        }
         if (fDescriptorStatus != null) {
             // Every live state before READY_FOR_READING, and FINISHED_FAILED, reports as
             // DOWNLOADING.

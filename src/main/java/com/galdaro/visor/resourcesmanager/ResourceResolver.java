@@ -52,7 +52,8 @@ public class ResourceResolver {
             // the application-resource image of the same name, while the payload bitmap is still
             // the one drawn.
             if (!NinePatch.isNinePatchChunk(nines)) {
-            	nines = ResourceResolver.getImageByLevel(context, fileName, ResourceResolver.Level.APPLICATION_RESOURCE).getNinePatchChunk();
+            	final Bitmap appBitmap = ResourceResolver.getImageByLevel(context, fileName, ResourceResolver.Level.APPLICATION_RESOURCE);
+            	nines = appBitmap != null ? appBitmap.getNinePatchChunk() : null;
             	// Throws when neither copy has a valid chunk.
             	if (!NinePatch.isNinePatchChunk(nines)) {
             		throw Invalid9PatchFileException.forImage(fileName);

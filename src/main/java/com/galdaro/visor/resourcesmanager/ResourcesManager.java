@@ -23,7 +23,7 @@ import java.io.InputStream;
 public class ResourcesManager implements IResourcesManager  {
 
 	private static final String LOG_TAG = "ResourcesManager";
-	private static ResourcesManager _instance = null;
+	private static volatile ResourcesManager _instance = null;
 	public static final String RECURSOS_FOLDER = "recursos";
 	public static final String QUIOSCOS_FOLDER = "quioscos";
 	private String mLocalPathBase;

@@ -61,12 +61,15 @@ public class PDFPasswordSecurity implements PDFSecurity {
 	public synchronized void lock(String path) throws IOException, PDFNetException {
 		String newPath = renamePDF(path);
 		PDFDoc doc = new PDFDoc(newPath);
-		SecurityHandler securityHandler = getSecurityHandler();
-		doc.setSecurityHandler(securityHandler);
-		if (!(new File(path).exists())) {
-			doc.save(path, 32L, null);
+		try {
+			SecurityHandler securityHandler = getSecurityHandler();
+			doc.setSecurityHandler(securityHandler);
+			if (!(new File(path).exists())) {
+				doc.save(path, 32L, null);
+			}
+		} finally {
+			doc.close();
 		}
-		doc.close();
 		new File(newPath).delete();
 	}
 

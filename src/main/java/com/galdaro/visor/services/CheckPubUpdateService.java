@@ -95,11 +95,12 @@ public class CheckPubUpdateService extends IntentService {
 			}
 
 		}
+		pubs.close();
 
 	}
 
 	// Set once the UI acknowledges the update broadcast
-	boolean sent = false;
+	volatile boolean sent = false;
 
 	public static final String UPDATE_UI_ACTION = "com.galdaro.UPDATE_UI_FROM_BACKGROUND";
 	public static final String UPDATE_UI_ACTION_RESPONSE = "com.galdaro.UPDATE_UI_FROM_BACKGROUND_RESPONSE";

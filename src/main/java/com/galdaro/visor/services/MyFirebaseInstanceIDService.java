@@ -84,10 +84,11 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         sb.append(masApiKey);
 
         URL url;
+        HttpURLConnection urlConnection = null;
         try {
             url = new URL(sb.toString());
 
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod(REQUEST_METHOD_POST);
 
             int responseCode = urlConnection.getResponseCode();
@@ -109,6 +110,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             // Network failures are only printed, so the stored token ids keep their previous
             // values.
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
     }
@@ -121,8 +126,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
         String line;
         StringBuilder response = new StringBuilder();
-        while ((line = rd.readLine()) != null) {
-            response.append(line);
+        try {
+            while ((line = rd.readLine()) != null) {
+                response.append(line);
+            }
+        } finally {
+            rd.close();
         }
 
         if (TextUtils.isEmpty(response.toString())) {

@@ -229,16 +229,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * cannot be decoded. Callers then leave the builder unchanged.
      */
     private Bitmap getBitmapFromUrl(String url) {
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+            connection = (HttpURLConnection) u.openConnection();
             connection.setDoInput(true);
             connection.setConnectTimeout(2000);
             connection.setReadTimeout(2000);
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return null;

@@ -373,8 +373,8 @@ public class PlayMediaService extends Service implements MediaPlayer.OnPreparedL
 
 	private void playVideo(Context ctx, String path) {
 		try {
-			// An existing player is released here only when it was playing audio.
-			if (!mIsPlayingVideo && mMediaPlayer != null) {
+			// An existing player is released here before a new one is created.
+			if (mMediaPlayer != null) {
 				release();
 				mMediaPlayer = null;
 			}
@@ -415,13 +415,15 @@ public class PlayMediaService extends Service implements MediaPlayer.OnPreparedL
 	}
 
 	/**
-	 * The field is left non-null, so isInitialized() still returns true after release.
+	 * The field is cleared, so isInitialized() returns false after release.
 	 */
 	public void release() {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.reset();
 			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
+		mIsPrepared = false;
 	}
 
 	/**

@@ -48,9 +48,13 @@ public class IOUtils {
 	public static String getStringFromFile(String filePath) throws Exception {
 		File fl = new File(filePath);
 		FileInputStream fin = new FileInputStream(fl);
-		String ret = convertStreamToString(fin);
-
-		silentClose(fin);
+		String ret;
+		try {
+			ret = convertStreamToString(fin);
+		}
+		finally {
+			silentClose(fin);
+		}
 
 		return ret;
 	}
@@ -58,10 +62,10 @@ public class IOUtils {
 	public static boolean existsURL(String sURL) {
 
 		try {
-			// This setting is static and applies to every HttpURLConnection opened afterwards in
-			// the process. Here it makes a redirect answer count as not existing.
-			HttpURLConnection.setFollowRedirects(false);
+			// Redirects are off for this connection only, so a redirect answer counts as not
+			// existing.
 			HttpURLConnection con = (HttpURLConnection) new URL(sURL).openConnection();
+			con.setInstanceFollowRedirects(false);
 			con.setRequestMethod("HEAD");
 
 			// Only status 200 counts. Any other code, a malformed URL or a network error returns

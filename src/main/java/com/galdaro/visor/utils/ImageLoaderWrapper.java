@@ -2,7 +2,10 @@ package com.galdaro.visor.utils;
 
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -14,6 +17,7 @@ import com.galdaro.R;
 import com.galdaro.visor.application.VisorApp;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ImageLoaderWrapper {
 
@@ -57,12 +61,20 @@ public class ImageLoaderWrapper {
                 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(VisorApp.getInstance())  
         .defaultDisplayImageOptions(defaultOptions)
-        .diskCache(new UnlimitedDiskCache(cacheDirectory))
+        .diskCache(createDiskCache(cacheDirectory))
         .diskCacheSize(50 * 1024 * 1024)
         .memoryCacheSizePercentage(15)
         .build();        
         
         ImageLoader.getInstance().init(config);
+    }
+
+    private static DiskCache createDiskCache(File cacheDirectory) {
+        try {
+            return new LruDiskCache(cacheDirectory, new HashCodeFileNameGenerator(), 50 * 1024 * 1024);
+        } catch (IOException e) {
+            return new UnlimitedDiskCache(cacheDirectory);
+        }
     }
         
     

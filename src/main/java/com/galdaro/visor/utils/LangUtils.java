@@ -31,7 +31,7 @@ public class LangUtils {
             if (date != null) {
                 // 'Z' is a literal, so the zone is forced to UTC to keep it accurate. Epoch 0
                 // gives "1970-01-01T00:00:00.000Z".
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                 TimeZone tz = new SimpleTimeZone(0, "UTC");
                 sdf.setTimeZone(tz);
 

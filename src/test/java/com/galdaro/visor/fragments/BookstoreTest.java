@@ -55,6 +55,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Job: the downloads screen, reached from the lateral menu after a free issue is downloaded. */
 @RunWith(AppTestRunner.class)
@@ -186,6 +187,29 @@ public class BookstoreTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             controller.resume();
             assertTrue(Screens.settle(() -> "Charlie".equals(names(grid)), 5000));
+        }
+    }
+
+    @Test
+    public void underALocaleWithItsOwnDigitsTheDateFilterFindsADownloadedIssue() throws Exception {
+        // Arabic (Egypt) writes dates in its own digits unless the app fixes the format's locale
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try (ContentServer server = ContentServer.start()) {
+            Activity main = downloadedIssue(server);
+            GridView grid = downloads(main);
+            shadowOf(main).clickMenuItem(R.id.bookstore_calendar_item);
+            Dialog calendar = ShadowDialog.getLatestDialog();
+            calendar.findViewById(R.id.switch_find_publication_date).performClick();
+            ((DatePicker) calendar.findViewById(R.id.picker_find_date)).updateDate(2024, 3, 12);
+            Cursor shown = ((CursorAdapter) grid.getAdapter()).getCursor();
+            calendar.findViewById(R.id.dialog_bookstore_order_accept_textView).performClick();
+            assertTrue(Screens.settle(() -> ((CursorAdapter) grid.getAdapter()).getCursor() != shown, 5000));
+            assertEquals(1, ((CursorAdapter) grid.getAdapter()).getCursor().getCount());
+            // the stored date stays ISO 8601, which the automatic deletion's SQL reads
+            assertEquals("2024-04-12T00:00:00.000Z", download(ISSUE).getAsString("publicationdate"));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

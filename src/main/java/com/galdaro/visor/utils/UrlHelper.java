@@ -38,7 +38,7 @@ public class UrlHelper {
      */
     public static String decodeURL(String url) {
         try {
-            return URLDecoder.decode(url, ENCODING);
+            return URLDecoder.decode(url.replace("+", "%2B"), ENCODING);
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
             return null;

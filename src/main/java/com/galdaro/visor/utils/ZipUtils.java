@@ -38,6 +38,7 @@ public class ZipUtils {
 
         File fZipFile = new File(zipFile);
         ZipFile zip = new ZipFile(zipFile);
+        try {
         PDFSecurity mSecurity = PDFSecurityFactory.createDefaultSecurity();
 
         String destinationPath = fZipFile.getAbsolutePath();
@@ -80,21 +81,27 @@ public class ZipUtils {
             destinationFile.getParentFile().mkdirs();
             if (!entry.isDirectory()) {
                 BufferedInputStream input = new BufferedInputStream(zip.getInputStream(entry));
+                try {
                 int currentByte;
                 // establish buffer for writing file
                 byte data[] = new byte[2048];
 
                 FileOutputStream fos = new FileOutputStream(destinationFile);
                 BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
+                try {
 
                 // write the current file to disk
                 while ((currentByte = input.read(data, 0, 2048)) != -1) {
                     dest.write(data, 0, currentByte);
                 }
                 dest.flush();
+                } finally {
                 IOUtils.silentClose(dest);
                 IOUtils.silentClose(fos);
+                }
+                } finally {
                 IOUtils.silentClose(input);
+                }
 
                 // Only entries with the extension "pdf" are locked. Locking runs after the streams
                 // are closed, so the whole file is on disk.
@@ -109,7 +116,9 @@ public class ZipUtils {
                 }
             }
         }
+        } finally {
         zip.close();
+        }
     }
 
     private static boolean ignoreFile(String filePath) {

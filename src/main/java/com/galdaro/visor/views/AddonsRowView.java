@@ -217,6 +217,7 @@ public class AddonsRowView extends RelativeLayout implements Observer {
                                     Cursor c = DBWrapper.getDownloadedPubs(mKey);
                                     
                                     File issuesXML = null;
+                                    try {
                                     // The issue XML URL comes from the first downloaded row for
                                     // this key and is fetched into quioscos/temp/<key>. An empty
                                     // or null cursor stops here with only a log entry.
@@ -228,9 +229,20 @@ public class AddonsRowView extends RelativeLayout implements Observer {
                                         Log.e(LOG_TAG, "'addons' cursor is null or empty");
                                         return;
                                     }
+                                    } finally {
+                                        if (c != null) {
+                                            c.close();
+                                        }
+                                    }
 
-                                    IssueParserSax2 issueParser = new IssueParserSax2(new FileInputStream(issuesXML));
-                                    List<?> parsedIssueItems = issueParser.parse();
+                                    FileInputStream issuesStream = new FileInputStream(issuesXML);
+                                    List<?> parsedIssueItems;
+                                    try {
+                                        IssueParserSax2 issueParser = new IssueParserSax2(issuesStream);
+                                        parsedIssueItems = issueParser.parse();
+                                    } finally {
+                                        issuesStream.close();
+                                    }
                                     // Only the first parsed item is used.
                                     IssueItems issueItems = (IssueItems) parsedIssueItems.get(0);
                                     
@@ -320,6 +332,7 @@ public class AddonsRowView extends RelativeLayout implements Observer {
 
         case DOWNLOADING:
             // Progress restarts at zero whenever this state is shown.
+            mAmountDownload = 0;
             mProgressBar.setProgress(0);
             mProgressBar.setVisibility(VISIBLE);
             break;
@@ -393,6 +406,7 @@ public class AddonsRowView extends RelativeLayout implements Observer {
                         // The new state is looked up by dummy id, not by key, and the button is
                         // not refreshed here.
                         mDummyState = VisorApp.getManager().getStateOfDummy(mDummy.getId());
+                        mAmountDownload = 0;
                         mProgressBar.setVisibility(INVISIBLE);
                     }
                 });

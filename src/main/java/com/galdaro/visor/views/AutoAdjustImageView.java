@@ -75,6 +75,7 @@ public class AutoAdjustImageView  extends AppCompatImageView {
                 params.width = (int) ((float)drawableWidth / invertedRatioProc);
                 params.height = originalHeight;
             }
+            setLayoutParams(params);
         } else {
             //Images that only need to adjust one (or none)
             if(ratioProc >= 1f || invertedRatioProc >= 1f){

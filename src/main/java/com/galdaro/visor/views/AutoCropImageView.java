@@ -61,7 +61,7 @@ public class AutoCropImageView extends AppCompatImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
-        setFrame(getLeft(), getTop(), getLeft() + getRight(), getTop() + getBottom());
+        setFrame(getLeft(), getTop(), getRight(), getBottom());
     }
 
 }

@@ -58,20 +58,22 @@ public class AutoScaleTextView extends AppCompatTextView {
         this.textPaint.set(getPaint());
 
         // Busqueda binaria del mayor tamaño de texto que cabe en el ancho disponible
-        while((preferredTextSize - minTextSize) > 0.5f) {
-            float actualTextSize = (preferredTextSize + minTextSize) / 2.0f;
+        float lo = minTextSize;
+        float hi = preferredTextSize;
+        while((hi - lo) > 0.5f) {
+            float actualTextSize = (hi + lo) / 2.0f;
             this.textPaint.setTextSize(actualTextSize);
             // Strictly less than the target, so a size whose text exactly fills the width counts
             // as too large.
             if((this.textPaint.measureText(text)) < targetWidth) {
-                minTextSize = actualTextSize;
+                lo = actualTextSize;
             } else {
-                preferredTextSize = actualTextSize;
+                hi = actualTextSize;
             }
         }
 
         // Pixel units match the measured values; the default unit (sp) would scale the size again.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, lo);
     }
 
     @Override

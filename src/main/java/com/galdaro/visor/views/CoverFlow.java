@@ -127,10 +127,10 @@ public class CoverFlow extends RelativeLayout {
             int screenHeigthView = DeviceUtils.getScreenHeight() > DeviceUtils.getScreenWidth() ? DeviceUtils.getScreenHeight() : DeviceUtils.getScreenWidth();
             mRootLayout.getLayoutParams().height = (int) (screenHeigthView * 0.35f);
 
-            // Heights under 200 are replaced by 150, so a long side of 500 gives 175, which
-            // becomes 150.
+            // Heights under 200 are raised to 200, so a long side of 500 gives 175, which
+            // becomes 200.
             if (mRootLayout.getLayoutParams().height < 200) {
-                mRootLayout.getLayoutParams().height = 150;
+                mRootLayout.getLayoutParams().height = 200;
             }
 
             // List height is the root height minus 50 converted by convertDPIFromDevice; image
@@ -228,6 +228,7 @@ public class CoverFlow extends RelativeLayout {
                 changeNavModeBidimensional();
             }
         }
+        updateImageButton();
         mThumbnailListAdapter.setNavigationMode(mCurrentNavMode);
     }
 
@@ -358,6 +359,7 @@ public class CoverFlow extends RelativeLayout {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 RelativeLayout.LayoutParams lp = (LayoutParams) getLayoutParams();
                 lp.height = (Integer) valueAnimator.getAnimatedValue();
+                mRootLayout.getLayoutParams().height = (Integer) valueAnimator.getAnimatedValue();
                 requestLayout();
             }
         });

@@ -52,7 +52,7 @@ public class GalleryView extends RelativeLayout implements Animation.AnimationLi
    */
   protected boolean drawPdf = (SystemUtils.getNumCores() > 1);
   protected int paintedTiles = 0;
-  protected boolean finishedDrawingTiles = false;
+  protected volatile boolean finishedDrawingTiles = false;
   protected int tilesSize = 0;
   private IndexPath mIndexPath;
   private ViewPagerPage.ParentInfo mParentInfo;
@@ -189,8 +189,10 @@ public class GalleryView extends RelativeLayout implements Animation.AnimationLi
     // On resize, the zoom is re-read and the tile count restarts, so the photo shows again until
     // tiles for the new size finish.
     mCurrentZoom = mParentInfo.getCurrentZoom();
-    paintedTiles = 0;
-    finishedDrawingTiles = false;
+    synchronized (renderingCallback) {
+      paintedTiles = 0;
+      finishedDrawingTiles = false;
+    }
   }
 
   private void initSpiner() {
@@ -210,7 +212,7 @@ public class GalleryView extends RelativeLayout implements Animation.AnimationLi
     mCaption.setPadding(15, 15, 15, 15);
     mCaption.setLayoutParams(params);
     mCaption.setBackgroundColor(getResources().getColor(R.color.black_30));
-    mCaption.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.caption_text_size));
+    mCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.caption_text_size));
     mCaption.setTextColor(Color.WHITE);
     mCaption.setOnClickListener(new OnClickListener() {
 
@@ -314,7 +316,9 @@ public class GalleryView extends RelativeLayout implements Animation.AnimationLi
 
     Vector<Tile> currentTiles = tileFactory.getTilesWItemCopy(mSlide, itemId, width, height, 1024, 1024, mMinZoom,
         mCurrentZoom);
-    tilesSize = currentTiles.size();
+    synchronized (renderingCallback) {
+      tilesSize = currentTiles.size();
+    }
     Matrix matrix = new Matrix();
 
     paint.setAntiAlias(true);

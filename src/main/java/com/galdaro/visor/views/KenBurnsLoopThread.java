@@ -32,7 +32,7 @@ public class KenBurnsLoopThread extends Thread
 	private Animation animation;
 	
 	// controls that the thread is running or not
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	// In order to make a block a wait
 	private Object waitObject = new Object();
@@ -142,7 +142,10 @@ public class KenBurnsLoopThread extends Thread
 				{
 					synchronized (waitObject)
 					{
-						waitObject.wait();
+						while (animation == null && running)
+						{
+							waitObject.wait();
+						}
 					}
 
 					if (!running) 

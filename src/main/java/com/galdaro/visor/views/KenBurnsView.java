@@ -205,7 +205,7 @@ public class KenBurnsView extends View {
      * @param mainInterpolatedRatio interpolated ratio of the main image in the interval [0, 1]
      * @param backInterpolatedRatio interpolated ratio of the back image in the interval [0, 1]
      */
-    protected void onDraw(float mainInterpolatedRatio, float backInterpolatedRatio) {
+    protected synchronized void onDraw(float mainInterpolatedRatio, float backInterpolatedRatio) {
 
         // CALCULATE THE NEXT MATRIX TO APPLY TO THE MAIN IMAGE
         if (lastMainInterpolatedRatio == 0 && mainInterpolatedRatio > 0) {
@@ -273,7 +273,7 @@ public class KenBurnsView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         // The layer drawn second is on top; mMainOnTop flips whenever a layer finishes.
         if (mMainOnTop) {
             canvas.drawBitmap(mCache[backCachePointer], backMatrix, backPaint);
@@ -471,7 +471,7 @@ public class KenBurnsView extends View {
 
                 Bitmap bitmap = BitmapFactory.decodeStream(in, null, o);
 
-                return bitmap;
+                return bitmap != null ? bitmap : Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);

@@ -195,12 +195,12 @@ public abstract class PageItemView<T extends PageItem> extends ViewGroup impleme
         // have a PDF.
         drawPdf = SystemUtils.getNumCores() > 1;
         drawTargetPdf = SystemUtils.getNumCores() > 1;
-        VisorApp.getInstance().registerNetworkStateObserver(this);
         mParentInfo = parentInfo;
         mPageItem = pageItem;
         mGestureDetector = new GestureDetectorCompat(getContext(), new GestureListener());
         initView(context);
         PageItemFactory.addPageItems(this, mPageItem.getPageItemChild(), mInfoAboutMe, ip);
+        VisorApp.getInstance().registerNetworkStateObserver(this);
         mIsChildAutoplayed = false;
         // mTileFactory is static, so every new item replaces the factory used by all items.
         mTileFactory = IPVDualPagerActivity.getTileFactory();
@@ -243,7 +243,7 @@ public abstract class PageItemView<T extends PageItem> extends ViewGroup impleme
                     final int parentLeft = getPaddingLeft();
                     final int parentRight = r - l - getPaddingRight();
                     final int parentTop = getPaddingTop();
-                    final int parentBottom = b - t - getPaddingTop();
+                    final int parentBottom = b - t - getPaddingBottom();
                     left = getPaddingLeft();
                     top = getPaddingTop();
                     // A gravity of -1 means none was set.
@@ -284,7 +284,7 @@ public abstract class PageItemView<T extends PageItem> extends ViewGroup impleme
                         }
                         child.layout(left, top, left + width, top + height);
                     } else {
-                        child.layout(left, top, width, height);
+                        child.layout(left, top, left + width, top + height);
                     }
                 } else {
                     // Any layout params other than this class's are cast to
@@ -740,8 +740,10 @@ public abstract class PageItemView<T extends PageItem> extends ViewGroup impleme
                 TILE_HEIGHT,
                 mMinZoom,
                 mCurrentZoom);
-        tilesSize = mTiles.size();
-        paintedTiles = 0;
+        synchronized (renderingCallback) {
+            tilesSize = mTiles.size();
+            paintedTiles = 0;
+        }
         final Matrix tileMatrix = new Matrix();
         mTilePaint.setAntiAlias(true);
         mTilePaint.setFilterBitmap(true);

@@ -282,7 +282,7 @@ public class ReaderJournal extends RelativeLayout implements CoverFlow.OnPageSel
 
             ViewPagerPage vpp = (ViewPagerPage)v;
             Item item =  mIssueItems.getItemContainPage(vpp.getPage().getId());
-            Page page =  item.getPagesForOrientation().get(0);
+            Page page =  vpp.getPage();
             updateIssueCtxOnFlowContext(page, item);
 
             // Leave is notified on the previous vertical pager before enter on the current one, so
@@ -437,15 +437,19 @@ public class ReaderJournal extends RelativeLayout implements CoverFlow.OnPageSel
             item = mIssueItems.getItems().get(horizontalPage);
 
             // If the requested vertical page is beyond this item's page count, this falls back to
-            // the stored bookmark's vertical_page. It relies on a bookmark existing for the
-            // current key.
+            // the stored bookmark's vertical_page, or to 0 after a rotation. It relies on a
+            // bookmark existing for the current key.
             if(item.getNumPageByCurrentOrientation(DeviceUtils.getDeviceOrientation()) <= verticalPage) {
                 // Se debe mostrar una vertical page distinta a la actual por lo
                 // que debemos avisar al VisitPageEvent que ese verticalPage debe ser
                 // reseteado
                 Log.i("TAG", "1.- Tenemos que saber el verticalPage del shares");
-                int aux_vertical_page = SharedPreferencesWrapper.getBookmark(VisorApp.getContext().getUniqueKeyOfCurrentDummy()).vertical_page;
-                verticalPosition = aux_vertical_page;
+                if(isOnConfigurationChanged){
+                    verticalPosition = 0;
+                }else{
+                    int aux_vertical_page = SharedPreferencesWrapper.getBookmark(VisorApp.getContext().getUniqueKeyOfCurrentDummy()).vertical_page;
+                    verticalPosition = aux_vertical_page;
+                }
             }
 
             if( mViewPager.getCurrentItem() == horizontalPage) {

@@ -379,6 +379,7 @@ public class SingleViewPage extends RelativeLayout implements Observer, View.OnC
             publication.moveToFirst();
             hasUpdate = publication.getInt(publication.getColumnIndex("hasupdate")) != 0;
         }
+        publication.close();
 
         // An explicit DOWNLOADING request takes priority over a pending update flag; otherwise a
         // downloads row with hasupdate non-zero forces CAN_UPDATE, whatever state was held before.
@@ -391,8 +392,8 @@ public class SingleViewPage extends RelativeLayout implements Observer, View.OnC
         boolean enabled;
         switch (mDummyState) {
             case READ:
-                mDownloadProgress.setRimColor(android.R.color.transparent);
-                mDownloadProgress.setBarColor(android.R.color.transparent);
+                mDownloadProgress.setRimColor(Color.TRANSPARENT);
+                mDownloadProgress.setBarColor(Color.TRANSPARENT);
                 mDownloadProgress.setVisibility(VISIBLE);
                 mDownloadProgress.setDrawable(mReadIcon);
                 mIsPurchase = true;
@@ -411,8 +412,8 @@ public class SingleViewPage extends RelativeLayout implements Observer, View.OnC
                 break;
             case NONE:
                 wasNoneAtLeastOnce = true;
-                mDownloadProgress.setRimColor(android.R.color.transparent);
-                mDownloadProgress.setBarColor(android.R.color.transparent);
+                mDownloadProgress.setRimColor(Color.TRANSPARENT);
+                mDownloadProgress.setBarColor(Color.TRANSPARENT);
                 mDownloadProgress.resetCount();
                 mDownloadProgress.setVisibility(VISIBLE);
                 mDownloadProgress.stopSpinning();
@@ -423,8 +424,8 @@ public class SingleViewPage extends RelativeLayout implements Observer, View.OnC
                 break;
             case MUST_UPDATE:
             case CAN_UPDATE:
-                mDownloadProgress.setRimColor(android.R.color.transparent);
-                mDownloadProgress.setBarColor(android.R.color.transparent);
+                mDownloadProgress.setRimColor(Color.TRANSPARENT);
+                mDownloadProgress.setBarColor(Color.TRANSPARENT);
                 mDownloadProgress.resetCount();
                 mDownloadProgress.setVisibility(VISIBLE);
                 mDownloadProgress.stopSpinning();
@@ -731,6 +732,7 @@ public class SingleViewPage extends RelativeLayout implements Observer, View.OnC
                                                 Cursor dbCursor = DBWrapper.getDownloadedPubs(mKey);
                                                 if (dbCursor != null && dbCursor.moveToFirst()) {
                                                     String absIssueUrl = dbCursor.getString(dbCursor.getColumnIndex("absoluteissueurl"));
+                                                    dbCursor.close();
                                                     File tempFile = resMgr.getResourceFromURL(absIssueUrl, "quioscos/temp/" + mKey);
                                                     IssueParserSax2 parser = new IssueParserSax2(new FileInputStream(tempFile));
                                                     IssueItems issueItems = (IssueItems) parser.parse().get(0);
@@ -745,6 +747,7 @@ public class SingleViewPage extends RelativeLayout implements Observer, View.OnC
                                                     }
 
                                                 } else {
+                                                    if (dbCursor != null) dbCursor.close();
                                                     Log.e(LOG_TAG, "'downloads' cursor is null or empty");
                                                 }
                                             } catch (Throwable t) {

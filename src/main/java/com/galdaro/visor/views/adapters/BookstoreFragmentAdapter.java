@@ -107,6 +107,9 @@ public class BookstoreFragmentAdapter extends SimpleCursorAdapter implements Abs
                 int key = path.hashCode();
                 Bitmap tmp = mCache.get(key);
                 if (tmp != null) {
+                    ViewGroup row = (ViewGroup) imageView.getParent();
+                    row.findViewById(R.id.loadingPB).setVisibility(View.GONE);
+                    row.findViewById(R.id.bandaIV).setVisibility(View.VISIBLE);
                     imageView.setImageBitmap(tmp);
                     imageView.setVisibility(View.VISIBLE);
                 } else {
@@ -255,6 +258,7 @@ public class BookstoreFragmentAdapter extends SimpleCursorAdapter implements Abs
         final Collection<Integer> deletedList = getDeletedList();
         if (deletedList.size() != 0) {
             onAnimation = true;
+            numAnimations = 0;
             int offset = 0;
             mCallback = callback;
             AnimatorSet set = new AnimatorSet();
@@ -263,8 +267,8 @@ public class BookstoreFragmentAdapter extends SimpleCursorAdapter implements Abs
                 View v = callback.getViewAtPosition(position);
                 if (v != null) {
                     animators.add(getAnimatorForView(v, offset, 600, 600));
-                    // numAnimations counts started animators. The callback fires on the first
-                    // collapse end, and the counter is then reset to 0.
+                    // numAnimations counts started animators. The callback fires when the last
+                    // collapse ends.
                     numAnimations++;
                 }
                 offset += 80;
@@ -295,9 +299,9 @@ public class BookstoreFragmentAdapter extends SimpleCursorAdapter implements Abs
 
     private void onAnimationEnd() {
         if (numAnimations > 0) {
-            if (mCallback != null) {
+            numAnimations--;
+            if (numAnimations == 0 && mCallback != null) {
                 mCallback.onAnimationEnd();
-                numAnimations = 0;
             }
         }
     }

@@ -49,6 +49,8 @@ public class HorizontalCoverItemAdapter extends BaseAdapter {
 
     private int mCoverNumeroPagBgColor;
 
+    private boolean mHasCoverNumeroPagBgColor;
+
     private int mThumbWidth;
 
     // Save the mode to show in listview
@@ -71,9 +73,10 @@ public class HorizontalCoverItemAdapter extends BaseAdapter {
 
         final String numeroPagBgColor = AppConfig.getInstance().getBackgroundValueById("coverflowNumeroPagBg",
                 ConfigCompacter.Source.PDF, ResourceResolver.Level.ISSUE);
-        // -1 means no colour is configured, and populateView then leaves the label background
+        // When no colour is configured, populateView leaves the label background
         // untouched. Color.parseColor throws if the configured string cannot be parsed.
         mCoverNumeroPagBgColor = numeroPagBgColor != null ? Color.parseColor(numeroPagBgColor) : -1;
+        mHasCoverNumeroPagBgColor = numeroPagBgColor != null;
         mThumbWidth = width;
         mCurrentNavMode = navMode;
     }
@@ -222,7 +225,7 @@ public class HorizontalCoverItemAdapter extends BaseAdapter {
         final String pageNumberString = getPageNumberFormatted(firstPage.getName());
         viewHolder.pageName.setText(pageNumberString);
 
-        if (mCoverNumeroPagBgColor != -1) {
+        if (mHasCoverNumeroPagBgColor) {
             viewHolder.pageName.setBackgroundColor(mCoverNumeroPagBgColor);
         }
 
@@ -238,8 +241,9 @@ public class HorizontalCoverItemAdapter extends BaseAdapter {
         // for the current navigation mode. Call clearAdapters when the pages behind a position
         // change.
         if (mAdapters.get(position) != null) {
+            mAdapters.get(position).setCount(length);
+            mAdapters.get(position).notifyDataSetChanged();
             viewHolder.listPage.setAdapter(mAdapters.get(position));
-			 ( (CoverFlowAdapter) viewHolder.listPage.getAdapter()).setCount(length);
         } else {
             CoverFlowAdapter adapter = new CoverFlowAdapter(viewHolder.listPage.getContext(), listPages, length);
             // The cache key is the item id of the group's first page.

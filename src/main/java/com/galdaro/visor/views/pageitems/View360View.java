@@ -155,6 +155,7 @@ public class View360View extends PageItemView<View360> {
             mPaused = !mPaused;
 
             if (!mPaused && mPageItem.getAutoplay().intValue() == 1) {
+                mHandler.removeCallbacks(mRunnableAutoplay);
                 mHandler.postDelayed(mRunnableAutoplay, mPageItem.getDelayms());
             }
 

@@ -93,15 +93,17 @@ public class WebLinkView extends PageItemView<WebLink> {
 
     /**
      * Builds an ACTION_SEND intent with type "message/rfc822", which targets apps that handle
-     * email. EXTRA_EMAIL expects an array, so the address goes into a one-element array, while cc
-     * is passed as a single String.
+     * email. EXTRA_EMAIL and EXTRA_CC expect arrays, so the address and a given cc each go into a
+     * one-element array.
      */
     public static Intent newEmailIntent(Context context, String address, String subject, String body, String cc) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        if (cc != null) {
+            intent.putExtra(Intent.EXTRA_CC, new String[] { cc });
+        }
         intent.setType("message/rfc822");
         return intent;
     }

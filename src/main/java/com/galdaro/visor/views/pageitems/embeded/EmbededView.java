@@ -127,7 +127,7 @@ public class EmbededView extends PageItemView<Embeded> implements View.OnTouchLi
 	public boolean isAbleToScrollVertically(float downX, float downY, float distanceY, int page) {
 		//Check for vertical dragging
 		if (downX > getLeft() && downX < getRight() && downY > getTop() && downY < getBottom()) {
-			return (getTop() + bitmapY < getTop()) && (getTop() + (bitmapY + mBitmap.getHeight()) * mZoom > getBottom());
+			return (getTop() + bitmapY - distanceY < getTop()) && (getTop() + (bitmapY + mBitmap.getHeight() - distanceY) * mZoom > getBottom());
 		} else {
 			return false;
 		}

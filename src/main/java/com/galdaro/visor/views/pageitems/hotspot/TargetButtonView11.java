@@ -303,6 +303,7 @@ public class TargetButtonView11 extends TargetButtonView {
 		public void onAnimationEnd(Animator animation) {
 			initialState();
 			mHideAnimation.removeAllListeners();
+			mIsAnimating = false;
 		}
 
 		@Override

@@ -82,9 +82,13 @@ public class HtmWidgetView16 extends HtmWidgetView {
                     IPVDualPagerActivity.getInstance().reader.mLayoutFullVideo.setClickable(true);
                 } else {
                     // Detach skips destroy while in fullscreen. Exiting fullscreen is where the
-                    // deferred stop takes place.
+                    // deferred destroy (or, if still attached, the deferred stop) takes place.
                     if(mIsDestroyed) {
-                        stopWebView();
+                        if(getWindowToken() == null) {
+                            mWeb.destroy();
+                        } else {
+                            stopWebView();
+                        }
                     }
                     IPVDualPagerActivity.getInstance().reader.mLayoutFullVideo.setBackgroundColor(0x00000000);
                     IPVDualPagerActivity.getInstance().reader.mLayoutFullVideo.setClickable(false);
@@ -189,7 +193,7 @@ public class HtmWidgetView16 extends HtmWidgetView {
     @Override
     protected void onDetachedFromWindow() {
         mIsDestroyed = true;
-        // While fullscreen the WebView is kept alive. The fullscreen callback stops it later.
+        // While fullscreen the WebView is kept alive. The fullscreen callback destroys it later.
         if(mWeb != null && !mFullScreen) {
             mWeb.destroy();
         }

@@ -203,12 +203,13 @@ public class HtmWidgetViewJSTrick extends HtmWidgetView implements VideoEnabledW
             stopWebView(10);
             stopWebView(1500);
             // This removes every child, including a video added by onVideoFound. The stops queued
-            // above read mWeb when they run, so they act on the WebView created below.
+            // above do nothing once mWeb has been replaced below.
             removeAllViews();
             mWeb.destroy();
             mWeb = null;
         }
         createWebView();
+        mIsDestroyed = false;
     }
 
     @Override
@@ -219,13 +220,16 @@ public class HtmWidgetViewJSTrick extends HtmWidgetView implements VideoEnabledW
     }
 
     void stopWebView(final int aDelay) {
-        // The runnable reads mWeb at run time. If the field is null by then, invoke throws, the
-        // exception is caught, and the blank page is not loaded.
+        // The runnable does nothing if mWeb no longer holds the WebView it was queued for.
         if(mWeb != null) {
+            final WebView web = mWeb;
             mWeb.postDelayed(new Runnable() {
                 @SuppressLint("NewApi")
                 @Override
                 public void run() {
+                    if(mWeb != web) {
+                        return;
+                    }
                     // Pauses the WebView through reflection and loads a blank page to stop playback
                     try {
                         Class.forName("android.webkit.WebView").getMethod("onPause", (Class[])null).invoke(mWeb, (Object[])null);
@@ -241,8 +245,8 @@ public class HtmWidgetViewJSTrick extends HtmWidgetView implements VideoEnabledW
 
     @Override
     public void onVideoFound(String url) {
-        // The stop is queued before mWeb is nulled. It therefore runs against a null field and
-        // ends in the caught exception.
+        // The stop is queued before mWeb is nulled. It therefore finds the field changed and
+        // does nothing.
         removeAllViews();
         stopWebView(0);
         mWeb.destroy();

@@ -421,12 +421,13 @@ public class ObjectView11 extends ObjectView {
 			mMoveWorker.reset(mParentInfo.getParentWidth(), mParentInfo.getParentHeight());
 		}
 		mHideAnimationDone = false;
-		// Only idle animators lose their listeners here. A running one keeps them, so its cancel
-		// and end callbacks still fire on the cancel below.
-		if (mShowAnimation != null && !mShowAnimation.isRunning()) {
+		mIsAnimating = false;
+		// Animators lose their listeners here, so no cancel or end callback fires on the cancel
+		// below.
+		if (mShowAnimation != null) {
 			mShowAnimation.removeAllListeners();
 		}
-		if (mHideAnimation != null && !mHideAnimation.isRunning()) {
+		if (mHideAnimation != null) {
 			mHideAnimation.removeAllListeners();
 		}
 		if (mShowAnimation != null) {

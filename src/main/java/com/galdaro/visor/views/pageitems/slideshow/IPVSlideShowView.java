@@ -66,6 +66,8 @@ public class IPVSlideShowView extends PageItemView<SlideShow> {
 		if (!mIsEmbedded && mPageItem.getShowIcon())
 			mPlayIconImg.setVisibility(GONE);
 		TIME_BETWEEN_SLIDES=slideshow.getDelayms();
+		mIsKenburns = mIsEmbedded && VersionUtils.isHoneycombOrHigher() && mPageItem.getAutoplay() != 0
+				&& mPageItem.getAutoplayfxType() == SlideShow.TRANSITION_TYPE.KENBURNS;
 		// Every touch goes to mGestureDetector first, so taps still reach onTapConfirmed even when
 		// the pager consumes the event.
 		mPhotosPager = new CustomViewPager(getContext(), mPageItem.shouldAllowSwipe()) {

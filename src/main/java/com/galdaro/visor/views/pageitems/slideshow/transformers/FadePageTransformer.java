@@ -37,7 +37,7 @@ public class FadePageTransformer implements ViewPager.PageTransformer {
 		else if (position <= 1) { // [0,1) is the next page in process of getting out
 			// The incoming alpha is 1 - 2 × position, which reaches 0 at 0.5. For example, 0.25
 			// gives 0.5.
-			view.setAlpha(Math.min(1- 2*position, 1f));
+			view.setAlpha(Math.max(1- 2*position, 0.0f));
 			view.setTranslationX(pageWidth * -position);
 
 			

@@ -380,7 +380,7 @@ public class StripView11 extends StripView {
 		
 		mParentInfo.getRootParent().getLocationOnScreen(location);
 		
-		return location [2];
+		return location [0];
 	}
 	
 	@Override

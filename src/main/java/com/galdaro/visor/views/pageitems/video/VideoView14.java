@@ -235,9 +235,9 @@ public class VideoView14 extends VideoView
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface)
         {
-            // Returning false leaves the SurfaceTexture unreleased by TextureView, per the
+            // Returning true lets TextureView release the SurfaceTexture, per the
             // TextureView contract.
-            return false;
+            return true;
         }
 
         @Override
@@ -551,9 +551,9 @@ public class VideoView14 extends VideoView
     @Override
     protected void dispatchDraw(Canvas canvas)
     {
-        // The poster shows only while idle and is drawn before the children, so it sits beneath
-        // the texture and controls.
-        if(mPosterDrawable != null && mCurrentState == State.IDLE)
+        // The poster shows only while idle (or always for start-fullscreen items) and is drawn
+        // before the children, so it sits beneath the texture and controls.
+        if(mPosterDrawable != null && (mCurrentState == null || mCurrentState == State.IDLE))
         {
             mPosterDrawable.setBounds(0, 0, getWidth(), getHeight());
             mPosterDrawable.draw(canvas);

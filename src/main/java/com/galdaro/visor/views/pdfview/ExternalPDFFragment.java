@@ -1,5 +1,6 @@
 package com.galdaro.visor.views.pdfview;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -89,6 +90,13 @@ public class ExternalPDFFragment extends Fragment {
         if (mPDFViewCtrl != null) {
             mPDFViewCtrl.destroy();
         }
+        if (mPDFDoc != null) {
+            try {
+                mPDFDoc.close();
+            } catch (PDFNetException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -112,7 +120,14 @@ public class ExternalPDFFragment extends Fragment {
                 // The file is named after the URL's last path segment, so two URLs ending in the
                 // same name write to the same file.
                 String path = Uri.parse(pdfUrl.toString()).getLastPathSegment();
-                File filesDir = getContext().getFilesDir();
+                if (path == null) {
+                    throw new IOException("Invalid file name: " + uri);
+                }
+                Context context = getContext();
+                if (context == null) {
+                    return null;
+                }
+                File filesDir = context.getFilesDir();
                 File file = new File(filesDir, path);
                 // Rejects any name whose canonical path resolves outside the files directory, such
                 // as "..".
@@ -133,6 +148,9 @@ public class ExternalPDFFragment extends Fragment {
 
         @Override
         protected void onPostExecute(PDFDoc pdfDoc) {
+            if (getView() == null) {
+                return;
+            }
             try {
                 // Runs on the UI thread; pdfDoc can be null when the download or the open failed.
                 mPDFViewCtrl.setDoc(pdfDoc);

@@ -517,8 +517,7 @@ public class ViewPagerPage extends IPVPDFZoomableView {
 
 
     /**
-     * Exposes this page's zoom, size and offsets to page items. The offsets are static on
-     * IPVPDFZoomableView, so all pages share them.
+     * Exposes this page's zoom, size and offsets to page items.
      */
     private ParentInfo mInfoAboutMe = new ParentInfo() {
 
@@ -555,12 +554,12 @@ public class ViewPagerPage extends IPVPDFZoomableView {
         @Deprecated
         @Override
         public int getTopOffset() {
-            return IPVPDFZoomableView.mTopOffset;
+            return mTopOffset;
         }
 
         @Override
         public int getLeftOffset() {
-            return IPVPDFZoomableView.mLeftOffset;
+            return mLeftOffset;
         }
 
         @Override
@@ -637,8 +636,8 @@ public class ViewPagerPage extends IPVPDFZoomableView {
             {
                 // Screen to page units. Example: x 530, left offset 50, zoom 1 and ipadScale 0.8
                 // give (530 - 50) / 1 / 0.8 = 600.
-                int x = (int) ((e.getX() - IPVPDFZoomableView.mLeftOffset) / getZoom() / ipadScale);
-                int y = (int) ((e.getY() - IPVPDFZoomableView.mTopOffset) / getZoom() / ipadScale);
+                int x = (int) ((e.getX() - mLeftOffset) / getZoom() / ipadScale);
+                int y = (int) ((e.getY() - mTopOffset) / getZoom() / ipadScale);
                 List<PageItem> itemList = mPage.getPageItemForType(ArtLink.class);
                 if(itemList != null)
                 {
@@ -714,8 +713,8 @@ public class ViewPagerPage extends IPVPDFZoomableView {
         {
             double ipadScale = getIpadScale(mPage.getWidth());
 
-            int x = (int) ((e.getX() - IPVPDFZoomableView.mLeftOffset) / getZoom() / ipadScale);
-            int y = (int) ((e.getY() - IPVPDFZoomableView.mTopOffset) / getZoom() / ipadScale);
+            int x = (int) ((e.getX() - mLeftOffset) / getZoom() / ipadScale);
+            int y = (int) ((e.getY() - mTopOffset) / getZoom() / ipadScale);
 
            List<PageItem> itemList = mPage.getPageItemsWithoutView();
 

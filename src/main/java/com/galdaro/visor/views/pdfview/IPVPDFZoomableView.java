@@ -67,13 +67,12 @@ public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGes
     private int mId;
 
     /**
-     * Static: every instance reads and writes the same value, so it reflects the view measured or
-     * rescaled last.
+     * Per instance: each view keeps the value from its own last measure or rescale.
      */
     @Deprecated
-    public static int mLeftOffset;
+    public int mLeftOffset;
     @Deprecated
-    public static int mTopOffset;
+    public int mTopOffset;
 
     private RectF mZoomedRect;
     private Paint mZoomedRectPaint;
@@ -504,8 +503,9 @@ public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGes
         // Vertically, the rect top is held at or below mTopOffset. If the view would run past the
         // bottom of the scaled page, the top is moved up.
         if (target.top < mTopOffset) {
-            target.top += (mTopOffset - target.top);
-            target.bottom += (mTopOffset - target.top);
+            int v = mTopOffset - target.top;
+            target.top += v;
+            target.bottom += v;
         } else if ((float) (target.top * targetScale + height) > (float) (mOriginalPDFPageHeight
                 * ZOOM_MIN * targetScale)) {
             int v = (int) (target.top * targetScale + height - mOriginalPDFPageHeight * ZOOM_MIN

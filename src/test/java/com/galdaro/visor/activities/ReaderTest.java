@@ -130,6 +130,23 @@ public class ReaderTest {
         assertEquals(12, shown(reader).getPage().getId().intValue());
         assertEquals(1, VisorApp.getContext().getItemId());
         assertEquals(1, VisorApp.getContext().getIndexStackPage());
+        // Two fingers, the first lifting before the second, which moves on.
+        idle(400);
+        MotionEvent.PointerCoords first = new MotionEvent.PointerCoords(), second = new MotionEvent.PointerCoords();
+        first.x = 150;
+        second.x = 160;
+        first.y = second.y = 240;
+        MotionEvent.PointerCoords[] both = {first, second};
+        long t = SystemClock.uptimeMillis();
+        touch(reader, t, t, MotionEvent.ACTION_DOWN, first.x, first.y);
+        for (MotionEvent event : new MotionEvent[]{
+                MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, new int[]{0, 1}, both, 0, 1, 1, 0, 0, 0, 0),
+                MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_POINTER_UP, 2, new int[]{0, 1}, both, 0, 1, 1, 0, 0, 0, 0),
+                MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 1, new int[]{1}, new MotionEvent.PointerCoords[]{second}, 0, 1, 1, 0, 0, 0, 0)}) {
+            reader.dispatchTouchEvent(event);
+        }
+        idle(500);
+        assertEquals(12, shown(reader).getPage().getId().intValue());
     }
 
     @Test

@@ -31,11 +31,10 @@ public class IPVScrollView extends FrameLayout implements PMTouchHandler {
 
     protected GestureDetectorCompat mDragDetector;
     /**
-     * Static fields, so every instance shares the ratio flag and the page from the last one built
-     * with the four-argument constructor.
+     * Per-instance ratio flag and page, set by the four-argument constructor.
      */
-    private static boolean mFourThirds;
-    private static Page mPage;
+    private boolean mFourThirds;
+    private Page mPage;
     private boolean mIsBeingDragged;
     private int mActivePointerId = INVALID_POINTER;
     private float mLastMotionX;
@@ -250,6 +249,9 @@ public class IPVScrollView extends FrameLayout implements PMTouchHandler {
         // Pinch
         if (pointerCount > 1) {
             // Multi-pointer events such as a pinch are never intercepted.
+            if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEventCompat.ACTION_POINTER_UP) {
+                onSecondaryPointerUp(event);
+            }
             return false;
         }
         /*
@@ -289,6 +291,9 @@ public class IPVScrollView extends FrameLayout implements PMTouchHandler {
                 final int activePointerId = mActivePointerId;
                 if (activePointerId != INVALID_POINTER) {
                     final int pointerIndex = MotionEventCompat.findPointerIndex(event, activePointerId);
+                    if (pointerIndex == -1) {
+                        break;
+                    }
                     final float x = MotionEventCompat.getX(event, pointerIndex);
                     final float y = MotionEventCompat.getY(event, pointerIndex);
                     float dx = x - mLastMotionX;

@@ -132,11 +132,11 @@ public class Button extends PageItem {
 		}
 	}
 	/**
-	 * Each call with targetsrcHr set reopens and unlocks the file. With it unset, whatever was
-	 * loaded before, or null, is returned.
+	 * With targetsrcHr set, the file is opened and unlocked while nothing is loaded yet; later
+	 * calls return that document. With it unset, whatever was loaded before, or null, is returned.
 	 */
 	public PDFDoc getTargetPdf() {
-		if(!(getTargetsrcHr()==null || getTargetsrcHr().isEmpty())){
+		if(targetPdfDoc == null && !(getTargetsrcHr()==null || getTargetsrcHr().isEmpty())){
 			getPdf(VisorApp.getContext().getFullPathOutputFolder()
 					+ getTargetsrcHr());
 		}

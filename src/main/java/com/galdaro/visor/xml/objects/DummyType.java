@@ -132,7 +132,7 @@ public class DummyType implements Serializable{
 		if (addonlist == null) {
 			if (other.addonlist != null)
 				return false;
-		} else if (!addonlist.containsAll(other.addonlist))
+		} else if (!addonlist.equals(other.addonlist))
 			return false;
 		if (cover == null) {
 			if (other.cover != null)

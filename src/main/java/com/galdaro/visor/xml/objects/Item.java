@@ -229,6 +229,11 @@ public class Item {
   }
 
   @Override
+  public int hashCode() {
+    return id == null ? 0 : id.intValue();
+  }
+
+  @Override
   public String toString() {
     return "Item [check=" + check + ", horzPagNum=" + horzPagNum + ", id=" + id + ", name=" + name
         + ", sect=" + sect + ", facingSect=" + facingSect + ", size=" + size + ", vertPagNum="

@@ -186,6 +186,11 @@ public class Page {
   }  
   
   @Override
+  public int hashCode() {
+    return id == null ? 0 : id.hashCode();
+  }
+
+  @Override
   public String toString() {
     StringBuffer sb = new StringBuffer();
     sb.append("[");

@@ -72,9 +72,8 @@ public class Publication implements Serializable {
 	public String getFormattedDate() {
 		 if (calendar == null) return getDate();
 		 
-		 // El mes se guarda tal cual viene (1-12); se ajusta a base 0 sobre una copia
+		 // El mes ya se guarda en base 0; se formatea una copia
 		 Calendar cal = (Calendar) calendar.clone();
-		 cal.add(Calendar.MONTH, -1);
 		 Date date = new Date();
 		 date.setTime(cal.getTimeInMillis());
 		 
@@ -106,9 +105,8 @@ public class Publication implements Serializable {
 			// midnight.
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.YEAR, year);
-			// The 1-12 month goes unadjusted into the 0-based field; month 12 rolls over to
-			// January of the next year, and getFormattedDate's minus one brings it back.
-			cal.set(Calendar.MONTH, month);
+			// The 1-12 month is shifted by one into the 0-based field.
+			cal.set(Calendar.MONTH, month - 1);
 			cal.set(Calendar.DAY_OF_MONTH, day);
 			calendar = cal;
 		}

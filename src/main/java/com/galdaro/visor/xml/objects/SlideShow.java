@@ -413,11 +413,16 @@ public class SlideShow extends PageItem implements Parcelable {
 		SlideShow slideshow = (SlideShow)o;
 		return id == null ? slideshow.id == null : id.equals(slideshow.id);
 	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 	
 	@Override
 	public String toString() {
-		return "SlideShow [x=" + region.left + ", y=" + region.top + ", w=" + region.right + ", h=" + region.bottom +
-				region.left + "id=" + id + ", autoplay=" + autoplay
+		return "SlideShow [x=" + region.left + ", y=" + region.top + ", w=" + (region.right - region.left)
+				+ ", h=" + (region.bottom - region.top) + ", id=" + id + ", autoplay=" + autoplay
 				+ ", swipe=" + swipe + ", startafter=" + startafter + ", delayms="
 				+ delayms + ", delay=" + delay + ", loop=" + loop
 				+ ", fullscreen=" + fullscreen + ", fullscreenfx="

@@ -186,7 +186,9 @@ public class WebLink extends PageItem {
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { address });
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(android.content.Intent.EXTRA_CC, cc);
+		if (cc != null) {
+			intent.putExtra(android.content.Intent.EXTRA_CC, new String[] { cc });
+		}
 		intent.setType("message/rfc822");
 		return intent;
 	}

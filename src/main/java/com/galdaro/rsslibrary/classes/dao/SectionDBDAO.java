@@ -55,9 +55,8 @@ public class SectionDBDAO extends SectionDAO {
 
                     channels[index++] = ch;
                 } while (cursor.moveToNext());
-
-                cursor.close();
             }
+            cursor.close();
         } else {
             channels = null;
         }

@@ -275,6 +275,7 @@ public class SingleViewPageExtended extends SingleViewPage implements Observer, 
         }else {
             Log.e(LOG_TAG, "There must be only one pub");
         }
+        c.close();
 
         // An explicit DOWNLOADING argument wins over the database. Otherwise a nonzero "hasupdate"
         // replaces whatever state was held, even READ, with CAN_UPDATE. Any other dm value is
@@ -292,8 +293,8 @@ public class SingleViewPageExtended extends SingleViewPage implements Observer, 
 
             case READ:
                 isPub = true ;
-                mDownloadProgress.setRimColor(android.R.color.transparent);
-                mDownloadProgress.setBarColor(android.R.color.transparent);
+                mDownloadProgress.setRimColor(Color.TRANSPARENT);
+                mDownloadProgress.setBarColor(Color.TRANSPARENT);
                 mDownloadProgress.setVisibility(View.VISIBLE);
                 mDownloadProgress.setDrawable(mReadIcon);
                 mDownloadProgressPurchase.setVisibility(View.GONE);
@@ -349,8 +350,8 @@ public class SingleViewPageExtended extends SingleViewPage implements Observer, 
             case NONE:
                 isPub = true ;
                 wasNoneAtLeastOnce = true ;
-                mDownloadProgress.setRimColor(android.R.color.transparent);
-                mDownloadProgress.setBarColor(android.R.color.transparent);
+                mDownloadProgress.setRimColor(Color.TRANSPARENT);
+                mDownloadProgress.setBarColor(Color.TRANSPARENT);
                 mDownloadProgress.resetCount();
                 mDownloadProgress.setVisibility(View.VISIBLE);
                 mDownloadProgress.stopSpinning();
@@ -364,8 +365,8 @@ public class SingleViewPageExtended extends SingleViewPage implements Observer, 
             case MUST_UPDATE:
             case CAN_UPDATE:
                 isPub = true ;
-                mDownloadProgress.setRimColor(android.R.color.transparent);
-                mDownloadProgress.setBarColor(android.R.color.transparent);
+                mDownloadProgress.setRimColor(Color.TRANSPARENT);
+                mDownloadProgress.setBarColor(Color.TRANSPARENT);
 
                 // Borro información previa
                 mDownloadProgress.resetCount();
@@ -521,6 +522,7 @@ public class SingleViewPageExtended extends SingleViewPage implements Observer, 
                                                 // for this key, so each publication uses its own
                                                 // file.
                                                 File magazinesIssueXML =  man.getResourceFromURL(c.getString(c.getColumnIndex("absoluteissueurl")),"quioscos/temp/" + mKey);
+                                                c.close();
 
                                                 IssueParserSax2 issueParser2 = new IssueParserSax2(new FileInputStream(magazinesIssueXML)) ;
 
@@ -543,6 +545,7 @@ public class SingleViewPageExtended extends SingleViewPage implements Observer, 
                                                     mDummyState = DownloadStates.READ;
                                                 }
                                             } else {
+                                                if (c != null) c.close();
                                                 Log.e(LOG_TAG, "'downloads' cursor is null or empty");
                                             }
                                         }catch (Throwable e){

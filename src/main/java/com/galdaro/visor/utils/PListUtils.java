@@ -37,6 +37,8 @@ public class PListUtils {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			IOUtils.silentClose(fis);
 		}
 		return plist;
 	}

@@ -21,6 +21,7 @@ import com.galdaro.visor.metric.xml.DeviceCtx;
 import com.galdaro.visor.metric.xml.PubCtx;
 import com.galdaro.visor.resourcesmanager.ResourceResolver;
 import com.galdaro.visor.utils.DeviceUtils;
+import com.galdaro.visor.utils.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -92,13 +93,7 @@ public class BannersManager {
 				inputStream = getAdServerFile();
 			}
 			StringBuffer sb = processXSLT(xml, inputStream);
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IOUtils.silentClose(inputStream);
 			inputStream = null;
 
 			// Empty or whitespace-only output hides the view instead of showing a blank area.

@@ -1218,11 +1218,12 @@ public class FlowManager implements IFlowManager {
         String selectionClause = "internalId IN" +
                 " (" + placeholders + ")";
         Cursor cursor = cr.query(uri, projection, selectionClause, selectionArgs, null);
-        int i = 0;
+        String internalId;
         String json;
         if (cursor.moveToFirst())
             do {
                 // Indexes 0, 1 and 2 follow the projection order: internalId, issuepath, then pubctx.
+                internalId = cursor.getString(0);
                 json = cursor.getString(2);
                 // Notify issue deletion to metric
                 MetricEvent event = MetricManager.getInstance().newEvent(MetricEvent.EventType.ISSUEDELETION);
@@ -1230,12 +1231,10 @@ public class FlowManager implements IFlowManager {
                 event.send();
 
                 // Delete database entry, files on filesystem and bookmark, and notify the bookstore
-                DBWrapper.deletePublicationById(cursor.getString(0));
+                DBWrapper.deletePublicationById(internalId);
                 ResourcesManager.getInstance().deleteDummy(cursor.getString(1));
-                SharedPreferencesWrapper.deleteBookmark(cursor.getString(0));
-                mBookstoreObservable.notifyObservers(cursor.getString(0));
-
-                i++;
+                SharedPreferencesWrapper.deleteBookmark(internalId);
+                mBookstoreObservable.notifyObservers(internalId);
             } while (cursor.moveToNext());
         cursor.close();
     }

@@ -441,8 +441,7 @@ public class EventProcessGoogle extends EventProcessAdapter
             }
         }
 
-        if (xsltISR != null)
-            IOUtils.silentClose(xsltISR);
+        IOUtils.silentClose(xsltISR);
 
         Log.i(LOG_TAG, "EventProcessGoogle terminated");
     }

@@ -16,6 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.galdaro.R;
 import com.galdaro.visor.utils.AppUtils;
+import com.galdaro.visor.utils.IOUtils;
 import com.galdaro.visor.utils.NotificationHandlerManager;
 
 import java.io.IOException;
@@ -242,12 +243,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IOUtils.silentClose(input);
             if (connection != null) {
                 connection.disconnect();
             }

@@ -162,13 +162,8 @@ public class Htmwidget extends PageItem {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			if (inputStream != null)
+				IOUtils.silentClose(inputStream);
 		}
 		return null;
 	}

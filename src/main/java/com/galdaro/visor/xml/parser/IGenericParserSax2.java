@@ -46,6 +46,7 @@ public interface IGenericParserSax2<T> {
          */
         protected List<T> listElement;
         private InputStream uriXML;
+        private FileNotFoundException openError;
 
         //************************************************************************
         // CONSTRUCTORS
@@ -53,8 +54,8 @@ public interface IGenericParserSax2<T> {
 
         public GenericParserSax2(String urlXML) {
 
-            // If the file is missing, the error is only printed and uriXML stays null, so a later
-            // parse or close throws NullPointerException.
+            // If the file is missing, the error is printed and kept, and a later parse or close
+            // rethrows it.
             try {
 
                 this.listElement = new LinkedList<T>();
@@ -63,6 +64,7 @@ public interface IGenericParserSax2<T> {
             } catch (FileNotFoundException e) {
 
                 e.printStackTrace();
+                this.openError = e;
             }
         }
 
@@ -78,6 +80,10 @@ public interface IGenericParserSax2<T> {
 
         public List<T> parse(RootElement parser) throws IOException,
                 SAXException {
+
+            if (this.openError != null) {
+                throw this.openError;
+            }
 
             // The stream is decoded as UTF-8.
             InputSource source = new InputSource(this.uriXML);
@@ -111,6 +117,9 @@ public interface IGenericParserSax2<T> {
          */
         public void close() throws IOException {
 
+            if (this.openError != null) {
+                throw this.openError;
+            }
             this.uriXML.close();
         }
     }

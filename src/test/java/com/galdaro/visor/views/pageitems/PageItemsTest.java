@@ -41,6 +41,7 @@ import com.galdaro.visor.views.pageitems.htmwidget.HtmWidgetView16;
 import com.galdaro.visor.views.pageitems.slideshow.IPVSlideShowView;
 import com.galdaro.visor.views.pageitems.video.VideoControllerView;
 import com.galdaro.visor.views.pageitems.video.VideoView14;
+import com.galdaro.visor.xml.objects.Article;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -83,6 +84,8 @@ public class PageItemsTest {
         Intent art = shadowOf(reader).getNextStartedActivity();
         assertEquals("file://" + VisorApp.getContext().getFullPathOutputFolder() + "story.html", art.getStringExtra("uri_web"));
         assertTrue(art.getBooleanExtra("fromartLink", false));
+        // The link's article is the one its idart names, not its own id.
+        assertEquals(7, ((Article) art.getParcelableArrayExtra("artlink")[0]).getArtId());
         back();
 
         tap(reader, point(page, 80, 45));

@@ -30,7 +30,7 @@ public class ArtLinkXMLManualMapper extends PageItemMapper<ArtLink, Attributes> 
 		// A NumberFormatException from parseArticlesId is logged and leaves articles id unset; the
 		// link is still returned.
 		try {
-			artLink.setArticlesId(parseArticlesId(attributes.getValue("id")));
+			artLink.setArticlesId(parseArticlesId(attributes.getValue("idart")));
 		} catch (final NumberFormatException e) {
 			Log.e(LOG_TAG, "Button idart not valid: " + attributes.getValue("idart"), e);
 		}

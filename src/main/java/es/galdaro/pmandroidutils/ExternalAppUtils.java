@@ -62,7 +62,7 @@ public class ExternalAppUtils {
 	 */
 	public static int getResultFromData(Object result, String scheme) {
 
-		if(result instanceof NSObject){
+		if(result instanceof NSArray){
 			NSArray array = (NSArray) result;
 			for(int i=0; i < array.count(); i++){
 				NSObject nsObject = array.objectAtIndex(i);
@@ -91,7 +91,7 @@ public class ExternalAppUtils {
 		int isAvailable = 0;
 		scheme = Uri.parse(scheme).getScheme();
 		for (ExternalApp externalApp:externalApps) {
-			if (scheme.equals(externalApp.getSchemeIdentifier())) {
+			if (scheme != null && scheme.equals(externalApp.getSchemeIdentifier())) {
 				isAvailable = 1;
 			}
 		}

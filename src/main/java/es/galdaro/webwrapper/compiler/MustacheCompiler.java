@@ -21,6 +21,9 @@ public class MustacheCompiler implements HtmlCompiler {
         final CompileListener tmpListener = mListener;
         final Map<String,Object> scopesTmp = scopes;
         final String tmpTemplate = template;
+        if (!new File(template).exists()) {
+            throw new TemplateNotFoundException("No existe la plantilla " + template);
+        }
         // Bound to the caller's thread, so that thread needs a Looper, and the listener runs
         // there.
         final Handler mHandler = new Handler();

@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Issue 9, job 5: the interstitials of the account site's config, asked for through the ad
+ * The interstitials of the account site's config, asked for through the ad
  * service stand-in, which fills none: nothing shows and the app goes on.
  */
 @RunWith(AppTestRunner.class)

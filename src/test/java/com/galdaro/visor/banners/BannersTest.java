@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Issue 9, job 5: the banner of a kiosk's issues, built by the account site's ad server
+ * The banner of a kiosk's issues, built by the account site's ad server
  * stylesheet from the app's ad context.
  */
 @RunWith(AppTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * Issue 9, job 3: buying an issue of Valley Weekly, which is sold by subscription. The store
+ * Buying an issue of Valley Weekly, which is sold by subscription. The store
  * stand-in answers unpaid; only these tests set it to paid, to see what a purchase unlocks once
  * the content server verifies it.
  */

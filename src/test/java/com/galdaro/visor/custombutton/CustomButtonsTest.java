@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Issue 9, job 4: the custom buttons of the account site's config, in the lateral menu, open
+ * The custom buttons of the account site's config, in the lateral menu, open
  * their pages when AccessChecker lets the user in, and show their message when it does not. A
  * tall screen, so that the menu shows every button without scrolling.
  */

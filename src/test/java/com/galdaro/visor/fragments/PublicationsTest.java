@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Issue 6, job 1: a kiosk chosen in the chooser shows its publications. NATIVE graphics, so that
+ * A kiosk chosen in the chooser shows its publications. NATIVE graphics, so that
  * the payload's compiled nine-patches decode with their chunks as on a device.
  */
 @RunWith(AppTestRunner.class)

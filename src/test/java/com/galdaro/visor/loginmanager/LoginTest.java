@@ -51,7 +51,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Issue 9, job 1: login with user and password against the content server's entitlements
+ * Login with user and password against the content server's entitlements
  * service, from the app's start; its output codes unlock Valley Weekly, whose issues carry the
  * product code VALLEY. NATIVE graphics, so that the payload's compiled nine-patches decode with
  * their chunks as on a device.

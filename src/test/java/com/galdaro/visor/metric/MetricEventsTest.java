@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Issue 10, job 6: the app's own metric events, stored, turned into XML, through metric.xsl into
+ * The app's own metric events, stored, turned into XML, through metric.xsl into
  * the page handed to the WebView; and the screen views sent through Piwik and Analytics.
  */
 @RunWith(AppTestRunner.class)

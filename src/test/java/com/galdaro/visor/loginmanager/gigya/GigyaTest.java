@@ -30,7 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Issue 9, job 2: with a gigya block in the app's config, the account screen signs in through the
+ * With a gigya block in the app's config, the account screen signs in through the
  * sign-in service, which the app's own login then confirms with the content server.
  */
 @RunWith(AppTestRunner.class)

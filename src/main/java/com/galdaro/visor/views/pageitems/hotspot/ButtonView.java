@@ -37,8 +37,8 @@ public class ButtonView extends PageItemView<Button> {
 	private MetricEvent mEvent = null;
 
 
-	public ButtonView(Context context, Button pageRules, ViewPagerPage.ParentInfo parentInfo, boolean autoplay, IndexPath indexPath) {
-		super(context, pageRules, parentInfo, indexPath);
+	public ButtonView(Context context, Button button, ViewPagerPage.ParentInfo parentInfo, boolean autoplay, IndexPath indexPath) {
+		super(context, button, parentInfo, indexPath);
 
 		drawBackground(this, mPageItem.getButtonsrc());
 		if(autoplay)

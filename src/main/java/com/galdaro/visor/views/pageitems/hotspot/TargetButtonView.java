@@ -20,8 +20,8 @@ public abstract class TargetButtonView extends PageItemView<TargetButton> {
 
 	private final String LOG_TAG = TargetButtonView.class.getSimpleName();
 
-	public TargetButtonView(Context context, TargetButton target, ViewPagerPage.ParentInfo parentInfo, IndexPath iapa) {
-		super(context, target, parentInfo, iapa);
+	public TargetButtonView(Context context, TargetButton target, ViewPagerPage.ParentInfo parentInfo, IndexPath indexPath) {
+		super(context, target, parentInfo, indexPath);
 
 		startAutoplayChilds();
 		// NO Debe pintar su pdf asociado si el Button no tiene pdf de target

@@ -34,8 +34,8 @@ public class TargetButtonView11 extends TargetButtonView {
 	private float mFrom, mTo;
 	public boolean mIsAnimating = false;
 
-	public TargetButtonView11(Context context, TargetButton target, ViewPagerPage.ParentInfo parentInfo, IndexPath iapa) {
-		super(context, target, parentInfo, iapa);
+	public TargetButtonView11(Context context, TargetButton target, ViewPagerPage.ParentInfo parentInfo, IndexPath indexPath) {
+		super(context, target, parentInfo, indexPath);
 
 		// Si tiene que hacer FX prepara el objeto para que se pueda animar
 		if(mPageItem.getShowfx() != Button.ShowFxType.NONE) 

@@ -30,7 +30,7 @@ public abstract class ObjectView extends PageItemView<ObjectOverlay> {
 
 	protected boolean mAlreadySent;
 
-	private Bitmap mBackgroundDrawable;
+	private Bitmap mBackgroundBitmap;
 
 	protected ViewPagerPage.OnTouchedFreeSpaceListener mOnTocuhedFreeSpace = new ViewPagerPage.OnTouchedFreeSpaceListener() {
 
@@ -115,7 +115,7 @@ public abstract class ObjectView extends PageItemView<ObjectOverlay> {
 	}
 
 	public Bitmap getBackgroundBitmap() {
-		return mBackgroundDrawable;
+		return mBackgroundBitmap;
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public abstract class ObjectView extends PageItemView<ObjectOverlay> {
 	protected void onLoadBackgroundEnd(Bitmap loadedImage) {
 		// Kept so the bitmap can be put back as the background after being cleared while tiles are
 		// drawn.
-		mBackgroundDrawable = loadedImage;
+		mBackgroundBitmap = loadedImage;
 		ViewCompat.setBackground(this, new BitmapDrawable(getResources(), loadedImage));
 	}
 

@@ -9,7 +9,7 @@ import android.view.View;
 public class DummyPageTransformer implements ViewPager.PageTransformer {
 
 	@Override
-	public void transformPage(View page, float rotation) {
+	public void transformPage(View page, float position) {
 		
 	}
 

@@ -80,15 +80,15 @@ public class MovableWorker8 extends MovableWorker{
 	
 	
 	/**
-	 * xPos is added to the current position; offsets under one pixel are ignored so small jitter
+	 * xOffset is added to the current position; offsets under one pixel are ignored so small jitter
 	 * does not relayout.
 	 */
-	private void doHorizontalMove(float xPos){
+	private void doHorizontalMove(float xOffset){
 		
-		if(Math.abs(xPos) >= 1){
+		if(Math.abs(xOffset) >= 1){
 			// With a zero object size the range is [mMinX, mBoxWidth]; for example min 10 and
 			// width 300 turn 350 into 300 and 5 into 10.
-			mXPos = clamp(mXPos + (int)xPos, 0, mBoxWidth, mMinX);
+			mXPos = clamp(mXPos + (int)xOffset, 0, mBoxWidth, mMinX);
 			
 			if (mOnViewMoveListener != null){
 				if (isInMinZone(mMinX, mXPos)){
@@ -178,15 +178,15 @@ public class MovableWorker8 extends MovableWorker{
 					
 					ViewPagerPage parent = (ViewPagerPage) mView.getParent();
 					// The parent's scroll is added so the offset is in the page's own coordinates.
-					float xPos = event.getX() - mLastX + parent.parentGetScrollX();
-					float yPos = event.getY() - mLastY + parent.parentGetScrollY();
+					float xOffset = event.getX() - mLastX + parent.parentGetScrollX();
+					float yOffset = event.getY() - mLastY + parent.parentGetScrollY();
 					
 					switch (mMoveType){
 						case HORIZONAL:
-							doHorizontalMove(xPos);
+							doHorizontalMove(xOffset);
 						break;
 						case VERTICAL:
-							doVerticalMove(yPos);
+							doVerticalMove(yOffset);
 						break;
 						default:
 						break;

@@ -139,11 +139,11 @@ public class PDFHorizontalPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         // The page list must not be empty, because page 0 supplies the cache key and the tag.
         List<Page> pages = mIssueItems.getPages(position);
-        boolean isFourthThirds = mIssueItems.isFourThirds(container.getContext().getResources().getConfiguration().orientation);
+        boolean isFourThirds = mIssueItems.isFourThirds(container.getContext().getResources().getConfiguration().orientation);
         // startAt is read before it is cleared further down, so only this column gets the
         // requested start page.
         IndexPath indexPath = IndexPath.createIndexPath(position, startAt);
-        PDFVerticalPagerAdapter adapter = new PDFVerticalPagerAdapter(pages, indexPath, isFourthThirds);
+        PDFVerticalPagerAdapter adapter = new PDFVerticalPagerAdapter(pages, indexPath, isFourThirds);
 
         addToCache(pages.get(0).getItemId(), adapter);
 

@@ -103,8 +103,8 @@ public class PDFVerticalPagerAdapter extends VerticalPagerAdapter {
     @Override
     public void destroyItem(View collection, int position, Object view) {
         IPVDualPagerActivity.getTileFactory().destroyPosition(mIndexPath.setV(position));
-        ViewGroup mapLayout = (ViewGroup) view;
-        ((ViewGroup) collection).removeView(mapLayout);
+        ViewGroup pageLayout = (ViewGroup) view;
+        ((ViewGroup) collection).removeView(pageLayout);
         // The position may have no registered observer, as with placeholder pages, so
         // IllegalStateException is ignored.
         try {

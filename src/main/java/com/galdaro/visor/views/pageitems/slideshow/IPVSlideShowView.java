@@ -217,17 +217,17 @@ public class IPVSlideShowView extends PageItemView<SlideShow> {
 	public void createSlideShowEvent(int id, int currentpos, int totalslides){
 		int pos=currentpos;
 		
-		MetricEvent item = MetricManager.getInstance().newEvent(MetricEvent.EventType.SLIDESHOW);
-		item.setPubCtx(VisorApp.getInstance().manager.getCurrentContext().getPubCtx());
-		item.setIssueCtx(VisorApp.getInstance().manager.getCurrentContext().getIssueCtx());
+		MetricEvent event = MetricManager.getInstance().newEvent(MetricEvent.EventType.SLIDESHOW);
+		event.setPubCtx(VisorApp.getInstance().manager.getCurrentContext().getPubCtx());
+		event.setIssueCtx(VisorApp.getInstance().manager.getCurrentContext().getIssueCtx());
 		
 		if(mPageItem.getLoop()&& mPhotosPager.getCurrentItem() >= totalslides){
 			pos= currentpos % totalslides;
 		}
 		
-		EventDataSlide extra= new EventDataSlide(String.valueOf(id), String.valueOf(pos), String.valueOf(totalslides), mPageItem.getAutoplay()!=0?true:false);   				
-		item.setEventData(extra);
-		item.send();
+		EventDataSlide data= new EventDataSlide(String.valueOf(id), String.valueOf(pos), String.valueOf(totalslides), mPageItem.getAutoplay()!=0?true:false);   				
+		event.setEventData(data);
+		event.send();
 
 		
 	}
@@ -382,9 +382,9 @@ public class IPVSlideShowView extends PageItemView<SlideShow> {
 			float vector, int touchSlop) {
 		// Claims horizontal scroll only when swiping is allowed and the point lies inside this
 		// view's bounds. The right and bottom edges are excluded.
-		boolean swipelfAllowed = this.mPageItem.shouldAllowSwipe();
+		boolean swipeAllowed = this.mPageItem.shouldAllowSwipe();
 		boolean ret = false;
-		if(swipelfAllowed){
+		if(swipeAllowed){
 			ret =  globalX >= getLeft()
 					 && (globalX < getRight())
 					 && (globalY >= getTop())

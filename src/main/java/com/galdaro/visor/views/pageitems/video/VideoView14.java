@@ -1,6 +1,7 @@
 package com.galdaro.visor.views.pageitems.video;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -168,10 +169,10 @@ public class VideoView14 extends VideoView
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent intent)
                 {
-                    // Only request code 1, the one passed below, with RESULT_OK (-1) is handled;
+                    // Only request code 1, the one passed below, with RESULT_OK is handled;
                     // any other result leaves mIsFullscreen true, so onPrepared keeps skipping
                     // this view's surface.
-                    if(requestCode == 1 && resultCode == -1)
+                    if(requestCode == 1 && resultCode == Activity.RESULT_OK)
                     {
                         synchronized (mIsFullscreen)
                         {

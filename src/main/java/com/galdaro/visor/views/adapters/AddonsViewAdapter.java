@@ -1,6 +1,7 @@
 package com.galdaro.visor.views.adapters;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +70,7 @@ public class AddonsViewAdapter extends PagerAdapter implements AdapterView.OnIte
 
         ListView listView = (ListView) row.findViewById(R.id.addon_page_list);
         // Transparent, so the page layout's background shows through the list.
-        listView.setBackgroundColor(0x00000000);
+        listView.setBackgroundColor(Color.TRANSPARENT);
         listView.setOnItemClickListener(this);
         listView.setAdapter(new AddonsPageAdapter(this.mAddons.get(position).getDummyTypes(), this.mActivity));
 

@@ -6,6 +6,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -259,7 +260,7 @@ public class TargetButtonView11 extends TargetButtonView {
 		if(!mIsAnimating && mPdfPath != null) {
 			if (!drawTargetPdf || !mPageItem.getButton().hasTargetPdf()) {
 				if (finishedDrawingTiles)
-					setBackgroundColor(0);
+					setBackgroundColor(Color.TRANSPARENT);
 			}
 			if (drawTargetPdf && mPageItem.getButton().hasTargetPdf())
 				paintTiles(canvas, getWidth(), getHeight(), mPageItem.getId());

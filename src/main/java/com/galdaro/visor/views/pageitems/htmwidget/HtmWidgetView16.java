@@ -90,7 +90,7 @@ public class HtmWidgetView16 extends HtmWidgetView {
                             stopWebView();
                         }
                     }
-                    IPVDualPagerActivity.getInstance().reader.mLayoutFullVideo.setBackgroundColor(0x00000000);
+                    IPVDualPagerActivity.getInstance().reader.mLayoutFullVideo.setBackgroundColor(Color.TRANSPARENT);
                     IPVDualPagerActivity.getInstance().reader.mLayoutFullVideo.setClickable(false);
                     IPVDualPagerActivity.getInstance().mCurrentWebChromeClient = null;
                 }

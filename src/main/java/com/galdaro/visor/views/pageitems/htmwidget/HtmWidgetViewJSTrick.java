@@ -87,7 +87,7 @@ public class HtmWidgetViewJSTrick extends HtmWidgetView implements VideoEnabledW
                         stopWebView(100);
                         stopWebView(1500);
                     }
-                    IPVDualPagerActivity.getInstance().reader.mLayoutFullVideo.setBackgroundColor(0x00000000);
+                    IPVDualPagerActivity.getInstance().reader.mLayoutFullVideo.setBackgroundColor(Color.TRANSPARENT);
                     IPVDualPagerActivity.getInstance().reader.mLayoutFullVideo.setClickable(false);
                     IPVDualPagerActivity.getInstance().mCurrentWebChromeClient = null;
                 }

@@ -2,6 +2,7 @@ package com.galdaro.visor.views.pageitems.slideshow;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
@@ -174,7 +175,7 @@ public class IPVSlideShowView extends PageItemView<SlideShow> {
 
 		case FADE:
 			// Opaque black shows behind the pages while they fade.
-			mPhotosPager.setBackgroundColor(0xFF000000);
+			mPhotosPager.setBackgroundColor(Color.BLACK);
 			mPhotosPager.setPageTransformer(true, new FadePageTransformer());
 			break;
 

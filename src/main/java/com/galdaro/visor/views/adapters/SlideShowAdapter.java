@@ -91,8 +91,7 @@ public class SlideShowAdapter extends PagerAdapter {
 		// Only position 0 becomes a Ken Burns view, and it is given the paths of all slides.
 		if (position == 0 && mKenburns) {
 			if (position > mSlidesCount - 1) {
-				final GalleryView galleryView = new GalleryView(container.getContext(), slide, mIsEmbbed, mIndexPath, mParentInfo, mParentId);
-				view = galleryView;
+				view = new GalleryView(container.getContext(), slide, mIsEmbbed, mIndexPath, mParentInfo, mParentId);
 			} else {
 				KenBurnsView kenBurnsView = new KenBurnsView(container.getContext());
 				view = kenBurnsView;
@@ -100,8 +99,7 @@ public class SlideShowAdapter extends PagerAdapter {
 				mKenburnsView = new SoftReference<KenBurnsView>((KenBurnsView) view);
 			}
 		} else {
-			final GalleryView galleryView = new GalleryView(container.getContext(), slide, mIsEmbbed, mIndexPath, mParentInfo, mParentId);
-			view = galleryView;
+			view = new GalleryView(container.getContext(), slide, mIsEmbbed, mIndexPath, mParentInfo, mParentId);
 		}
 
 		container.addView(view);
@@ -112,8 +110,7 @@ public class SlideShowAdapter extends PagerAdapter {
 		String[] slidesUrl = new String[mSlidesCount];
 		int i = 0;
 		for (Slide slide : mSlides) {
-			String slideUrl = slide.getFszeFullPath();
-			slidesUrl[i++] = slideUrl;
+			slidesUrl[i++] = slide.getFszeFullPath();
 		}
 		return slidesUrl;
 	}

@@ -496,19 +496,18 @@ public abstract class SingleViewFragment extends Fragment implements
         mCircleIndicator.setCentered(true);
                
         //Color indicator
-        String color_stroke = AppConfig.getInstance().getBackgroundValueById(
+        String color_fill = AppConfig.getInstance().getBackgroundValueById(
                 "publicacion_addon_page_indicator_fill", ConfigCompacter.Source.PDF, ResourceResolver.Level.PUBLICATION_TYPE);
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse. Only null
-        // is checked beforehand. color_stroke holds the value of the fill key and is used as the
-        // fill colour.
-        if (color_stroke != null) {
-            mCircleIndicator.setFillColor(Color.parseColor(color_stroke));
+        // is checked beforehand.
+        if (color_fill != null) {
+            mCircleIndicator.setFillColor(Color.parseColor(color_fill));
         }
         
-        String color_fill = AppConfig.getInstance().getBackgroundValueById(
+        String color_stroke = AppConfig.getInstance().getBackgroundValueById(
                 "publicacion_addon_page_indicator_stroke", ConfigCompacter.Source.PDF, ResourceResolver.Level.PUBLICATION_TYPE);
-        if (color_fill != null) {
-            mCircleIndicator.setStrokeColor(Color.parseColor(color_fill));
+        if (color_stroke != null) {
+            mCircleIndicator.setStrokeColor(Color.parseColor(color_stroke));
         }
 
         //Indicator is set to the proper viewer (vertical or horizontal)

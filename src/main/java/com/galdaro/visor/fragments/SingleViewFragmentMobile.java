@@ -142,7 +142,7 @@ public class SingleViewFragmentMobile extends SingleViewFragment {
 		if (mAddonButton.isEnabled() != hasAddons) {
 			mAddonButton.setEnabled(hasAddons);
 			ObjectAnimator.ofFloat(mAddonButton, "alpha", (hasAddons ? 1.0F : 0.0f)).setDuration(
-					changeVisibility ? 350 : 0).start();
+					changeVisibility ? ANIMATIONS_DURATION : 0).start();
 		}
 
 		// Mostrar/ocultar el boton de ediciones
@@ -150,7 +150,7 @@ public class SingleViewFragmentMobile extends SingleViewFragment {
 		if (mEditionButton.isEnabled() != hasEditions) {
 			mEditionButton.setEnabled(hasEditions);
 			ObjectAnimator.ofFloat(mEditionButton, "alpha", (hasEditions ? 1.0F : 0.0f)).setDuration(
-					changeVisibility ? 350 : 0).start();
+					changeVisibility ? ANIMATIONS_DURATION : 0).start();
 		}
 	}
 
@@ -220,15 +220,15 @@ public class SingleViewFragmentMobile extends SingleViewFragment {
 	 */
 	protected void animateOpenTransition(boolean isOpen, View button, View panel) {
 		if (isOpen) {
-			ObjectAnimator.ofFloat(button, "translationX", 0).setDuration(350).start();
-			ObjectAnimator.ofFloat(panel, "translationX", mAddonsPanelWidth).setDuration(350).start();
-			ObjectAnimator.ofFloat(mEmptyView, "alpha", 0.0F).setDuration(350).start();
+			ObjectAnimator.ofFloat(button, "translationX", 0).setDuration(ANIMATIONS_DURATION).start();
+			ObjectAnimator.ofFloat(panel, "translationX", mAddonsPanelWidth).setDuration(ANIMATIONS_DURATION).start();
+			ObjectAnimator.ofFloat(mEmptyView, "alpha", 0.0F).setDuration(ANIMATIONS_DURATION).start();
 		} else {
 			// The button starts from 0 and moves left by the panel width, staying attached to the
 			// panel's left edge as it opens.
-			ObjectAnimator.ofFloat(button, "translationX", 0, -mAddonsPanelWidth).setDuration(350).start();
-			ObjectAnimator.ofFloat(panel, "translationX", 0).setDuration(350).start();
-			ObjectAnimator.ofFloat(mEmptyView, "alpha", 1.0F).setDuration(350).start();
+			ObjectAnimator.ofFloat(button, "translationX", 0, -mAddonsPanelWidth).setDuration(ANIMATIONS_DURATION).start();
+			ObjectAnimator.ofFloat(panel, "translationX", 0).setDuration(ANIMATIONS_DURATION).start();
+			ObjectAnimator.ofFloat(mEmptyView, "alpha", 1.0F).setDuration(ANIMATIONS_DURATION).start();
 		}
 	}
 

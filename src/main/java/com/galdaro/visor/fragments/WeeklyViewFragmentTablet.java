@@ -360,7 +360,7 @@ public class WeeklyViewFragmentTablet extends SingleViewFragment implements Week
 		if (mAddonButton.isEnabled() != ret) {
 			mAddonButton.setEnabled(ret);
 			ObjectAnimator.ofFloat(mAddonButton, "alpha", new float[] { (ret) ? 1.0f : 0.0f })
-					.setDuration((animate) ? 350 : 0).start();
+					.setDuration((animate) ? ANIMATIONS_DURATION : 0).start();
 		}
 
 		boolean editionsButtonVisibility = false;
@@ -379,7 +379,7 @@ public class WeeklyViewFragmentTablet extends SingleViewFragment implements Week
 			mEditionButton.setEnabled(editionsButtonVisibility);
 			
 			ObjectAnimator.ofFloat(mEditionButton, "alpha",
-					new float[] { (editionsButtonVisibility) ? 1.0f : 0.0f }).setDuration((animate) ? 350 : 0).start();
+					new float[] { (editionsButtonVisibility) ? 1.0f : 0.0f }).setDuration((animate) ? ANIMATIONS_DURATION : 0).start();
 		}
 	}
 
@@ -421,17 +421,17 @@ public class WeeklyViewFragmentTablet extends SingleViewFragment implements Week
 	protected void animateOpenTransition(boolean isOpen, boolean closeOther, View button, View panel) {
 		if (isOpen) {
 			// Closing: the button returns to 0 and the panel slides out by its width.
-			ObjectAnimator.ofFloat(button, "translationX", new float[] { 0f }).setDuration(350).start();
-			ObjectAnimator.ofFloat(panel, "translationX", new float[] { mPanelWidth }).setDuration(350).start();
+			ObjectAnimator.ofFloat(button, "translationX", new float[] { 0f }).setDuration(ANIMATIONS_DURATION).start();
+			ObjectAnimator.ofFloat(panel, "translationX", new float[] { mPanelWidth }).setDuration(ANIMATIONS_DURATION).start();
 			if (closeOther)
-				ObjectAnimator.ofFloat(mEmptyView, "alpha", new float[] { 0.0f }).setDuration(350).start();
+				ObjectAnimator.ofFloat(mEmptyView, "alpha", new float[] { 0.0f }).setDuration(ANIMATIONS_DURATION).start();
 		} else {
 			// Opening: the button moves left by the panel width to sit on the panel's edge. For
 			// example, with a 300px panel the button ends at -300.
-			ObjectAnimator.ofFloat(button, "translationX", new float[] { -mPanelWidth }).setDuration(350).start();
-			ObjectAnimator.ofFloat(panel, "translationX", new float[] { 0f }).setDuration(350).start();
+			ObjectAnimator.ofFloat(button, "translationX", new float[] { -mPanelWidth }).setDuration(ANIMATIONS_DURATION).start();
+			ObjectAnimator.ofFloat(panel, "translationX", new float[] { 0f }).setDuration(ANIMATIONS_DURATION).start();
 			if (closeOther)
-				ObjectAnimator.ofFloat(mEmptyView, "alpha", new float[] { 1.0f }).setDuration(350).start();
+				ObjectAnimator.ofFloat(mEmptyView, "alpha", new float[] { 1.0f }).setDuration(ANIMATIONS_DURATION).start();
 		}
 	}
 }

@@ -239,9 +239,9 @@ public class WeeklyViewFragmentTablet extends SingleViewFragment implements Week
 	}
 
 	@Override
-	public void onItemClick(int idPublicationSelected) {
+	public void onItemClick(int position) {
 		// The value is used as a page index into mViewPager. Picking an item also hides the strip.
-		mViewPager.setCurrentItem(idPublicationSelected);
+		mViewPager.setCurrentItem(position);
 		mScrollView.animate().translationY(translationDp).setDuration(500).setInterpolator(new AccelerateInterpolator());
 		isScrollViewOpen = false;
 	}
@@ -345,11 +345,11 @@ public class WeeklyViewFragmentTablet extends SingleViewFragment implements Week
 	}
 
 	void setVisibilityAddonsView(boolean animate) {
-		boolean ret = true;
+		boolean hasAddons = true;
 		// mVertAddonsAdapter is dereferenced without a null check here. The addon button is shown
 		// only when it holds items.
 		if (mVertAddonsAdapter.getCount() == 0) {
-			ret = false;
+			hasAddons = false;
 		}
 
 		// The overlay is made transparent at once, with no fade.
@@ -357,9 +357,9 @@ public class WeeklyViewFragmentTablet extends SingleViewFragment implements Week
 
 		// The fade runs only when the state actually changes, so a repeated call doesn't restart
 		// it.
-		if (mAddonButton.isEnabled() != ret) {
-			mAddonButton.setEnabled(ret);
-			ObjectAnimator.ofFloat(mAddonButton, "alpha", new float[] { (ret) ? 1.0f : 0.0f })
+		if (mAddonButton.isEnabled() != hasAddons) {
+			mAddonButton.setEnabled(hasAddons);
+			ObjectAnimator.ofFloat(mAddonButton, "alpha", new float[] { (hasAddons) ? 1.0f : 0.0f })
 					.setDuration((animate) ? ANIMATIONS_DURATION : 0).start();
 		}
 

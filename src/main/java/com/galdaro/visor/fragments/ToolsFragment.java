@@ -111,12 +111,12 @@ public class ToolsFragment extends Fragment implements View.OnClickListener,
 	private void createKiosksFromSharedPreferences() {
 		SharedPreferences preferences = getActivity().getSharedPreferences(
 				ToolsFragment.class.getSimpleName(), Context.MODE_PRIVATE);
-		String string = preferences.getString(QUIOSCOS, null);
+		String kiosks = preferences.getString(QUIOSCOS, null);
 		mItems = new ArrayList<>();
 
 		// With nothing saved, one kiosk pointing at the payload base is created and marked
 		// selected at index 0. Kiosks loaded from a saved string start unselected.
-		if (string == null || string.compareTo("") == 0) {
+		if (kiosks == null || kiosks.compareTo("") == 0) {
 			Quiosco quiosco = new Quiosco(CONFIG_FILE_NAME,
 					AppConfig.getInstance().getPayloadBase());
 			quiosco.selected = true;
@@ -124,7 +124,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener,
 			mItems.add(quiosco);
 
 		} else {
-			String[] elements = string.split("@#@");
+			String[] elements = kiosks.split("@#@");
 
 			for (int i = 0; i < elements.length; i++) {
 				Quiosco q = new Quiosco(elements[i].split("%&/")[0],
@@ -438,9 +438,9 @@ public class ToolsFragment extends Fragment implements View.OnClickListener,
 
 			// Converts pixels to dp by dividing by density; for example, 1080 px at density 3.0
 			// gives 360 dp.
-			float x = getResources().getDisplayMetrics().density;
-			float dpHeight = dm.heightPixels / x;
-			float dpWidth = dm.widthPixels / x;
+			float density = getResources().getDisplayMetrics().density;
+			float dpHeight = dm.heightPixels / density;
+			float dpWidth = dm.widthPixels / density;
 
 			final String msg = "OS versión : " + Build.VERSION.RELEASE + "\n"
 					+ "Device : " + Build.DEVICE + "  -  " + Build.DEVICE

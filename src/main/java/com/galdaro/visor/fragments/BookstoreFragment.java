@@ -624,8 +624,8 @@ public class BookstoreFragment extends Fragment
         if (cursor.moveToPosition(position)) {
             int index = cursor.getColumnIndex("hasupdate");
             int number = cursor.getInt(index);
-            boolean comparator = (number != 0);
-            if (comparator) {
+            boolean hasUpdate = (number != 0);
+            if (hasUpdate) {
                 final String internalId = cursor.getString(cursor.getColumnIndex("internalId"));
                 final String issueURL = cursor.getString(cursor.getColumnIndex("absoluteissueurl"));
                 final ProgressiveDownload.DownloadStates mDummyState = DBWrapper.getStateForDownload(internalId);
@@ -719,13 +719,13 @@ public class BookstoreFragment extends Fragment
      * asynchronously, and AsyncQuery reloads the list when the write finishes.
      */
     private void openPublication(Cursor cursor) {
-        String index = cursor.getString(cursor.getColumnIndex("_id"));
+        String rowId = cursor.getString(cursor.getColumnIndex("_id"));
         int collIndex = cursor.getColumnIndex("pdfsecurityversion");
         int pdf_security_version = cursor.getInt(collIndex);
 
         ContentValues cv = new ContentValues();
         cv.put("read", 1);
-        Uri uri = DBContract.DownloadEntry.buildDownloadUri(index);
+        Uri uri = DBContract.DownloadEntry.buildDownloadUri(rowId);
         mAsyncQuery.startUpdate(AsyncQuery.UPDATE_READ,
                 null,
                 uri,

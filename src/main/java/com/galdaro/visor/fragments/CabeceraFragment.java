@@ -101,10 +101,10 @@ public class CabeceraFragment extends KioskFragmentMobile implements Observer {
             String textError = ResourceResolver.getTextByLevel("error_no_hay_quiosco");
             return new ErrorCustomView(getContext(), container, textError);
         } else if (sharedPreferences.getBoolean("key_must_update_app", false)) {
-            String domain = "http://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
-            String textNoConnection = ResourceResolver.getTextByLevel("text_dialog_update_text");
+            String link = "http://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
+            String textUpdate = ResourceResolver.getTextByLevel("text_dialog_update_text");
             String buttonTitle = ResourceResolver.getTextByLevel("text_dialog_update_button");
-            return new ErrorCustomView(getContext(), container, textNoConnection, domain, buttonTitle);
+            return new ErrorCustomView(getContext(), container, textUpdate, link, buttonTitle);
         } else if (!NetworkUtils.isConnected()) {
             String textNoConnection = ResourceResolver.getTextByLevel("text_disconnected_info");
             String buttonTitle = ResourceResolver.getTextByLevel("text_refresh_title");

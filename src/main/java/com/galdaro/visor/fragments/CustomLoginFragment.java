@@ -401,14 +401,14 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
 					@Override
 					public void run() {
 						showLoginForm(TypeLoginForm.LOGOUT, loginManager);
-						String resolve = loginManager.getCurrentLogin().getMessage();
-						if (resolve != null && !resolve.isEmpty()) {
+						String message = loginManager.getCurrentLogin().getMessage();
+						if (message != null && !message.isEmpty()) {
 							
 							String title = ResourceResolver.getTextByLevel("text_loginfragment_title");
 							// Turns a literal backslash-n in the server message into a real line
 							// break.
-							resolve = resolve.replace("\\n", "\n");
-							UIUtils.showAlertDialog(getContext(), title, resolve);
+							message = message.replace("\\n", "\n");
+							UIUtils.showAlertDialog(getContext(), title, message);
 						}
 					}
 				});
@@ -430,11 +430,11 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
 					@Override
 					public void run() {
 						showLoginForm(TypeLoginForm.LOGIN, loginManager);
-						String resolve = loginManager.getCurrentLogin().getMessage();
-						if (resolve != null && !resolve.isEmpty()) {
+						String message = loginManager.getCurrentLogin().getMessage();
+						if (message != null && !message.isEmpty()) {
 							String title = ResourceResolver.getTextByLevel("text_dialog_billing_warning");
-							resolve = resolve.replace("\\n", "\n");
-							UIUtils.showAlertDialog(getContext(), title, resolve);
+							message = message.replace("\\n", "\n");
+							UIUtils.showAlertDialog(getContext(), title, message);
 						}
 					}
 				});

@@ -65,14 +65,14 @@ public class EditionsDialogFragment extends DialogFragment {
 	public static EditionsDialogFragment show(FragmentManager fm, final EditionsDialogListener listener) {
 
 		// Show a EditionsDialogFragment
-		EditionsDialogFragment loadingDialogFragment = new EditionsDialogFragment();
-		loadingDialogFragment.show(fm, EDITIONS_DIALOG_TAG);
+		EditionsDialogFragment editionsDialogFragment = new EditionsDialogFragment();
+		editionsDialogFragment.show(fm, EDITIONS_DIALOG_TAG);
 
 		// show() only commits the transaction, so the listener is set before the dialog can be
 		// clicked.
 		mListener = listener;
 
-		return loadingDialogFragment;
+		return editionsDialogFragment;
 	}
 
 	public static DialogFragment getDialogFragment(FragmentManager fm) {
@@ -80,9 +80,9 @@ public class EditionsDialogFragment extends DialogFragment {
 	}
 
 	public static void dismissDialogFragment(FragmentManager fm) {
-		DialogFragment loadingDialog = (DialogFragment) fm.findFragmentByTag(EDITIONS_DIALOG_TAG);
-		if (loadingDialog != null) {
-			loadingDialog.dismissAllowingStateLoss();
+		DialogFragment editionsDialog = (DialogFragment) fm.findFragmentByTag(EDITIONS_DIALOG_TAG);
+		if (editionsDialog != null) {
+			editionsDialog.dismissAllowingStateLoss();
 		}
 	}
 

@@ -23,6 +23,7 @@ import android.support.v4.widget.SimpleCursorAdapter;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -345,7 +346,7 @@ public class NewsDetailWebFragment extends Fragment implements NewsDetailJSInter
 
     private void loadpublisherAdViewProgramatically(AdSize adSizes, String adUnitId) {
        final RelativeLayout adContainer = (RelativeLayout) view.findViewById(R.id.publisherAdViewLayoutNewsDetail);
-        adContainer.setHorizontalGravity(1);
+        adContainer.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 
         final PublisherAdView mAdView = new PublisherAdView(getContext());
         mAdView.setAdSizes(adSizes);
@@ -700,7 +701,7 @@ public class NewsDetailWebFragment extends Fragment implements NewsDetailJSInter
         settings.setDatabaseEnabled(true);
         setDatabasePath(appContext, settings);
         settings.setAppCachePath(appContext.getApplicationContext()
-                .getDir("databases", 0).getPath());
+                .getDir("databases", Context.MODE_PRIVATE).getPath());
         settings.setAppCacheEnabled(true);
 
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -726,7 +727,7 @@ public class NewsDetailWebFragment extends Fragment implements NewsDetailJSInter
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             settings.setDatabasePath(appContext.getApplicationContext()
-                    .getDir("databases", 0).getPath());
+                    .getDir("databases", Context.MODE_PRIVATE).getPath());
         }
     }
 

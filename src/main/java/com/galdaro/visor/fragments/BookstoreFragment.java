@@ -173,8 +173,7 @@ public class BookstoreFragment extends Fragment
         String url = AppConfig.getInstance().getQuioscoUrl();
         if (url == null) {
             String text = ResourceResolver.getTextByLevel("error_no_hay_quiosco");
-            ErrorCustomView customView = new ErrorCustomView(getContext(), container, text);
-            return customView;
+            return new ErrorCustomView(getContext(), container, text);
         }
 
         View v = inflater.inflate(R.layout.fragment_bookstore, container, false);

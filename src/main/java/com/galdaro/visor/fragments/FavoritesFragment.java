@@ -37,8 +37,7 @@ public class FavoritesFragment extends Fragment {
 	private TextView mEmptyFragmentTextView;
 
 	public static FavoritesFragment newInstance() {
-		FavoritesFragment fragment = new FavoritesFragment();
-		return fragment;
+		return new FavoritesFragment();
 	}
 
 	@Override

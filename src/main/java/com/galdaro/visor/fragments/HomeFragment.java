@@ -76,8 +76,7 @@ public class HomeFragment extends Fragment {
 	private Integer bannerHeight = 50;
 
 	public static HomeFragment newInstance() {
-		HomeFragment fragment = new HomeFragment();
-		return fragment;
+		return new HomeFragment();
 	}
 
 	public static HomeFragment newInstance(int channelId, String channelName) {
@@ -120,8 +119,7 @@ public class HomeFragment extends Fragment {
 		// 	de Error y salimos.
 		if (!AppConfig.getInstance().hasSectionsAndChannels()) {
 			String errorText = ResourceResolver.getTextByLevel("error_no_hay_rss");
-			ErrorCustomView customError = new ErrorCustomView(getContext(), container, errorText);
-			return customError;
+			return new ErrorCustomView(getContext(), container, errorText);
 		}
 		// ToolBar
 		initToolbar();

@@ -324,9 +324,9 @@ public class ConfigCompacter {
 			if (mConfigInIssuePayload != null) {
 				Dict source =  (Dict) mConfigInIssuePayload.getConfigMap().get(className);
 				if (null != source) {
-					Array issueCache = (Array) source.getConfigMap().get(section);
-					if (issueCache != null) {
-						return issueCache;
+					Array customButtons = (Array) source.getConfigMap().get(section);
+					if (customButtons != null) {
+						return customButtons;
 					}
 				}
 			}
@@ -334,9 +334,9 @@ public class ConfigCompacter {
 			if (mConfigInTPUPayload != null) {
 				Dict source =  (Dict) mConfigInTPUPayload.getConfigMap().get(className);
 				if (null != source) {
-					Array issueCache = (Array) source.getConfigMap().get(section);
-					if (issueCache != null) {
-						return issueCache;
+					Array customButtons = (Array) source.getConfigMap().get(section);
+					if (customButtons != null) {
+						return customButtons;
 					}
 				}
 			}
@@ -345,9 +345,9 @@ public class ConfigCompacter {
 				Dict source = (Dict) mConfigInGlobalPayload.getConfigMap().get(
 						className);
 				if (null != source) {
-					Array issueCache = (Array) source.getConfigMap().get(section);
-					if (issueCache != null) {
-						return issueCache;
+					Array customButtons = (Array) source.getConfigMap().get(section);
+					if (customButtons != null) {
+						return customButtons;
 					}
 				}
 			}

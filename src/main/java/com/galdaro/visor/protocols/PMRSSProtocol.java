@@ -52,17 +52,17 @@ public class PMRSSProtocol implements Protocol {
     }
 
     @Override
-    public WebResourceResponse resolve(Uri urlsd) {
+    public WebResourceResponse resolve(Uri uri) {
         // Returns null when the uri has no path segments, the path leaves the images folder, the
         // download fails or the file cannot be opened.
-        List<String> pathSegments = urlsd.getPathSegments();
+        List<String> pathSegments = uri.getPathSegments();
         if (pathSegments.size() > 0) {
-            String path = getFinalPath(urlsd);
+            String path = getFinalPath(uri);
 
             if (path == null)
                 return null;
 
-            String mimeType = URLUtils.getMimeType(urlsd.toString());
+            String mimeType = URLUtils.getMimeType(uri.toString());
 
             try {
                 FileInputStream is = new FileInputStream(path);

@@ -206,8 +206,8 @@ public class PublicationType implements Comparable<PublicationType>, Serializabl
 		return addons;
 	}
 
-	public void setAddonslist(List<Addons> name) {
-		this.addons = name;
+	public void setAddonslist(List<Addons> addons) {
+		this.addons = addons;
 	}
 
 	public void setLastPubDate(String lastPubDate) {

@@ -31,8 +31,8 @@ public class Slide implements Parcelable {
 		return articlesId;
 	}
 
-	public void setArticlesId(int[] slidesId) {
-		this.articlesId = slidesId;
+	public void setArticlesId(int[] articlesId) {
+		this.articlesId = articlesId;
 	}
 
 	public Article[] getArticles() {

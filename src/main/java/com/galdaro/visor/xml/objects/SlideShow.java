@@ -503,7 +503,7 @@ public class SlideShow extends PageItem implements Parcelable {
 	 * called. id, delayms, delay, fullscreen and showicon have no default.
 	 */
 	@Override
-	public void writeToParcel(Parcel pc, int index) {
+	public void writeToParcel(Parcel pc, int flags) {
 		pc.writeInt(id);
 		pc.writeInt(autoplay);
 		pc.writeString(swipe.toString());

@@ -180,7 +180,7 @@ public class Video extends PageItem implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel pc, int index) {
+	public void writeToParcel(Parcel pc, int flags) {
 		// id is unboxed, so it must be set before parceling.
 		pc.writeInt(id);
     	pc.writeIntArray(articlesId);

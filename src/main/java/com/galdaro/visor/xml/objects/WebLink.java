@@ -61,20 +61,20 @@ public class WebLink extends PageItem {
 	 * becomes 48x100. Both must be non-null, because they are unboxed for the comparison.
 	 */
 	@Override
-	public void setRegion(Integer x, Integer y, Integer height, Integer width) {
+	public void setRegion(Integer x, Integer y, Integer width, Integer height) {
 
 		// Tamaño mínimo de 48 para el web link
-		if (height < 48) {
-
-			height = 48;
-		}
-
 		if (width < 48) {
 
 			width = 48;
 		}
 
-		super.setRegion(x, y, height, width);
+		if (height < 48) {
+
+			height = 48;
+		}
+
+		super.setRegion(x, y, width, height);
 	}
 
 	public String getHref() {

@@ -1083,16 +1083,16 @@ public class IssueParserSax2 extends IGenericParserSax2.GenericParserSax2<IssueI
     }
 
     /**
-     * The parameter shadows the field mPage, so this works on whichever page is passed in.
+     * Works on whichever page is passed in, not on the field mPage.
      */
-    public void finishPageItemsParser(Page mPage) {
+    public void finishPageItemsParser(Page page) {
         /**
          * Al finalizar el parseo de los pageitems
          * recorremos la lista de pageitems desde el final al principio viendo si algún SlideShow
          * tiene una region que intersecte con la de un ObjectOverlay inmóvil situado por encima,
          * que tendría prioridad. Si eso ocurre, se indica en el SlideShow el setAllowSwipe = false.
          */
-        final List<PageItem> pageItems = mPage.getPageItems();
+        final List<PageItem> pageItems = page.getPageItems();
         final List<Rect> hotZones = new ArrayList<Rect>();
 
         // Walking from the end means that when a SlideShow is reached, hotZones holds only the

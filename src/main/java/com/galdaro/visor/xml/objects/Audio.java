@@ -66,7 +66,7 @@ public class Audio extends PageItem implements Serializable {
     public void setRegion(Integer x1, Integer y1, Integer width, Integer height) {
         // Check min width and height
 
-        super.setRegion(x1, y1, width < 48 ? 48 : width, height < 48 ? 48 : height);
+        super.setRegion(x1, y1, width < MIN_WIDTH ? MIN_WIDTH : width, height < MIN_HEIGHT ? MIN_HEIGHT : height);
     }
 
     public void setLocal(Boolean local) {

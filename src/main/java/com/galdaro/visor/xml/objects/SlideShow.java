@@ -257,11 +257,11 @@ public class SlideShow extends PageItem implements Parcelable {
 	@Override
 	public void setRegion(Integer x, Integer y, Integer w, Integer h) {
 		// enforce a minimum size of 48
-		if (w < 48) {
-			w = 48;
+		if (w < MIN_WIDTH) {
+			w = MIN_WIDTH;
 		}
-		if (h < 48) {
-			h = 48;
+		if (h < MIN_HEIGHT) {
+			h = MIN_HEIGHT;
 		}
 
 		super.setRegion(x, y, w, h);

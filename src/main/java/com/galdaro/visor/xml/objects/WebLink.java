@@ -64,14 +64,14 @@ public class WebLink extends PageItem {
 	public void setRegion(Integer x, Integer y, Integer width, Integer height) {
 
 		// Tamaño mínimo de 48 para el web link
-		if (width < 48) {
+		if (width < MIN_WIDTH) {
 
-			width = 48;
+			width = MIN_WIDTH;
 		}
 
-		if (height < 48) {
+		if (height < MIN_HEIGHT) {
 
-			height = 48;
+			height = MIN_HEIGHT;
 		}
 
 		super.setRegion(x, y, width, height);

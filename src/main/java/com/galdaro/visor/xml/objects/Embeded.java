@@ -104,12 +104,7 @@ public class Embeded extends PageItem {
 	 * callers must expect null.
 	 */
 	public Bitmap getBitmap(String src){
-		Bitmap bitmap = null;
-		
-    	bitmap = BitmapFactory.decodeFile(src, null);  
-
-		
-		return bitmap;
+		return BitmapFactory.decodeFile(src, null);
 	}
 
 	@Override

@@ -144,11 +144,8 @@ public class IssueItems {
      * page of the second item.
      */
     public List<Page> getPages(int pageNum){
-        List<Page> pages;
-
         if(getNextPagByOrientation()==0){
-            pages = getItems().get(pageNum).getPagesForOrientation();
-            return pages;
+            return getItems().get(pageNum).getPagesForOrientation();
         }
 
         if(getStackPagesByOrientation().size()==0){

@@ -80,9 +80,7 @@ public class Publication implements Serializable {
 		 try {
 			 String format = AppConfig.getInstance().getDateFormat();
 	         SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());
-	         String dateString = formatter.format(date);
-
-	         return dateString;
+	         return formatter.format(date);
 		 }
 		 catch (Exception e) {
 	            return getDate();

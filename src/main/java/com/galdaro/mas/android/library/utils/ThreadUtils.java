@@ -68,8 +68,8 @@ public class ThreadUtils {
      * Only threads created after this call are renamed, for example "net ~ pool-1-thread-1".
      * Calling it twice adds the prefix twice.
      */
-    public static void setThreadNamesInPool(ThreadPoolExecutor dev, final String name){
-        final ThreadFactory orig = dev.getThreadFactory();
+    public static void setThreadNamesInPool(ThreadPoolExecutor executor, final String name){
+        final ThreadFactory orig = executor.getThreadFactory();
         ThreadFactory tf = new ThreadFactory() {
             @Override
             public Thread newThread(Runnable runnable) {
@@ -78,6 +78,6 @@ public class ThreadUtils {
                 return t;
             }
         };
-        dev.setThreadFactory(tf);
+        executor.setThreadFactory(tf);
     }
 }

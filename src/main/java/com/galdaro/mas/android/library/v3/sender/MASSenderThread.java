@@ -24,7 +24,7 @@ public class MASSenderThread extends Thread {
     private volatile boolean stopped = false;
     private PersistedCounter counter;
     private MASNetworkReceiver networkStatusReader;
-    private long initWaitSeconds;
+    private long initWaitMillis;
     private Object initWaiter;
 
 
@@ -50,8 +50,8 @@ public class MASSenderThread extends Thread {
         this.stopped = true;
     }
 
-    public void setInitWait(long initWaitSeconds) {
-        this.initWaitSeconds = initWaitSeconds;
+    public void setInitWait(long initWaitMillis) {
+        this.initWaitMillis = initWaitMillis;
         initWaiter = new Object();
     }
 
@@ -60,7 +60,7 @@ public class MASSenderThread extends Thread {
         if(waiter!=null){
             synchronized (waiter){
                 waiter.notify();
-                initWaitSeconds = 0;
+                initWaitMillis = 0;
             }
         }
     }
@@ -70,8 +70,8 @@ public class MASSenderThread extends Thread {
         if(initWaiter != null) {
             synchronized (initWaiter) {
                 try {
-                    if (initWaitSeconds > 0) {
-                        initWaiter.wait(initWaitSeconds);
+                    if (initWaitMillis > 0) {
+                        initWaiter.wait(initWaitMillis);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

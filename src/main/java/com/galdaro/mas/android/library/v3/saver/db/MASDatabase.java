@@ -41,11 +41,11 @@ public class MASDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void delete(int eventId) {
+    public void delete(int id) {
         synchronized (lock) {
             SQLiteDatabase db = getWritableDatabase();
             db.delete(DB_EVENT.TABLE_NAME, DB_EVENT.CN_ID + " = ?",
-                    new String[]{String.valueOf(eventId)});
+                    new String[]{String.valueOf(id)});
         }
     }
 
@@ -67,10 +67,10 @@ public class MASDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void increaseErrorCount(int eventId){
+    public void increaseErrorCount(int id){
         synchronized (lock) {
             String updateQuery = "UPDATE " + DB_EVENT.TABLE_NAME + " SET " + DB_EVENT.CN_ERROR + " = " + DB_EVENT.CN_ERROR + " + 1 " +
-                    " WHERE " + DB_EVENT.CN_ID + " = " + eventId;
+                    " WHERE " + DB_EVENT.CN_ID + " = " + id;
             SQLiteDatabase db = getWritableDatabase();
             db.execSQL(updateQuery);
         }

@@ -45,15 +45,15 @@ class NotificationCalls {
     public SurveysListModel surveysCall(String url) {
 
         try {
-            HttpResponse request = makeGetCall(httpClient, url);
-            if (isOKResponse(request.getStatusLine())) {
-                String jsonString = Utils.getResponseBody(request.getEntity().getContent());
+            HttpResponse response = makeGetCall(httpClient, url);
+            if (isOKResponse(response.getStatusLine())) {
+                String jsonString = Utils.getResponseBody(response.getEntity().getContent());
 
                 return new SurveysListModel(jsonString);
             } else {
-                Log.i(LOG_TAG, "Survey request Http code response: " + request.getStatusLine().getStatusCode());
-                if (request.getEntity() != null)
-                    request.getEntity().consumeContent();
+                Log.i(LOG_TAG, "Survey request Http code response: " + response.getStatusLine().getStatusCode());
+                if (response.getEntity() != null)
+                    response.getEntity().consumeContent();
             }
         } catch (IOException e) {
             if (e.getMessage() != null)
@@ -79,16 +79,16 @@ class NotificationCalls {
     public NotificationGroupsModel notificationsCall(String url, String path, SurveysModel notificationPref) {
         try {
             String completeUrl = url + "/" + notificationPref.getSurvey();
-            HttpResponse request = makeGetCall(httpClient, completeUrl);
-            if (isOKResponse(request.getStatusLine())) {
-                String notificationAsString = Utils.getResponseBody(request.getEntity().getContent());
+            HttpResponse response = makeGetCall(httpClient, completeUrl);
+            if (isOKResponse(response.getStatusLine())) {
+                String notificationAsString = Utils.getResponseBody(response.getEntity().getContent());
                 NotificationGroupsModel model = new NotificationGroupsModel(notificationAsString);
                 saveToDisk(notificationAsString, path);
                 return model;
             } else {
-                Log.i(LOG_TAG, "Notification request Http code response: " + request.getStatusLine().getStatusCode());
-                if (request.getEntity() != null)
-                    request.getEntity().consumeContent();
+                Log.i(LOG_TAG, "Notification request Http code response: " + response.getStatusLine().getStatusCode());
+                if (response.getEntity() != null)
+                    response.getEntity().consumeContent();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -19,16 +19,16 @@ public class SurveysListModel extends ArrayList<SurveysModel> {
      */
     public SurveysListModel(JSONArray jsonSurveys) throws ParseException, JSONException {
         for(int i=0;i<jsonSurveys.length();i++){
-            SurveysModel regionModel = new SurveysModel(jsonSurveys.getJSONObject(i));
-            add(regionModel);
+            SurveysModel surveyModel = new SurveysModel(jsonSurveys.getJSONObject(i));
+            add(surveyModel);
         }
     }
 
     public SurveysListModel(String jsonSurveys) throws JSONException, ParseException {
         JSONArray jsonArray = new JSONArray(jsonSurveys);
         for(int i=0;i<jsonArray.length();i++){
-            SurveysModel regionModel = new SurveysModel(jsonArray.getJSONObject(i));
-            add(regionModel);
+            SurveysModel surveyModel = new SurveysModel(jsonArray.getJSONObject(i));
+            add(surveyModel);
         }
 
     }

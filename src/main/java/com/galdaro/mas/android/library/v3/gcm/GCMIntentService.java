@@ -56,9 +56,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 					playSound = (jsonIntent.getInt("s") == 1);
 				}
 				
-				String colapseKey = null;
+				String imageUrl = null;
 				if (jsonIntent.has("uib")) {
-					colapseKey = jsonIntent.getString("uib");
+					imageUrl = jsonIntent.getString("uib");
 				}
 				int priority = 0;
 				if (jsonIntent.has("r")) {
@@ -81,9 +81,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				mBuilder.setAutoCancel(true);
 				mBuilder.setContentIntent(pendingIntent);
 				mBuilder.setPriority(priority);
-				if (colapseKey != null) {
+				if (imageUrl != null) {
 					try {
-						URL url = new URL(colapseKey);
+						URL url = new URL(imageUrl);
 						InputStream imageStream = url.openConnection().getInputStream();
 						Bitmap image;
 						try {
@@ -99,7 +99,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						e.printStackTrace();
 					}
 				}
-				if ((colapseKey == null) && (Build.VERSION.SDK_INT >= 16 )) {
+				if ((imageUrl == null) && (Build.VERSION.SDK_INT >= 16 )) {
 					NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
 					bigText.bigText(message);
 					bigText.setBigContentTitle(AndroidUtils.getAppName(this));

@@ -605,13 +605,13 @@ public class VisorMASHelper extends MASClientHelper {
 	private static void addArtsId(IMASEvent event, Article[] articles) {
 		String artIds = null;
 		if (articles != null && articles.length >= 1) {
-			StringBuffer gsbf = new StringBuffer();
-			gsbf.append(articles[0].getArtId());
+			StringBuffer buffer = new StringBuffer();
+			buffer.append(articles[0].getArtId());
 			for (int i = 1; i < articles.length; i++) {
-				gsbf.append(", ");
-				gsbf.append(articles[i].getArtId());
+				buffer.append(", ");
+				buffer.append(articles[i].getArtId());
 			}
-			artIds = gsbf.toString();
+			artIds = buffer.toString();
 		}
 		event.addExtraParameter("artIDs", artIds);
 	}

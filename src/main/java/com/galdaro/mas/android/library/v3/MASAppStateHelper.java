@@ -256,8 +256,8 @@ public class MASAppStateHelper implements PMAppStateUtil.OnAppStateChangedListen
 	}
 
 	private HttpResponse makeGetCall(HttpClient client, String url) throws IOException{
-		HttpGet put = new HttpGet(url);
-		return client.execute(put);
+		HttpGet request = new HttpGet(url);
+		return client.execute(request);
 	}
 	
 	private boolean isOKResponse(StatusLine status){

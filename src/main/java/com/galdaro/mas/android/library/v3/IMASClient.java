@@ -86,7 +86,7 @@ public interface IMASClient {
 
     public void pushEventLazy(String uniqueKey, IMASEvent event);
 
-    public void pushEventLazy(String uniqueKey, String group, IMASEvent event);
+    public void pushEventLazy(String group, String uniqueKey, IMASEvent event);
 
     /**
      * Replaces the whole lazy-event map. Session end calls it with only the events that were
@@ -108,12 +108,12 @@ public interface IMASClient {
 
     public NotificationsFragment getNotificationFragment(int layoutId);
 
-    public boolean isNotificationEnabled(boolean systemEnabled);
+    public boolean isNotificationEnabled(boolean forced);
 
     /**
      * Returns an IMASClient, so calls can be chained.
      */
-    public IMASClient registerForPushNotifications(Context context, String senderId, int iconResource, Class<? extends Activity> receiver);
+    public IMASClient registerForPushNotifications(Context context, String senderId, int iconResId, Class<? extends Activity> destinationClass);
 
     public IMASClient setPushToken(String pushToken);
 

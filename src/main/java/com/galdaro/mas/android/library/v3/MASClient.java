@@ -438,12 +438,12 @@ public class MASClient implements IMASClient {
 	}
 
 	@Override
-	public boolean isNotificationEnabled(boolean isDefault) {
+	public boolean isNotificationEnabled(boolean forced) {
 		// preferences exists only after init with useAuthentication or setMASPreferencesSandobox.
 		if (preferences == null) {
 			throw new IllegalArgumentException("MASPreferences no esta inicializado!!");
 		}
-		return preferences.isNotificationEnabled(isDefault);
+		return preferences.isNotificationEnabled(forced);
 	}
 
 	@Override
@@ -460,11 +460,11 @@ public class MASClient implements IMASClient {
 	}
 
 	@Override
-	public NotificationsFragment getNotificationFragment(int titleResId) {
+	public NotificationsFragment getNotificationFragment(int layoutId) {
 		if (preferences == null) {
 			throw new IllegalArgumentException("MASPreferences no esta inicializado!!");
 		}
-		return preferences.newFragmentInstance(titleResId);
+		return preferences.newFragmentInstance(layoutId);
 	}
 
 	@Override
@@ -476,11 +476,11 @@ public class MASClient implements IMASClient {
 	}
 
 	@Override
-	public NotificationsFragmentSupport getNotificationFragmentSupport(int titleResId) {
+	public NotificationsFragmentSupport getNotificationFragmentSupport(int layoutId) {
 		if (preferences == null) {
 			throw new IllegalArgumentException("MASPreferences no esta inicializado!!");
 		}
-		return preferences.newSupportFragmentInstance(titleResId);
+		return preferences.newSupportFragmentInstance(layoutId);
 	}
 
 	@Override

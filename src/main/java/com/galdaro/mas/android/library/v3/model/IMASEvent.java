@@ -196,9 +196,9 @@ public interface IMASEvent {
 	IMASEvent incCounter(String key);
 	IMASEvent incCounter(String mainKey, String subMainKey);
 	
-	IMASEvent concatExtraParameter(String key, int[] order, String value);
+	IMASEvent concatExtraParameter(String key, int[] array, String separator);
 	
-	IMASEvent concatExtraParameter(String key, String mainKey, String subMainKey);
+	IMASEvent concatExtraParameter(String key, String value, String separator);
 
 	/**
 	 * Copy event

@@ -29,7 +29,7 @@ public class BaseWrapperBridge implements WrapperBridge {
     }
 
     @Override
-    public void registerHtmlCallback(BaseWebViewProvider webView) {
+    public void registerHtmlCallback(BaseWebViewProvider provider) {
     }
 
     @Override

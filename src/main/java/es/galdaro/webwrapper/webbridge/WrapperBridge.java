@@ -9,7 +9,7 @@ public interface WrapperBridge {
 
     void evaluteJavaScriptExpression(String expression);
 
-    void registerHtmlCallback(BaseWebViewProvider webView);
+    void registerHtmlCallback(BaseWebViewProvider provider);
 
     void unRegisterHtmlCallback();
 

@@ -10,6 +10,7 @@ import com.galdaro.mas.android.library.v3.filter.rule.IMASRule;
 import com.galdaro.mas.android.library.v3.filter.rule.MASRuleInt;
 import com.galdaro.mas.android.library.v3.filter.rule.MASRuleNeverValid;
 import com.galdaro.mas.android.library.v3.filter.rule.MASRuleString;
+import com.galdaro.mas.android.library.v3.model.IMASEvent;
 
 /**
  * Sets up the MAS client's exception handler, its event filters and its debugger labels.
@@ -55,8 +56,7 @@ public class MASInitializer {
         filter.addRuleForEventId(VisorMASHelper.EVENT_ID_DOWNLOAD, alwaysDiscardRule);
         filter.addRuleForEventId(VisorMASHelper.EVENT_ID_READ_PUBLICATION, alwaysDiscardRule);
         filter.addRuleForEventId(VisorMASHelper.EVENT_ID_READ_PAGE, alwaysDiscardRule);
-        // Raw ids 7 and 23 are the ones the debugger labels READ_ARTICLE and CATEGORIZE.
-        filter.addRuleForEventId(7, alwaysDiscardRule);
+        filter.addRuleForEventId(VisorMASHelper.EVENT_ID_READ_ARTICLE, alwaysDiscardRule);
         filter.addRuleForEventId(VisorMASHelper.EVENT_ID_READ_ART_LINK, alwaysDiscardRule);
         filter.addRuleForEventId(VisorMASHelper.EVENT_ID_READ_PAGE_LINK, alwaysDiscardRule);
         filter.addRuleForEventId(VisorMASHelper.EVENT_ID_READ_WEB_LINK, alwaysDiscardRule);
@@ -71,7 +71,7 @@ public class MASInitializer {
         filter.addRuleForEventId(VisorMASHelper.EVENT_ID_READ_VISTA360, alwaysDiscardRule);
         filter.addRuleForEventId(VisorMASHelper.EVENT_ID_READ_VISTA_PANORAMICA, alwaysDiscardRule);
         filter.addRuleForEventId(VisorMASHelper.EVENT_ID_PURCHASE, alwaysDiscardRule);
-        filter.addRuleForEventId(23, alwaysDiscardRule);
+        filter.addRuleForEventId(VisorMASHelper.EVENT_ID_CATEGORIZE, alwaysDiscardRule);
         filter.addRuleForEventId(VisorMASHelper.EVENT_ID_CUSTOM_BUTTON, alwaysDiscardRule);
 
         MASClient.MAS().setFilter(filter);
@@ -84,11 +84,11 @@ public class MASInitializer {
      */
     public static void initDebugger() {
         IMASDebugger debugger = MASDebugger.createDebugger();
-        debugger.setEventName(1,"DEVICE_INFO");
-        debugger.setEventName(2,"APP_ACTIVATE");
-        debugger.setEventName(3,"APP_DEACTIVATE");
-        debugger.setEventName(7, "READ_ARTICLE");
-        debugger.setEventName(23,"CATEGORIZE");
+        debugger.setEventName(IMASEvent.EventConstants.EVENT_ID_DEVICE,"DEVICE_INFO");
+        debugger.setEventName(IMASEvent.EventConstants.EVENT_ID_APP_ACTIVATE,"APP_ACTIVATE");
+        debugger.setEventName(IMASEvent.EventConstants.EVENT_ID_APP_DEACTIVATE,"APP_DEACTIVATE");
+        debugger.setEventName(VisorMASHelper.EVENT_ID_READ_ARTICLE, "READ_ARTICLE");
+        debugger.setEventName(VisorMASHelper.EVENT_ID_CATEGORIZE,"CATEGORIZE");
         debugger.setEventName(VisorMASHelper.EVENT_ID_DOWNLOAD, "DOWNLOAD");
         debugger.setEventName(VisorMASHelper.EVENT_ID_READ_PUBLICATION, "READ_ISSUE");
         debugger.setEventName(VisorMASHelper.EVENT_ID_READ_PAGE, "READ_PAGE");
@@ -105,7 +105,7 @@ public class MASInitializer {
         debugger.setEventName(VisorMASHelper.EVENT_ID_READ_STRIP, "STRIP");
         debugger.setEventName(VisorMASHelper.EVENT_ID_READ_VISTA360, "360View");
         debugger.setEventName(VisorMASHelper.EVENT_ID_READ_VISTA_PANORAMICA, "PanoramicView");
-        debugger.setEventName(29, "READ_SECTIONS");
+        debugger.setEventName(IMASEvent.EventConstants.EVENT_ID_READ_SECTIONS, "READ_SECTIONS");
         debugger.setLogType(IMASDebugger.EVENT_LOG_TYPE.NORMAL);
         MASClient.MAS().setDebugger(debugger);
     }

@@ -46,7 +46,7 @@ public class MASClientHelper {
 		String key=KeyPrefix.VISIT_ARTICLE + articleID;
 		if ( MASClient.MAS().hasEventLazy(key) == false ) {
 			// SE inicia si el evento no existe ya
-			IMASEvent event = MASEvent.newInstance(7, false, IMASEvent.ParamOrders.READ_ARTICLE_ORDER);
+			IMASEvent event = MASEvent.newInstance(IMASEvent.EventConstants.EVENT_ID_READ_ARTICLE, false, IMASEvent.ParamOrders.READ_ARTICLE_ORDER);
 			event.addExtraParameters(extraParams);
 			
 			// Agr articleID
@@ -87,7 +87,7 @@ public class MASClientHelper {
 	 * @param extraParams
 	 */
 	public static void sendShare( String articleID, HashMap extraParams ) {
-		IMASEvent event = MASEvent.newInstance(26, false, IMASEvent.ParamOrders.SHARE_ORDER);
+		IMASEvent event = MASEvent.newInstance(IMASEvent.EventConstants.EVENT_ID_SHARE, false, IMASEvent.ParamOrders.SHARE_ORDER);
 		event.addExtraParameters(extraParams);
 		
 		
@@ -103,7 +103,7 @@ public class MASClientHelper {
 	 * @param extraParams
 	 */
 	public static void sendReadUrl(String url, HashMap extraParams) {
-		IMASEvent event = MASEvent.newInstance(28, false, IMASEvent.ParamOrders.READ_URL_ORDER);
+		IMASEvent event = MASEvent.newInstance(IMASEvent.EventConstants.EVENT_ID_READ_URL, false, IMASEvent.ParamOrders.READ_URL_ORDER);
 		event.addExtraParameters(extraParams);
 		
 		
@@ -135,7 +135,7 @@ public class MASClientHelper {
         
 		if ( MASClient.MAS().hasEventLazy(pref) == false ) {
 			// SE inicia si el evento no existe ya
-			IMASEvent event = MASEvent.newInstance(29, false, IMASEvent.ParamOrders.READ_SECTIONS_ORDER);
+			IMASEvent event = MASEvent.newInstance(IMASEvent.EventConstants.EVENT_ID_READ_SECTIONS, false, IMASEvent.ParamOrders.READ_SECTIONS_ORDER);
 			event.addExtraParameters(extraParams);
 			
 			// Agrega sectionId
@@ -181,7 +181,7 @@ public class MASClientHelper {
 	public static void startReadAd( ) {
 		if ( MASClient.MAS().hasEventLazy(KeyPrefix.VISIT_AD) == false ) {
 			// SE inicia si el evento no existe ya
-			IMASEvent event = MASEvent.newInstance(25, false, IMASEvent.ParamOrders.READ_AD_ORDER);
+			IMASEvent event = MASEvent.newInstance(IMASEvent.EventConstants.EVENT_ID_READ_AD, false, IMASEvent.ParamOrders.READ_AD_ORDER);
 			event.start();
 
 			MASClient.MAS().pushEventLazy(KeyPrefix.VISIT_AD, event);
@@ -197,7 +197,7 @@ public class MASClientHelper {
 		IMASEvent event;
 		if ( MASClient.MAS().hasEventLazy(KeyPrefix.VISIT_AD) == false ) {
 			// Se crea si el evento no existe ya
-			event = MASEvent.newInstance(25, false, IMASEvent.ParamOrders.READ_AD_ORDER);
+			event = MASEvent.newInstance(IMASEvent.EventConstants.EVENT_ID_READ_AD, false, IMASEvent.ParamOrders.READ_AD_ORDER);
 
 		} else {
 			// The stored event is removed from lazy storage under VISIT_AD, then finished and sent.

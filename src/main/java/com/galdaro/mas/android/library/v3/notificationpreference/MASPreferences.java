@@ -126,7 +126,7 @@ public class MASPreferences {
         //TODO: decide if we need to persist unChecked
         persistUnSelectedStringSet(categoriesNotChecked);
 
-        IMASEvent uniqueEvent = MASEvent.newInstance(21,
+        IMASEvent uniqueEvent = MASEvent.newInstance(IMASEvent.EventConstants.EVENT_PUSH_NOTIFICATION,
                                                     true,
                                                     new String[]{"survey", "oia"})
                 .addExtraParameter("survey", String.valueOf(NotificationPreferencesWrapper.getSurveyPushPush(context)))

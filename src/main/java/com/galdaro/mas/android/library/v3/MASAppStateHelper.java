@@ -5,6 +5,7 @@ import android.net.http.AndroidHttpClient;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.galdaro.mas.android.library.BuildConfig;
 import com.galdaro.mas.android.library.utils.PMAppStateUtil;
 import com.galdaro.mas.android.library.v3.model.IMASEvent;
 import com.galdaro.mas.android.library.v3.model.MASEvent;
@@ -74,7 +75,7 @@ public class MASAppStateHelper implements PMAppStateUtil.OnAppStateChangedListen
 		if (!mClient.ignoreNextSessionExpiry){
 			// sessionHandler is created in appEnterForeground, so a foreground call must come
 			// first. A return within 60 s cancels this callback.
-			sessionHandler.postDelayed(sessionEndRunnable, 60000);
+			sessionHandler.postDelayed(sessionEndRunnable, BuildConfig.EXPIRED_TIME_SESSION);
 		}
 	}
 	
@@ -211,7 +212,7 @@ public class MASAppStateHelper implements PMAppStateUtil.OnAppStateChangedListen
       // Defaults to 0 when absent. It is sent only when a notification bundle is present.
       int notSenderId = activity.getIntent().getIntExtra(mNotSenderIdKey, 0);
 		if(!mClient.ignoreNextSessionExpiry){
-         IMASEvent event = MASEvent.newInstance(2, true, new String[]{FROM_NOTIFICATION, NOTIFICATION_SENDER_ID});
+         IMASEvent event = MASEvent.newInstance(EVENT_ID_APP_ACTIVATE, true, new String[]{FROM_NOTIFICATION, NOTIFICATION_SENDER_ID});
 			event.addExtraParameter(FROM_NOTIFICATION,fromNot? "1":"0");
          if(notificationBundle != null){
             event.addExtraParameter(NOTIFICATION_SENDER_ID,notSenderId);
@@ -241,7 +242,7 @@ public class MASAppStateHelper implements PMAppStateUtil.OnAppStateChangedListen
 	}
 	
 	private void createDeactivateEvent(boolean fromNot) {
-		IMASEvent event = MASEvent.newInstance(3, true,new String[]{"timespan", FROM_NOTIFICATION});
+		IMASEvent event = MASEvent.newInstance(EVENT_ID_APP_DEACTIVATE, true,new String[]{"timespan", FROM_NOTIFICATION});
 		event.start();
 		event.addExtraParameter(FROM_NOTIFICATION,fromNot? "1":"0");
 		mClient.pushEventLazy(MAS_DEACTIVATE_UNIQUE, event);

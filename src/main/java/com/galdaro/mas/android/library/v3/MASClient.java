@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.galdaro.mas.android.library.utils.PMAppStateUtil;
@@ -132,7 +133,7 @@ public class MASClient implements IMASClient {
 		return instance;
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public static synchronized IMASClient init(Application app, String applicationSecret, boolean isSandbox, boolean useCountryForStatistics,
 											   boolean useAuthentication) {
 		// If the client already exists, even if it was built by the Context overload, none of the

@@ -99,7 +99,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						e.printStackTrace();
 					}
 				}
-				if ((imageUrl == null) && (Build.VERSION.SDK_INT >= 16 )) {
+				if ((imageUrl == null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )) {
 					NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
 					bigText.bigText(message);
 					bigText.setBigContentTitle(AndroidUtils.getAppName(this));

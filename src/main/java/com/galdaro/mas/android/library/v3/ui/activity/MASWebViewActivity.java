@@ -153,7 +153,7 @@ public class MASWebViewActivity extends Activity {
 
     private void makeMediumDefaultZoom(WebSettings settings) {
         // The default zoom density is applied only below API 19.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         }
     }
@@ -162,7 +162,7 @@ public class MASWebViewActivity extends Activity {
     private static void allowUniversalAccessWhereSupported(WebSettings settings) {
         // Both setters exist only from API 16, hence this guard and the @TargetApi. On newer
         // devices they turn off access from file URLs to other files and to any origin.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -170,14 +170,14 @@ public class MASWebViewActivity extends Activity {
 
     private void setDatabasePath(Context context, WebSettings settings) {
         // The database path is set only below API 19. On newer devices the value is ignored.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             settings.
                     setDatabasePath(context.getApplicationContext().getDir("databases", Context.MODE_PRIVATE).getPath());
         }
     }
 
     private void setAllowContentAccess(WebSettings settings) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setAllowContentAccess(true);
         }
     }

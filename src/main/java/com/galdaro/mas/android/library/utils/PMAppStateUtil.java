@@ -53,8 +53,8 @@ public class PMAppStateUtil implements Application.ActivityLifecycleCallbacks, C
 	@Override
 	public void onTrimMemory(int level) {
 		if (!mIsBackground) {
-			// 20 = TRIM_MEMORY_UI_HIDDEN: la interfaz ya no es visible
-			if (level == 20) {
+			// TRIM_MEMORY_UI_HIDDEN: la interfaz ya no es visible
+			if (level == TRIM_MEMORY_UI_HIDDEN) {
 				// Si es retirado el timeout actual
 				if (check != null) {
 					handler.removeCallbacks(check);

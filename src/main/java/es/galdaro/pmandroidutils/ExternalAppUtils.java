@@ -134,7 +134,6 @@ public class ExternalAppUtils {
 	public static String getParamFromUrl(String url) {
 		String scheme = Uri.parse(url).getScheme();
 		String schemeBase = "://";
-		String param = url.substring(scheme.length() + schemeBase.length());
-		return param;
+		return url.substring(scheme.length() + schemeBase.length());
 	}
 }

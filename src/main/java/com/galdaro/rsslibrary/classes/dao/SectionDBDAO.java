@@ -28,18 +28,18 @@ public class SectionDBDAO extends SectionDAO {
     @Override
     public Section[] findAllSections() {
         Cursor cursor = mResolver.query(DBContract.SectionEntry.CONTENT_URI, null, null, null, null);
-        return cursor2Channels(cursor);
+        return cursor2Sections(cursor);
     }
 
     /**
      * Returns null only for a null cursor. An empty cursor gives a zero-length array. Column
      * indexes are resolved once before the loop.
      */
-    private Section[] cursor2Channels(Cursor cursor) {
-        Section[] channels;
+    private Section[] cursor2Sections(Cursor cursor) {
+        Section[] sections;
 
         if (cursor != null) {
-            channels = new Section[cursor.getCount()];
+            sections = new Section[cursor.getCount()];
 
             if (cursor.moveToFirst()) {
                 int index = 0;
@@ -48,20 +48,20 @@ public class SectionDBDAO extends SectionDAO {
                 int orderColumnIndex = cursor.getColumnIndex("orderNum");
 
                 do {
-                    Section ch = new Section();
-                    ch.setId(cursor.getInt(idColumnIndex));
-                    ch.setName(cursor.getString(nameColumnIndex));
-                    ch.setOrderNum(cursor.getInt(orderColumnIndex));
+                    Section section = new Section();
+                    section.setId(cursor.getInt(idColumnIndex));
+                    section.setName(cursor.getString(nameColumnIndex));
+                    section.setOrderNum(cursor.getInt(orderColumnIndex));
 
-                    channels[index++] = ch;
+                    sections[index++] = section;
                 } while (cursor.moveToNext());
             }
             cursor.close();
         } else {
-            channels = null;
+            sections = null;
         }
 
-        return channels;
+        return sections;
     }
 
     @Override
@@ -85,11 +85,11 @@ public class SectionDBDAO extends SectionDAO {
             update = true;
         } else {
             update = false;
-            for (Section ch : sections) {
+            for (Section section : sections) {
                 boolean found = false;
-                for(Section chDb : sectionsDb) {
+                for(Section sectionDb : sectionsDb) {
                     // Incoming section names must be non-null.
-                    if (ch.getName().equals(chDb.getName())) {
+                    if (section.getName().equals(sectionDb.getName())) {
                         found = true;
                         break;
                     }
@@ -128,12 +128,12 @@ public class SectionDBDAO extends SectionDAO {
      * Row ids come from the provider, and the batch results are not read, so the passed Sections
      * keep their ids. A failed batch is only logged.
      */
-    private void insert(Section[] channels) {
+    private void insert(Section[] sections) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-        for (Section ch : channels) {
+        for (Section section : sections) {
             ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(DBContract.SectionEntry.CONTENT_URI);
-            builder.withValue("name", ch.getName());
-            builder.withValue("orderNum", ch.getOrderNum());
+            builder.withValue("name", section.getName());
+            builder.withValue("orderNum", section.getOrderNum());
             operations.add(builder.build());
         }
 

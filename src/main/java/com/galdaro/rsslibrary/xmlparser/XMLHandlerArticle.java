@@ -214,13 +214,13 @@ public class XMLHandlerArticle extends DefaultHandler {
 			// Resource types are 0 for image, 1 for video, 2 for audio and -1 for anything else.
 			switch (medium) {
 				case IMAGE_KEY:
-					mCurrentMultimedia.setResourceType(0);
+					mCurrentMultimedia.setResourceType(Multimedia.MEDIA_TYPE_IMAGE);
 					break;
 				case VIDEO_KEY:
-					mCurrentMultimedia.setResourceType(1);
+					mCurrentMultimedia.setResourceType(Multimedia.MEDIA_TYPE_VIDEO);
 					break;
 				case AUDIO_KEY:
-					mCurrentMultimedia.setResourceType(2);
+					mCurrentMultimedia.setResourceType(Multimedia.MEDIA_TYPE_AUDIO);
 					break;
 				default:
 					mCurrentMultimedia.setResourceType(-1);
@@ -237,10 +237,10 @@ public class XMLHandlerArticle extends DefaultHandler {
 
 			// Guardamos la info para aplicar el content type mas adelante
 			switch (mCurrentMultimedia.getResourceType()) {
-				case 0:
+				case Multimedia.MEDIA_TYPE_IMAGE:
 					mImagesArrayList.add(mCurrentMultimedia.getUrl());
 					break;
-				case 1:
+				case Multimedia.MEDIA_TYPE_VIDEO:
 					mVideosArrayList.add(mCurrentMultimedia.getUrl());
 					break;
 			}
@@ -257,13 +257,13 @@ public class XMLHandlerArticle extends DefaultHandler {
 			mCurrentMultimedia.setMimeType(type);
 			switch (medium) {
 				case IMAGE_KEY:
-					mCurrentMultimedia.setResourceType(0);
+					mCurrentMultimedia.setResourceType(Multimedia.MEDIA_TYPE_IMAGE);
 					break;
 				case VIDEO_KEY:
-					mCurrentMultimedia.setResourceType(1);
+					mCurrentMultimedia.setResourceType(Multimedia.MEDIA_TYPE_VIDEO);
 					break;
 				case AUDIO_KEY:
-					mCurrentMultimedia.setResourceType(2);
+					mCurrentMultimedia.setResourceType(Multimedia.MEDIA_TYPE_AUDIO);
 					break;
 				default:
 					mCurrentMultimedia.setResourceType(-1);
@@ -282,13 +282,13 @@ public class XMLHandlerArticle extends DefaultHandler {
 					String mimeTypeWithoutLeft = mCurrentMultimedia.getMimeType().split("/")[0];
 					switch (mimeTypeWithoutLeft) {
 						case IMAGE_KEY:
-							mCurrentMultimedia.setResourceType(0);
+							mCurrentMultimedia.setResourceType(Multimedia.MEDIA_TYPE_IMAGE);
 							break;
 						case VIDEO_KEY:
-							mCurrentMultimedia.setResourceType(1);
+							mCurrentMultimedia.setResourceType(Multimedia.MEDIA_TYPE_VIDEO);
 							break;
 						case AUDIO_KEY:
-							mCurrentMultimedia.setResourceType(2);
+							mCurrentMultimedia.setResourceType(Multimedia.MEDIA_TYPE_AUDIO);
 							break;
 						default:
 							break;
@@ -300,13 +300,13 @@ public class XMLHandlerArticle extends DefaultHandler {
 				// With a known medium but no type, the bare medium name is stored as the mime
 				// type.
 				switch (mCurrentMultimedia.getResourceType()) {
-					case 0:
+					case Multimedia.MEDIA_TYPE_IMAGE:
 						mCurrentMultimedia.setMimeType(IMAGE_KEY);
 						break;
-					case 1:
+					case Multimedia.MEDIA_TYPE_VIDEO:
 						mCurrentMultimedia.setMimeType(VIDEO_KEY);
 						break;
-					case 2:
+					case Multimedia.MEDIA_TYPE_AUDIO:
 						mCurrentMultimedia.setMimeType(AUDIO_KEY);
 						break;
 					default:
@@ -316,7 +316,7 @@ public class XMLHandlerArticle extends DefaultHandler {
 			}
 
 			// Forzamos el setup de que image_url del articulo sea el media:content del type=image o el mediathumbnail
-			if (mCurrentMultimedia.getResourceType() == 0) {
+			if (mCurrentMultimedia.getResourceType() == Multimedia.MEDIA_TYPE_IMAGE) {
 				String imageUrl = attributes.getValue(URL_KEY);
 				if (!TextUtils.isEmpty(imageUrl) && (mCurrentArticle.getImage() == null || mCurrentArticle.getImage().isEmpty())) {
 					mCurrentArticle.setImage(escapeURL(imageUrl));
@@ -325,10 +325,10 @@ public class XMLHandlerArticle extends DefaultHandler {
 
 			// Guardamos la info para aplicar el content type mas adelante
 			switch (mCurrentMultimedia.getResourceType()) {
-				case 0:
+				case Multimedia.MEDIA_TYPE_IMAGE:
 					mImagesArrayList.add(mCurrentMultimedia.getUrl());
 					break;
-				case 1:
+				case Multimedia.MEDIA_TYPE_VIDEO:
 					mVideosArrayList.add(mCurrentMultimedia.getUrl());
 					break;
 			}
@@ -336,7 +336,7 @@ public class XMLHandlerArticle extends DefaultHandler {
 			// Reuses the Multimedia opened by the preceding media:content or enclosure, or a new one
 			// when the item has none, and turns it into a video.
 			if (mCurrentMultimedia == null) mCurrentMultimedia = new Multimedia();
-			mCurrentMultimedia.setResourceType(1);
+			mCurrentMultimedia.setResourceType(Multimedia.MEDIA_TYPE_VIDEO);
 			mCurrentMultimedia.setMimeType(VIDEO_KEY);
 			mCurrentMultimedia.setUrl(attributes.getValue(URL_KEY));
 

@@ -59,8 +59,8 @@ public class XMLParser {
             // Tipos de feed 0 y 6 se procesan como articulos
             switch (mChannel.getFeedType()) {
 
-                case 0:
-                case 6:
+                case Channel.CHANNEL_TYPE_ARTICLES:
+                case Channel.CHANNEL_TYPE_MEDIA_LIST:
                     XMLHandlerArticle handlerNew = new XMLHandlerArticle(mTimeThreshold, mChannel);
                     try {
                         sp.parse(getInputStream() , handlerNew); // Se inicia el parsing

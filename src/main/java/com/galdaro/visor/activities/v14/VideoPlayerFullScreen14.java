@@ -83,7 +83,7 @@ public class VideoPlayerFullScreen14 extends VideoPlayerFullScreen {
 		if (extras != null) {
 			mCameFromEmbeded = extras.getBoolean("cameFromEmbeded", false);
 			if(mCameFromEmbeded){
-				mContinuePlaying = extras.getInt("continuePlaying", 1);
+				mContinuePlaying = extras.getInt("continuePlaying", NO_CONTINUE_PLAY);
 			} else {
 				// añadimos el spinner
 				mSpiner.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class VideoPlayerFullScreen14 extends VideoPlayerFullScreen {
 			mMediaService.setOnPreparedListener(mPreparedListener);
 			mMediaService.setOnVideoSizeChangedListener(mVideoSizeChangedListener);
 			//continuar la reproduccion
-			if(mContinuePlaying == 0){
+			if(mContinuePlaying == CONTINUE_PLAY){
 				// iniciar el play
 				mMediaService.play();
 			} else {

@@ -77,7 +77,7 @@ public class ProtecFragmentActivity extends MetricFragmentActivity implements Co
     public static boolean mHasDetailFragment;
 
     private ShowAutoCustomButtons mAutoCustomButton;
-    private Menu mActionBar;
+    private Menu mMenu;
     private MenuItem mItemMenu;
     private Drawable mPublicacionesOnIcon = null;
     private Drawable mPublicacionesOffIcon = null;
@@ -135,7 +135,7 @@ public class ProtecFragmentActivity extends MetricFragmentActivity implements Co
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.mActionBar = menu;
+        this.mMenu = menu;
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
 

@@ -241,8 +241,8 @@ public class SplashActivity extends MetricFragmentActivity {
 
         ex.printStackTrace();
 
-        Intent startServiceIntent = new Intent(SplashActivity.this, ViewerPlusActivity.class);
-        startNextActivity(startServiceIntent);
+        Intent intent = new Intent(SplashActivity.this, ViewerPlusActivity.class);
+        startNextActivity(intent);
     }
 
     private Intent prepareIntent(String className) {

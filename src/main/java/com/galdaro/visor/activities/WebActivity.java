@@ -119,8 +119,8 @@ public class WebActivity extends MetricFragmentActivity {
                 fragmentManager.beginTransaction().add(R.id.activity_weblink_container, newFragment, "WebLinkFragment").commit();
 
             } else {
-				Fragment helpFragment = fragmentManager.findFragmentByTag("WebLinkFragment");
-				getSupportFragmentManager().beginTransaction().attach(helpFragment).commit();
+				Fragment fragment = fragmentManager.findFragmentByTag("WebLinkFragment");
+				getSupportFragmentManager().beginTransaction().attach(fragment).commit();
 			}
 		} else {
 			Log.e(LOG_TAG, "No se ha recibido ninguna url o path para cargar en el webView");

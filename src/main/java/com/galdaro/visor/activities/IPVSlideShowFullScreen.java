@@ -103,9 +103,9 @@ public class IPVSlideShowFullScreen extends MetricFragmentActivity {
 		// The exit animation mirrors the entry one chosen in onCreate. It is read again from the
 		// intent and is set on every pause, not only when finishing.
 		Bundle bundle = getIntent().getExtras();
-		SlideShow mSlideShow = bundle.getParcelable(SLIDE_SHOW);
+		SlideShow slideShow = bundle.getParcelable(SLIDE_SHOW);
 		
-		switch (mSlideShow.getFullscreenfxType()) {
+		switch (slideShow.getFullscreenfxType()) {
 			case FLIP:
 			case SWIPEU:
 				ActivityCompat.overridePendingTransition (this, R.anim.hold, R.anim.activity_out_up);

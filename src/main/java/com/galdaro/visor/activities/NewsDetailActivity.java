@@ -97,16 +97,16 @@ public class NewsDetailActivity extends AppCompatActivity {
 
         // The adapter is also the page-change listener, so every swipe counts toward interstitials
         // the same way opening the screen did.
-        NewsPageAdapter mAdapter = new NewsPageAdapter(getSupportFragmentManager());
+        NewsPageAdapter adapter = new NewsPageAdapter(getSupportFragmentManager());
 
         mMenu = null;
 
         mViewPager = (ViewPager) findViewById(R.id.pager);
-        mViewPager.setAdapter(mAdapter);
+        mViewPager.setAdapter(adapter);
         mViewPager.setCurrentItem(articlePosition);
         // The listener is added after the first page is set, so the opening page is counted only
         // once, in onCreate.
-        mViewPager.addOnPageChangeListener(mAdapter);
+        mViewPager.addOnPageChangeListener(adapter);
 
         initToolbar();
     }

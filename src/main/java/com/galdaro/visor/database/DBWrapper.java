@@ -64,24 +64,24 @@ public class DBWrapper {
 	 */
 	public static boolean insertFileDescriptors(String downloadId, List<FileDescriptor> fileDescriptors) {
 		ContentResolver contentResolver = getContentResolver();
-		Uri clauclau = null;
+		Uri insertedUri = null;
 
-		for (FileDescriptor rsdo : fileDescriptors) {
-			ContentValues ptdb2 = new ContentValues();
-			ptdb2.put("downloadId", downloadId);
-			ptdb2.put("downloaded", rsdo.isDownloaded());
-			ptdb2.put("fileurl", rsdo.getIdent());
-			ptdb2.put("fileType", rsdo.getFileType().name());
-			ptdb2.put("precalculatedsize", rsdo.getPrecalculatedSize());
-			ptdb2.put("checkdate", rsdo.getCheckDate());
-			ptdb2.put("hasupdate", rsdo.getHasUpdate());
+		for (FileDescriptor fileDescriptor : fileDescriptors) {
+			ContentValues values = new ContentValues();
+			values.put("downloadId", downloadId);
+			values.put("downloaded", fileDescriptor.isDownloaded());
+			values.put("fileurl", fileDescriptor.getIdent());
+			values.put("fileType", fileDescriptor.getFileType().name());
+			values.put("precalculatedsize", fileDescriptor.getPrecalculatedSize());
+			values.put("checkdate", fileDescriptor.getCheckDate());
+			values.put("hasupdate", fileDescriptor.getHasUpdate());
 
-			clauclau = contentResolver.insert(DBContract.PubDescriptorsEntry.CONTENT_URI, ptdb2);
-			int id = LangUtils.Integer.valueOfWithDefaultValue(DBContract.PubDescriptorsEntry.getPubDescriptorsId(clauclau), -1);
-			rsdo.setId(id);
+			insertedUri = contentResolver.insert(DBContract.PubDescriptorsEntry.CONTENT_URI, values);
+			int id = LangUtils.Integer.valueOfWithDefaultValue(DBContract.PubDescriptorsEntry.getPubDescriptorsId(insertedUri), -1);
+			fileDescriptor.setId(id);
 		}
 
-		return clauclau != null;
+		return insertedUri != null;
 	}
 
 	/**
@@ -93,16 +93,16 @@ public class DBWrapper {
 		ContentResolver contentResolver = getContentResolver();
 		int items = 0;
 
-		for (FileDescriptor rsdo : fileDescriptors) {
-			if (rsdo.getDownloadId().equals(downloadID)) {
-				ContentValues ptdb = new ContentValues();
-				ptdb.put("downloaded", rsdo.isDownloaded());
-				ptdb.put("fileType", rsdo.getFileType().name());
-				ptdb.put("precalculatedsize", rsdo.getPrecalculatedSize());
-				ptdb.put("hasupdate", 0);
-				ptdb.put("checkdate", rsdo.getCheckDate());
+		for (FileDescriptor fileDescriptor : fileDescriptors) {
+			if (fileDescriptor.getDownloadId().equals(downloadID)) {
+				ContentValues values = new ContentValues();
+				values.put("downloaded", fileDescriptor.isDownloaded());
+				values.put("fileType", fileDescriptor.getFileType().name());
+				values.put("precalculatedsize", fileDescriptor.getPrecalculatedSize());
+				values.put("hasupdate", 0);
+				values.put("checkdate", fileDescriptor.getCheckDate());
 
-				items += contentResolver.update(DBContract.PubDescriptorsEntry.CONTENT_URI, ptdb, "fileurl=?", new String[] { rsdo.getIdent() });
+				items += contentResolver.update(DBContract.PubDescriptorsEntry.CONTENT_URI, values, "fileurl=?", new String[] { fileDescriptor.getIdent() });
 			}
 		}
 
@@ -424,9 +424,9 @@ public class DBWrapper {
 				// OTHERS rows are also matched against resources, so one row may queue two
 				// identical updates.
 				if (fileType.equals(ProgressiveDownload.FileTypeEnum.OTHERS.name())) {
-					RsrcType itemFromServer1;
-					if ((itemFromServer1 = findRsrcType(issueItem, fileUrl)) != null) {
-						if (!itemFromServer1.getCheck().equals(dbCheckDate)) {
+					RsrcType rsrcFromServer;
+					if ((rsrcFromServer = findRsrcType(issueItem, fileUrl)) != null) {
+						if (!rsrcFromServer.getCheck().equals(dbCheckDate)) {
 
 							inserts.add(ContentProviderOperation.newUpdate(DBContract.PubDescriptorsEntry.CONTENT_URI).withSelection("fileurl=?", new String[] { fileUrl }).withValue("hasupdate", 1).build());
 						}
@@ -470,17 +470,17 @@ public class DBWrapper {
 	 */
 	private static RsrcType findRsrcType(IssueItems i, String fileUrl) {
 
-		RsrcType rsrc1 = null;
+		RsrcType foundRsrc = null;
 
 		for (RsrcType rsrc : i.getListRsrc()) {
 			String urlCompleta = Uri.parse(fileUrl).getLastPathSegment();
 			String urlRecortada = urlCompleta.substring(0, urlCompleta.indexOf("."));
 			if (rsrc.getId().equals(urlRecortada)) {
-				rsrc1 = rsrc;
+				foundRsrc = rsrc;
 			}
 		}
 
-		return rsrc1;
+		return foundRsrc;
 	}
 
 	/**

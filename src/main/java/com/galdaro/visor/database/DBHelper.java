@@ -12,7 +12,7 @@ import com.galdaro.visor.database.upgrade.DBUpgrader;
 public class DBHelper extends SQLiteOpenHelper {
 
 
-    public static final int DATABASE_VERSION = 214;
+    public static final int DATABASE_VERSION = DBVersions.CAT;
 
     public static final String DATABASE_NAME = "data.db";
 

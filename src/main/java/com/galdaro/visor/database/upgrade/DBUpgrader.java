@@ -3,6 +3,7 @@ package com.galdaro.visor.database.upgrade;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.galdaro.visor.database.DBVersions;
 import com.galdaro.visor.database.upgrade.policies.AntDBUpgradePolicy;
 import com.galdaro.visor.database.upgrade.policies.BeeDBUpgradePolicy;
 import com.galdaro.visor.database.upgrade.policies.CatDBUpgradePolicy;
@@ -22,13 +23,13 @@ public class DBUpgrader {
     public static UpgradeDB createUpgrader(int version) {
         Log.i("FMA-TAG"," ============= Version:"+version);
         switch (version) {
-            case 211:
+            case DBVersions.INITIAL:
                 return new InitialUpgradePolicy();
-            case 212:
+            case DBVersions.ANT:
                 return new AntDBUpgradePolicy();
-            case 213:
+            case DBVersions.BEE:
                 return new BeeDBUpgradePolicy();
-            case 214:
+            case DBVersions.CAT:
                 return new CatDBUpgradePolicy();
             default:
                 return null;
@@ -38,8 +39,8 @@ public class DBUpgrader {
     public static void upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.i("FMA-TAG"," ============= Version:"+oldVersion+" === "+newVersion);
         // Version 4 counts as 214, so every step up to and including 214 is skipped.
-        if (oldVersion  == 4 ){
-            oldVersion = 214;
+        if (oldVersion  == DBVersions.OLD_CAT ){
+            oldVersion = DBVersions.CAT;
         }
         UpgradeDB upgradeDB ;
         // Runs each step in (oldVersion, newVersion] in ascending order; for example, 211 to 214

@@ -48,8 +48,8 @@ public class DBWrapper {
      * Returns the events in the given delivery state, oldest first. Returns null, not an empty
      * list, both when there is no cursor and when no row matches.
      */
-    public static List<EventFromDB> selectEvent(int issue) {
-        String selection = "delivered = " + issue;
+    public static List<EventFromDB> selectEvent(int delivered) {
+        String selection = "delivered = " + delivered;
         String selectionArgs[] = {};
         Cursor cursor = getContentResolver().query(DBContract.EventEntry.CONTENT_URI,
                 new String[]{"_id", "json", "insert_date", "delivered", "position"},

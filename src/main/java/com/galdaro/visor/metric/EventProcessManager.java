@@ -74,12 +74,12 @@ public class EventProcessManager implements IEventProcessCallback, Observer
             lock.unlock();
         }
 
-        for (EventProcessAdapter event : mProcessorEvent)
+        for (EventProcessAdapter process : mProcessorEvent)
         {
-            mCurrentProcessMask |= event.getMask();
-            event.setup(this);
-            event.setPriority(Thread.MIN_PRIORITY);
-            event.start();
+            mCurrentProcessMask |= process.getMask();
+            process.setup(this);
+            process.setPriority(Thread.MIN_PRIORITY);
+            process.start();
         }
     }
 
@@ -114,11 +114,11 @@ public class EventProcessManager implements IEventProcessCallback, Observer
                 return mCacheEventTypeToDeliveredValue.get(eventType.getMask());
             }
 
-            for (EventProcessAdapter event : mProcessorEvent)
+            for (EventProcessAdapter process : mProcessorEvent)
             {
-                if ((event.getEventSubscribeMask() & eventType.getMask()) != 0L)
+                if ((process.getEventSubscribeMask() & eventType.getMask()) != 0L)
                 {
-                    deliveredValue |= event.getMask();
+                    deliveredValue |= process.getMask();
                 }
             }
 

@@ -93,7 +93,7 @@ public class EventProcessManager implements IEventProcessCallback, Observer
 
     private void deleteEventsProcessed()
     {
-        int n = DBWrapper.deleteDeliveredEvent(0);
+        int n = DBWrapper.deleteDeliveredEvent(DBWrapper.DELIVERED_STATE);
 
         if (n > 0)
             Log.d(LOG_TAG, "Se han borrado " + n + " eventos. ");

@@ -296,8 +296,7 @@ public class IssueCtx extends AbstractEvent implements Cloneable, Serializable
 		public Object clone() throws CloneNotSupportedException
 		{
 			// Strings are immutable, so copying the references gives an independent copy.
-			Page clone = new Page(mId, mName, mPagnum, mPageGlbPagnum, mHorzPageIndex, mVertPageIndex);
-			return clone;
+			return new Page(mId, mName, mPagnum, mPageGlbPagnum, mHorzPageIndex, mVertPageIndex);
 		}
 		
 		/**
@@ -458,8 +457,7 @@ public class IssueCtx extends AbstractEvent implements Cloneable, Serializable
 		@Override
 		public Object clone() throws CloneNotSupportedException
 		{
-			Item clone = new Item(mId, mName, mSect);
-			return clone;
+			return new Item(mId, mName, mSect);
 		}
 		
 		/**

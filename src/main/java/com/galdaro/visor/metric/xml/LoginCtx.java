@@ -45,8 +45,7 @@ public class LoginCtx extends AbstractEvent implements Cloneable
 	{
 		// This reads the current login again instead of copying this object's data, so the copy
 		// can differ from the original.
-		LoginCtx clone = new LoginCtx();
-		return clone;
+		return new LoginCtx();
 	}
 
 	/**

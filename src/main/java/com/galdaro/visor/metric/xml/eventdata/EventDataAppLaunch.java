@@ -29,8 +29,7 @@ public class EventDataAppLaunch extends EventData{
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		
-		final EventDataAppLaunch mEventData = new EventDataAppLaunch(mIsCrashed);
-		return mEventData;
+		return new EventDataAppLaunch(mIsCrashed);
 	}
 	
 	@Override

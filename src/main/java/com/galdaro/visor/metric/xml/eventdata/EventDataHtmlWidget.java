@@ -69,8 +69,7 @@ public class EventDataHtmlWidget extends EventData{
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		
-		final EventDataHtmlWidget mEventData = new EventDataHtmlWidget(mId,mURL,mAutoplay,mLocal);
-		return mEventData;
+		return new EventDataHtmlWidget(mId,mURL,mAutoplay,mLocal);
 	}
 	
 	@Override

@@ -27,8 +27,7 @@ public class EventDataID extends EventData{
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		
-		final EventDataID mEventData = new EventDataID(mValue);
-		return mEventData;
+		return new EventDataID(mValue);
 	}
 	
 	@Override

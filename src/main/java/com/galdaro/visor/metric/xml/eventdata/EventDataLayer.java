@@ -56,8 +56,7 @@ private boolean mAutoplay;
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		
-		final EventDataLayer mEventData = new EventDataLayer(mID,mWhat, mAutoplay);
-		return mEventData;
+		return new EventDataLayer(mID,mWhat, mAutoplay);
 	}
 	
 	@Override

@@ -48,8 +48,7 @@ public class EventDataPlay extends EventData implements Serializable{
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		
-		final EventDataPlay mEventData = new EventDataPlay(mID,mUrl, mAutoplay);
-		return mEventData;
+		return new EventDataPlay(mID,mUrl, mAutoplay);
 	}
 	
 	@Override

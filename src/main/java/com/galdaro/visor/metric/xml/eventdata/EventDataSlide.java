@@ -64,8 +64,7 @@ public class EventDataSlide extends EventData{
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		
-		final EventDataSlide mEventData = new EventDataSlide(mId,mCurrSlide, mTotalSlides, mAutoplay);
-		return mEventData;
+		return new EventDataSlide(mId,mCurrSlide, mTotalSlides, mAutoplay);
 	}
 	
 	@Override

@@ -42,8 +42,7 @@ public class EventDataView360 extends EventData implements Serializable{
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		
-		final EventDataView360 mEventData = new EventDataView360(mID, mAutoplay);
-		return mEventData;
+		return new EventDataView360(mID, mAutoplay);
 	}
 	
 	@Override

@@ -47,8 +47,7 @@ public class EventDataWebLink extends EventData{
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		
-		final EventDataWebLink mEventData = new EventDataWebLink(mId,mURL);
-		return mEventData;
+		return new EventDataWebLink(mId,mURL);
 	}
 	
 	@Override

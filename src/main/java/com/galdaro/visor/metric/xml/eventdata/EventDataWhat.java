@@ -28,8 +28,7 @@ public class EventDataWhat extends EventData{
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		
-		final EventDataWhat mEventData = new EventDataWhat(mValue);
-		return mEventData;
+		return new EventDataWhat(mValue);
 	}
 	
 	@Override

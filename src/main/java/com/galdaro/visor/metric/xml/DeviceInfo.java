@@ -71,30 +71,30 @@ public class DeviceInfo extends AbstractEvent implements Cloneable {
 	 */
 	private String getTotalRAM() {
 		RandomAccessFile reader = null;
-		String load = null;
+		String memTotal = null;
 		try {
 			reader = new RandomAccessFile("/proc/meminfo", "r");
-			load = reader.readLine();
+			memTotal = reader.readLine();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} finally {
 			IOUtils.silentClose(reader);
 		}
-		return load;
+		return memTotal;
 	}
 
 	public String getPlatformValue() {
-		String version = "";
+		String platform = "";
 		if (mPlatform != null)
-			version = createStringTag("platform", mPlatform, "string");
-		return version;
+			platform = createStringTag("platform", mPlatform, "string");
+		return platform;
 	}
 
 	public String getHwmodelValue() {
-		String uuid = "";
+		String hwmodel = "";
 		if (mHwmodel != null)
-			uuid = createStringTag("hwmodel", mHwmodel, "string");
-		return uuid;
+			hwmodel = createStringTag("hwmodel", mHwmodel, "string");
+		return hwmodel;
 	}
 
 	public String getPlatformStringValue() {

@@ -49,16 +49,16 @@ public class EventDataID extends EventData{
         // A null input returns null. Malformed JSON is printed and also yields null.
         if (eventJSON == null) {return null;}
         
-        EventDataID eventDataWhat = null;
+        EventDataID eventDataID = null;
         try {
             final JSONObject jsonObject = new JSONObject(eventJSON);
             final String value = getJsonString(jsonObject, "id");
-            eventDataWhat = new EventDataID(value);
+            eventDataID = new EventDataID(value);
             
         } catch (JSONException e) {
             e.printStackTrace();
         }                       
-        return eventDataWhat;
+        return eventDataID;
     }
     
     @Override

@@ -65,18 +65,18 @@ public class EventDataView360 extends EventData implements Serializable{
 		// A null input returns null. Malformed JSON is printed and also returns null.
 		if (eventJSON == null) {return null;}
 		
-		EventDataView360 eventDataPlay = null;
+		EventDataView360 eventDataView360 = null;
 		try {
 			final JSONObject jsonObject = new JSONObject(eventJSON);
 			final String id = getJsonString(jsonObject, "id");
 			
 			final Boolean autoplay = getJsonBoolean(jsonObject, "autoplay");
-			eventDataPlay = new EventDataView360(id, autoplay);
+			eventDataView360 = new EventDataView360(id, autoplay);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}						
-		return eventDataPlay;
+		return eventDataView360;
     }
 	
 	@Override

@@ -94,10 +94,10 @@ public class EventDataWebLink extends EventData{
 		
 		try {
 			// This inner object is the weblink payload. putOpt drops a null id or URL from it.
-			final JSONObject jsonHtmlWidget = new JSONObject();
-				jsonHtmlWidget.putOpt("id", mId);
-				jsonHtmlWidget.putOpt("url", mURL);
-			jsonObject.putOpt("weblink", jsonHtmlWidget);
+			final JSONObject jsonWebLink = new JSONObject();
+				jsonWebLink.putOpt("id", mId);
+				jsonWebLink.putOpt("url", mURL);
+			jsonObject.putOpt("weblink", jsonWebLink);
 			
 		} catch (JSONException e) {			
 			e.printStackTrace();

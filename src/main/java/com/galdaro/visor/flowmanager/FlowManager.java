@@ -1037,30 +1037,30 @@ public class FlowManager implements IFlowManager {
     }
 
     @Override
-    public void downloadAddonsForCurrentTPU(Publication pubItem, DummyType mCurrentDummyType,
-                                            String idKey, int edc) {
+    public void downloadAddonsForCurrentTPU(Publication pubItem, DummyType currentDummyType,
+                                            String edc, int position) {
 
         String idTPu = getCurrentContext().getIdTpu();
 
         String urlBase = getCurrentContext().getUrlBase();
 
-        // Skipped when addons for this edc, key, publication and dummy were already added.
+        // Skipped when addons for this position, edc, publication and dummy were already added.
         // Otherwise each level is either parsed or marked done.
-        if (!mAddonsManager.alreadyAdded(edc, idKey, pubItem.getId(), mCurrentDummyType.getId())) {
+        if (!mAddonsManager.alreadyAdded(position, edc, pubItem.getId(), currentDummyType.getId())) {
             if (pubItem.getAddonlist() != null && !pubItem.getAddonlist().isEmpty()) {
                 mAddonsManager.parseAddonsOfPublication(idTPu, pubItem.getId(),
                         pubItem.getAddonlist(),
-                        urlBase, edc);
+                        urlBase, position);
             } else {
-                mAddonsManager.setAddonsOfPublicationDone(edc, pubItem.getId());
+                mAddonsManager.setAddonsOfPublicationDone(position, pubItem.getId());
             }
-            if (pubItem.getDummiesList() != null && !mCurrentDummyType.getAddonlist().isEmpty()) {
-                mAddonsManager.parseAddonsOfDummy(idTPu, pubItem.getId(), mCurrentDummyType.getId(),
-                        mCurrentDummyType
+            if (pubItem.getDummiesList() != null && !currentDummyType.getAddonlist().isEmpty()) {
+                mAddonsManager.parseAddonsOfDummy(idTPu, pubItem.getId(), currentDummyType.getId(),
+                        currentDummyType
                                 .getAddonlist(),
-                        urlBase, idKey, edc);
+                        urlBase, edc, position);
             } else {
-                mAddonsManager.setAddonsOfDummyDone(edc, idKey, mCurrentDummyType.getId());
+                mAddonsManager.setAddonsOfDummyDone(position, edc, currentDummyType.getId());
             }
         }
     }
@@ -1070,7 +1070,7 @@ public class FlowManager implements IFlowManager {
      * or null when there is no current publication
      */
     @Override
-    public List<DummyTypeListWrapper> getCurrentAddons(int edc) {
+    public List<DummyTypeListWrapper> getCurrentAddons(int position) {
 
         List<DummyTypeListWrapper> listWrapper = null;
         Publication currentPublication = getCurrentContext().getCurrentPublication();
@@ -1145,8 +1145,8 @@ public class FlowManager implements IFlowManager {
     }
 
     @Override
-    public void createContextFrom(String keyTPU, String urlBase, String relativePath,
-                                  String publications, String issue, String dummies) {
+    public void createContextFrom(String idSys, String idTpu, String idPub,
+                                  String idDummy, String publicationPath, String pubCtx) {
         if (mContextStack == null) {
             mContextStack = new Stack<FlowContext>();
         }
@@ -1154,9 +1154,9 @@ public class FlowManager implements IFlowManager {
         // The current context is pushed even when null. popContext brings it back.
         mContextStack.push(mCurrentContext);
 
-        String pathXmlItem = IOUtils.getParentFolderOfPath(issue);
+        String pathXmlItem = IOUtils.getParentFolderOfPath(publicationPath);
 
-        mCurrentContext = new FlowContext(keyTPU, urlBase, relativePath, publications, dummies,
+        mCurrentContext = new FlowContext(idSys, idTpu, idPub, idDummy, pubCtx,
                 pathXmlItem);
     }
 
@@ -1189,9 +1189,9 @@ public class FlowManager implements IFlowManager {
     }
 
     @Override
-    public void downloadAddonAllowed(boolean isTouched, String dummyId) {
+    public void downloadAddonAllowed(boolean canDownload, String dummyId) {
 
-        getCurrentContext().setCanDownloadAddon(isTouched, dummyId);
+        getCurrentContext().setCanDownloadAddon(canDownload, dummyId);
     }
 
     @Override

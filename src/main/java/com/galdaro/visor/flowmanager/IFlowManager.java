@@ -52,7 +52,7 @@ public interface IFlowManager {
 	 * Obtiene la lista de "Issues" del dummy indicado.
 	 * @param dummyId Id del dummy.
 	 */
-	public void getIssueItemsForDummy(String dummyId, boolean isAddon, boolean forceNetwork, AdapterFlowManagerCallback callback);
+	public void getIssueItemsForDummy(String dummyId, boolean isAddon, boolean isUpdating, AdapterFlowManagerCallback callback);
 
 	/**
 	 * Establece el idseleccionado de Issue.
@@ -80,12 +80,12 @@ public interface IFlowManager {
 
 	public ProgressiveDownload.DownloadStates getStateOfDummy(String dummyId);
 
-	public List<DummyTypeListWrapper> getCurrentAddons(int type);
+	public List<DummyTypeListWrapper> getCurrentAddons(int position);
 
 	public boolean isMultiKiosk();
 
 	public void downloadAddonsForCurrentTPU(Publication currentPub,
-			DummyType currentDummy, String idAddon, int type);
+			DummyType currentDummy, String edc, int position);
 
 
 	/**
@@ -98,7 +98,7 @@ public interface IFlowManager {
 	/**
 	 * Rebuilds a navigation context from stored ids, a serialised PubCtx JSON and a local path.
 	 */
-	public void createContextFrom(String idSys, String idTpu, String idPub, String idDummy, String pubCtx, String localPath);
+	public void createContextFrom(String idSys, String idTpu, String idPub, String idDummy, String publicationPath, String pubCtx);
 	
 	/**
 	 * Success and payload notifications default to doing nothing, so subclasses only have to

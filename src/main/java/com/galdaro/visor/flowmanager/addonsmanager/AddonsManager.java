@@ -79,10 +79,10 @@ public class AddonsManager implements AddonParserTaskListener{
 			addedTasksAt(aux.getPosition(), addonsList.size());
 	}
 
-	public void parseAddonsOfDummy(String tputId,String pubId, String dummyId, List<Addons> addonsList, String url, String idPostion, int position) {
-		// The key is pos_idPostion_dummyId, while alreadyAdded looks up pos_edc_dummyId, so the
-		// two match only when idPostion is the edc. Example: 2, "A", "7" gives "2_A_7".
-		setAddonsOfDummyDone(position, idPostion, dummyId);
+	public void parseAddonsOfDummy(String tputId,String pubId, String dummyId, List<Addons> addonsList, String url, String edc, int position) {
+		// The key is pos_edc_dummyId, the one alreadyAdded looks up. Example: 2, "A", "7" gives
+		// "2_A_7".
+		setAddonsOfDummyDone(position, edc, dummyId);
 		Log.d(LOG_TAG,"¿Inciar descarga suplementos para dummy: "+dummyId+" ? Si.");
 		AddonParserTask aux = null;
 		for (Addons addons : addonsList) {
@@ -102,8 +102,8 @@ public class AddonsManager implements AddonParserTaskListener{
 		mStatus.put(pubId+"_"+pos, true);
 	}
 
-	public void setAddonsOfDummyDone(int pos,String pubId, String dummyId) {
-		mStatus.put(pos+"_"+pubId+"_"+dummyId, true);
+	public void setAddonsOfDummyDone(int pos,String edc, String dummyId) {
+		mStatus.put(pos+"_"+edc+"_"+dummyId, true);
 	}
 
 	public void reset() {

@@ -813,7 +813,6 @@ public class FlowManager implements IFlowManager {
                                                                 do {
                                                                     // Obtenemos los datos y hacemos un refresh del ItemPayload para añadirlo a la descarga de nuevos items
                                                                     String fileUrl = cursorNewPubDescriptors.getString(cursorNewPubDescriptors.getColumnIndex("fileurl"));
-                                                                    String fileUrl2 = cursorNewPubDescriptors.getString(cursorNewPubDescriptors.getColumnIndex("fileurl"));
                                                                     int id = cursorNewPubDescriptors.getInt(cursorNewPubDescriptors.getColumnIndex("_id"));
 
                                                                     FileDescriptor fileDescriptor = null;
@@ -823,7 +822,7 @@ public class FlowManager implements IFlowManager {
                                                                     if (cursorNewPubDescriptors.getString(cursorNewPubDescriptors.getColumnIndex("fileType")).equals(ProgressiveDownload.FileTypeEnum.ITEM.name())) {
 
                                                                         // Añadimos el fichero a la cola de descarga de nuevo
-                                                                        Item item = findItem(contentIssuePayload, fileUrl2);
+                                                                        Item item = findItem(contentIssuePayload, fileUrl);
                                                                         String check = item.getCheck();
                                                                         // ITEM rows keep their stored URL. Resource URLs are
                                                                         // rebuilt as <issue folder>/<rsrc id>.zip, the same
@@ -832,7 +831,7 @@ public class FlowManager implements IFlowManager {
 
                                                                     } else {
 
-                                                                        RsrcType rsrcType = findRsrcType(contentIssuePayload, fileUrl2);
+                                                                        RsrcType rsrcType = findRsrcType(contentIssuePayload, fileUrl);
 
                                                                         fileDescriptor = new FileDescriptor(urlPathItemFinal + "/" + rsrcType.getId() + ".zip",
                                                                                 rsrcType.getSize().intValue(), ProgressiveDownload.FileTypeEnum.OTHERS, rsrcType.getCheck());

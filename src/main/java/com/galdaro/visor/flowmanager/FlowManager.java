@@ -986,20 +986,20 @@ public class FlowManager implements IFlowManager {
      * Same id parsing as findItem. The last matching resource wins, and the result is null when
      * none matches or the list is empty.
      */
-    private static RsrcType findRsrcType(IssueItems issueItems, String uriLastPathSegment) {
-        RsrcType rsIndex = null;
+    private static RsrcType findRsrcType(IssueItems issueItems, String url) {
+        RsrcType foundRsrc = null;
 
         for (RsrcType rsrcType : issueItems.getListRsrc()) {
 
-            Uri uri = Uri.parse(uriLastPathSegment);
+            Uri uri = Uri.parse(url);
             String lastSegment = uri.getLastPathSegment();
             String id = lastSegment.substring(0, lastSegment.indexOf("."));
 
             if (rsrcType.getId().equals(id))
-                rsIndex = rsrcType;
+                foundRsrc = rsrcType;
 
         }
-        return rsIndex;
+        return foundRsrc;
     }
 
     @Override

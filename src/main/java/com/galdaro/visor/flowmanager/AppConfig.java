@@ -145,7 +145,7 @@ public class AppConfig {
     private static final String ICON_KEY = "icon";
     public static final String INPUT_DATE_FORMAT_KEY = "inputDateFormat";
     public static final String ISAPI_SERVICE_ID = "registrar_iphone";
-    private static final String IS_FROM_ITEM = "fromIter";
+    private static final String IS_FROM_ITER = "fromIter";
     private static final String LATERAL_MENU_BLOCK_KEY = "bloque";
     public static final String LATERAL_MENU_HOME_ID = "home";
     public static final String LATERAL_MENU_ICON_PREFIX = "lateral_menu_";
@@ -673,9 +673,9 @@ public class AppConfig {
      * @return boolean
      */
     public boolean displayIconsMenuLateral() {
-        final Boolean displayTools = (Boolean) mConfigCompacter.getCommonOptionsByLevel(SHOW_ICONS_MENU_LATERAL_ID, ConfigCompacter.Type.BOOLEAN, ResourceResolver.Level.GLOBAL_PAYLOAD);
+        final Boolean displayIcons = (Boolean) mConfigCompacter.getCommonOptionsByLevel(SHOW_ICONS_MENU_LATERAL_ID, ConfigCompacter.Type.BOOLEAN, ResourceResolver.Level.GLOBAL_PAYLOAD);
         // Unlike most flags here, an undefined value shows the icons.
-        return displayTools != null ? displayTools : true;
+        return displayIcons != null ? displayIcons : true;
     }
 
     /**
@@ -1585,7 +1585,7 @@ public class AppConfig {
     }
 
     public boolean isFromIter() {
-        return mConfigCompacter.getBooleanWithDefault(OPTIONS_KEY, IS_FROM_ITEM, false, ConfigCompacter.Source.RSS, ResourceResolver.Level.APPLICATION_RESOURCE);
+        return mConfigCompacter.getBooleanWithDefault(OPTIONS_KEY, IS_FROM_ITER, false, ConfigCompacter.Source.RSS, ResourceResolver.Level.APPLICATION_RESOURCE);
     }
 
     public boolean showTitleDown() {

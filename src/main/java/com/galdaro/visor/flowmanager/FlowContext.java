@@ -185,20 +185,20 @@ public class FlowContext implements Serializable {
 		 * Asignar urlBase y tpuId para obtener la ruta local en donde están las
 		 * publicaciones
 		 */
-		for (PublicationType currentPub : mPublicationTypes) {
+		for (PublicationType currentTpu : mPublicationTypes) {
 			// mIdSys is reassigned for every type visited. After the loop it belongs to the
 			// matching type, or to the last type if none matches.
-			mIdSys = currentPub.getIdsys();
+			mIdSys = currentTpu.getIdsys();
 			
 			// Al cambiar de TPU se descartan las publicaciones anteriores
 			if(!lastTpuId.equals(tpuId)){
 				mPublications = new ConcurrentHashMap<>();
 			}
 			
-			if (currentPub.getId().equals(tpuId)) {
-				setCurrentEdc(currentPub, mIdSys, tpuId);
-				if (currentPub.getUrltpu() != null)
-					setUrlBase(currentPub.getUrltpu().toString());
+			if (currentTpu.getId().equals(tpuId)) {
+				setCurrentEdc(currentTpu, mIdSys, tpuId);
+				if (currentTpu.getUrltpu() != null)
+					setUrlBase(currentTpu.getUrltpu().toString());
 				
 				setOutputPath("");
 				mNextPub = null;
@@ -207,7 +207,7 @@ public class FlowContext implements Serializable {
 				// A new TPU starts fresh publication and issue contexts, so no state from the
 				// previous TPU remains.
 				mPubCtx = new PubCtx();
-				mPubCtx.setTpu(new PubCtx.Tpu(mIdSys,currentPub.getId(), currentPub.getName()));
+				mPubCtx.setTpu(new PubCtx.Tpu(mIdSys,currentTpu.getId(), currentTpu.getName()));
 				mIssueCtx = new IssueCtx();
 				break;
 			}

@@ -313,8 +313,7 @@ public class FlowContext implements Serializable {
 				}
 			}
 		}
-		String resultPath = mUrlTPUBase + currentDummy.getDownload();
-		return resultPath;
+		return mUrlTPUBase + currentDummy.getDownload();
 	}
 	
 	/**

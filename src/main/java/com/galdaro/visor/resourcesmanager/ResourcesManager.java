@@ -77,10 +77,9 @@ public class ResourcesManager implements IResourcesManager  {
 	@Override
 	public File getResourceFromURL(final String packPath, final String resourcePath)
 			throws Throwable {
-		File file = new HTTPResourceLoader().getFileFromPathAndSave(
+		return new HTTPResourceLoader().getFileFromPathAndSave(
 				packPath, 
 				new File(mLocalPathBase + "/" +resourcePath));
-		return file;
 	}
 	
 	@Override
@@ -127,8 +126,7 @@ public class ResourcesManager implements IResourcesManager  {
 	
 	@Override
 	public InputStream getResourceFromURL(final String packPath) throws IllegalStateException, IOException {
-		InputStream is = new HTTPResourceLoader().getInputStreamFromPath(packPath);
-		return is;
+		return new HTTPResourceLoader().getInputStreamFromPath(packPath);
 	}
 	
 	

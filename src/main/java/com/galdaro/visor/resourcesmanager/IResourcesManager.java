@@ -30,7 +30,7 @@ public interface IResourcesManager {
 	public void deleteGlobalpayload();
 	//tpupayload
 	public File getPathOfTpupayload(String fileName, boolean findIntoTpupayloadGone);
-	public void deleteTPUpayload(String ITpayloadName);
+	public void deleteTPUpayload(String tpuPayloadPath);
 	//issuepayload
 	public File getPathOfIssuepayload(String fileName, boolean findInIssuepayloadGone);
 	//Delete File

@@ -505,13 +505,13 @@ public class ProgressiveDownload extends Observable {
             public void totalBytesForDownload(FilesDescriptorStatus fDescriptorStatus) {
                 setChanged();
                 long totalBytesForDownload = fDescriptorStatus.getTotalBytesForDownload();
-                long downloadedKB = fDescriptorStatus.getBytesDownloaded();
+                long bytesDownloaded = fDescriptorStatus.getBytesDownloaded();
                 
                 // Observers get TOTAL_SIZE values as {downloaded, total}, in that order.
-                long[] values = {downloadedKB, totalBytesForDownload};
+                long[] values = {bytesDownloaded, totalBytesForDownload};
                 
                 notifyObservers(new ObserverValue(callId, PublicationDownloadState.TOTAL_SIZE, values));
-                Log.d(LOG_TAG, "totalBytesForDownload " + downloadedKB + "/" + totalBytesForDownload);
+                Log.d(LOG_TAG, "totalBytesForDownload " + bytesDownloaded + "/" + totalBytesForDownload);
             }
 
             @Override

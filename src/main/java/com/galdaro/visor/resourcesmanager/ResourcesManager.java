@@ -146,8 +146,8 @@ public class ResourcesManager implements IResourcesManager  {
 	}
 
 	@Override
-	public void deleteTPUpayload(final String openingURLTPUString){
-		String path = mLocalPathBase + "/" + RECURSOS_FOLDER +"/"+ openingURLTPUString +"/tpupayload_plus_android" ;
+	public void deleteTPUpayload(final String tpuPayloadPath){
+		String path = mLocalPathBase + "/" + RECURSOS_FOLDER +"/"+ tpuPayloadPath +"/tpupayload_plus_android" ;
 		try {
 			IOUtils.deleteFolder(path);
 		} catch (IOException e) {
@@ -184,23 +184,23 @@ public class ResourcesManager implements IResourcesManager  {
 		// The tpu payload folder is read from the app context on every call, so the path follows
 		// the current context.
 		FlowContext context = VisorApp.getContext();	
-		final String globalPayloadLocalPath = mLocalPathBase
+		final String tpuPayloadLocalPath = mLocalPathBase
 				+ "/" + ResourcesManager.RECURSOS_FOLDER 
 				+ "/" + context.getTpupayloadPath() + "/" 
 				+ "tpupayload_plus_android/";
 		if (isCalledFromDrawable) {
 			if (ResourceUtils.isNinePatch(fileName)) {
-				final String father = globalPayloadLocalPath + "res/drawable/";
+				final String father = tpuPayloadLocalPath + "res/drawable/";
 				return IOUtils.findFileWithName(father, fileName);				
 			}
-			final String father = globalPayloadLocalPath + "res/";
+			final String father = tpuPayloadLocalPath + "res/";
 			File file = IOUtils.findFileWithName(father + mDensityDPI + "/", fileName);
 			if (file == null) {
 				file = IOUtils.findFileWithName(father+ "drawable-nodpi/", fileName);
 			}
 			return file;
 		} else {
-			return IOUtils.findFileWithName(globalPayloadLocalPath, fileName);
+			return IOUtils.findFileWithName(tpuPayloadLocalPath, fileName);
 		}
 	}
 	
@@ -208,9 +208,9 @@ public class ResourcesManager implements IResourcesManager  {
 	/*****************************	   ISSUEPAYLOAD		   ***************************************/
 	
 	
-	public void deleteIssuepayload(final String openingIssueUrlLabel){
+	public void deleteIssuepayload(final String issuePayloadPath){
 		String path = mLocalPathBase +"/"+ RECURSOS_FOLDER +"/" ;
-		path += openingIssueUrlLabel +"/";
+		path += issuePayloadPath +"/";
 		path += "issuepayload_plus_android/";
 		try {
 			IOUtils.deleteFolder(path);

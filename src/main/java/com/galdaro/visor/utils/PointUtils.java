@@ -10,7 +10,6 @@ public class PointUtils {
 	public static float spacing(PointF start, PointF finish) {
 		float x = start.x - finish.x;
 		float y = start.y - finish.y;
-		float s = (float) Math.sqrt(x * x + y * y);
-		return s;
+		return (float) Math.sqrt(x * x + y * y);
 	}
 }

@@ -30,8 +30,7 @@ public class TemplatesUtils {
 	public static String getInternalTemplates(Context context, String nameFile){
 		// A plain file path with no scheme, under the app's files directory, such as
 		// <filesDir>/webapp/templates/<nameFile>.
-		String url = context.getFilesDir().getPath() + "/"+ TemplatesUtils.FOLDER_TEMPLATES +"/" +nameFile;
-		return url;
+		return context.getFilesDir().getPath() + "/"+ TemplatesUtils.FOLDER_TEMPLATES +"/" +nameFile;
 	}
 	
 	/**
@@ -42,7 +41,6 @@ public class TemplatesUtils {
 	public static String getBaseUrlTemplates(Context context){
 		// The trailing slash lets relative js, css and images paths inside a template resolve
 		// against the webapp folder.
-		String url = "file://" + context.getFilesDir().getPath() + "/" + "webapp" + "/";
-		return url;
+		return "file://" + context.getFilesDir().getPath() + "/" + "webapp" + "/";
 	}
 }

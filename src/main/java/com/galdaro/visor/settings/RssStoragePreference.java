@@ -83,8 +83,7 @@ public class RssStoragePreference extends ListPreference {
     
     public static String getPersistentValue(Context context) {
     	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-    	String value = preferences.getString(PREF_KEY, DEFAULT_VALUE);
-    	return value;
+    	return preferences.getString(PREF_KEY, DEFAULT_VALUE);
     }
     
     public static void updateSummary(RssStoragePreference preference) {

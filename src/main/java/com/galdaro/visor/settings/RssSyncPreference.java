@@ -71,8 +71,7 @@ public class RssSyncPreference extends ListPreference {
     	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
     	// Unlike the storage preference, the fallback here is a constant and does not depend on an
     	// instance having been built first.
-    	String value = preferences.getString(PREF_KEY, DEFAULT_VALUE);
-    	return value;
+    	return preferences.getString(PREF_KEY, DEFAULT_VALUE);
     }
 
     public static void updateSummary(RssSyncPreference preference) {

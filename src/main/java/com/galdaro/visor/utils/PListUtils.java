@@ -72,8 +72,7 @@ public class PListUtils {
 		com.longevitysoft.android.xml.plist.domain.String defaultString = new com.longevitysoft.android.xml.plist.domain.String();
 		defaultString.setValue("");
 		// A missing key yields "" instead of null.
-		String defaultString_ = dict.getConfigurationWithDefault(key, defaultString).getValue();
-		return defaultString_;
+		return dict.getConfigurationWithDefault(key, defaultString).getValue();
 	}
 	
 	public static String getString(PListObject dict){
@@ -97,8 +96,7 @@ public class PListUtils {
 		com.longevitysoft.android.xml.plist.domain.Integer defaultInteger = new com.longevitysoft.android.xml.plist.domain.Integer();
 		defaultInteger.setValue(Integer.valueOf(0));
 		// A missing key reads as 0.
-		int defaultInteger_ = dict.getConfigurationIntegerWithDefault(key, defaultInteger).getValue();
-		return defaultInteger_;
+		return dict.getConfigurationIntegerWithDefault(key, defaultInteger).getValue();
 
 	}
 }

@@ -40,8 +40,7 @@ public class DialogLoginFragment extends LoadingDialogFragment {
 	 */
 	public static DialogLoginFragment newInstance(Activity activity,
 			DialogLoginFragmentCallback callback) {
-		boolean isThereLoginTab = isThereLoginTab();
-		if (!isThereLoginTab) {
+		if (!isThereLoginTab()) {
 			return null;
 		} else {
 			mCallback = callback;
@@ -59,8 +58,7 @@ public class DialogLoginFragment extends LoadingDialogFragment {
 	private static boolean isThereLoginTab() {
 		String service = AppConfig.getInstance().getURLService(
 				"entitlementsService", ConfigCompacter.Source.PDF);
-		boolean isTherelogin = (!TextUtils.isEmpty(service));
-		return isTherelogin;
+		return (!TextUtils.isEmpty(service));
 	}
 
 	/** The system calls this to get the DialogFragment's layout, regardless

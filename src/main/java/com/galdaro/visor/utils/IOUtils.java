@@ -158,8 +158,7 @@ public class IOUtils {
 			return -1;
 		}
 		// Only File.separator counts, so on Android a backslash is part of the name.
-		int lastUnixPos = filename.lastIndexOf(File.separator);
-		return lastUnixPos;
+		return filename.lastIndexOf(File.separator);
 	}
 
 	private static int indexOfExtension(String filename) {
@@ -322,8 +321,7 @@ public class IOUtils {
 		// Only '/' is a separator. "/a/b/c" gives "/a/b", while "/a" or "abc" gives "/".
 		int finalBarIndex = path.lastIndexOf("/");
 		if (finalBarIndex > 0) {
-			String cutPath = path.substring(0, finalBarIndex);
-			return cutPath;
+			return path.substring(0, finalBarIndex);
 		}
 
 		return "/";

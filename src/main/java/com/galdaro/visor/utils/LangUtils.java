@@ -73,11 +73,7 @@ public class LangUtils {
             // Locale.US keeps month and day names in English whatever the device locale.
             SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
 
-            java.util.Date date = null;
-
-            date = sdf.parse(dateString);
-
-            return date;
+            return sdf.parse(dateString);
         }
     }
 

@@ -372,8 +372,7 @@ public class LoginManager extends Observable {
 	public void logoutSync(final Observer obs) {
 		this.loginInProcess = true;
 		
-		ProfileData data = currentLogin.getProfileData();
-		final ProfileData profile = data;
+		final ProfileData profile = currentLogin.getProfileData();
 		if (obs != null) {
 			this.addObserver(obs);
 		}

@@ -338,13 +338,13 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.HomeGr
 
             Article article = mArticles.get(getAdapterPosition());
             int articleId = article.getId();
-            int feedId = article.getArticleId();
-            int channelId = article.getContentType();
+            int parentId = article.getArticleId();
+            int parentType = article.getContentType();
             String imgUrl = "";
 
-            MultimediaBundle multimediaBundle = new MultimediaBundle(articleId, channelId);
+            MultimediaBundle multimediaBundle = new MultimediaBundle(articleId, parentType);
             MultimediaDAO dao = new MultimediaDAO(context.getContentResolver());
-            multimediaBundle.addAll(dao.findAllByArticleId(feedId));
+            multimediaBundle.addAll(dao.findAllByArticleId(parentId));
             if(multimediaBundle.getImageUrls() != null && !multimediaBundle.getImageUrls().isEmpty()) {
                 if(multimediaBundle.getImageUrls().get(0) != null) {
                     imgUrl = multimediaBundle.getImageUrls().get(0);
@@ -360,12 +360,12 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.HomeGr
         private void openMultimedia(Context context) {
             Article article = mArticles.get(getAdapterPosition());
             int articleId = article.getId();
-            int feedId = article.getArticleId();
-            int channelId = article.getContentType();
+            int parentId = article.getArticleId();
+            int parentType = article.getContentType();
 
-            MultimediaBundle multimediaBundle = new MultimediaBundle(articleId, channelId);
+            MultimediaBundle multimediaBundle = new MultimediaBundle(articleId, parentType);
             MultimediaDAO dao = new MultimediaDAO(context.getContentResolver());
-            multimediaBundle.addAll(dao.findAllByArticleId(feedId));
+            multimediaBundle.addAll(dao.findAllByArticleId(parentId));
             MultimediaContentHelper.handleMultimedia(context, articleId, multimediaBundle);
 
             ArticleDAO.markItemAsRead(context.getContentResolver(), articleId);
@@ -377,12 +377,12 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.HomeGr
          */
         private int getGalleryType(Context context, Article article) {
             int articleId = article.getId();
-            int feedId = article.getArticleId();
-            int channelId = article.getContentType();
+            int parentId = article.getArticleId();
+            int parentType = article.getContentType();
 
-            MultimediaBundle multimediaBundle = new MultimediaBundle(articleId, channelId);
+            MultimediaBundle multimediaBundle = new MultimediaBundle(articleId, parentType);
             MultimediaDAO dao = new MultimediaDAO(context.getContentResolver());
-            multimediaBundle.addAll(dao.findAllByArticleId(feedId));
+            multimediaBundle.addAll(dao.findAllByArticleId(parentId));
 
             int imageCount = multimediaBundle.getImageCount();
             int videoCount = multimediaBundle.getVideoCount();

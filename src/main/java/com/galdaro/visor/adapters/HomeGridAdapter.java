@@ -272,8 +272,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.HomeGr
          */
         public void adjustFontScale(Configuration configuration) {
             if (configuration.fontScale > 1.0) {
-                float scale = 1.0f;
-                configuration.fontScale = scale;
+                configuration.fontScale = 1.0f;
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 wm.getDefaultDisplay().getMetrics(metrics);
@@ -426,8 +425,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.HomeGr
      */
     public void adjustFontScale(Configuration configuration) {
         if (configuration.fontScale > 1.0) {
-            float scale = 1.0f;
-            configuration.fontScale = scale;
+            configuration.fontScale = 1.0f;
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(metrics);

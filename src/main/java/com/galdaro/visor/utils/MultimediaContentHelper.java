@@ -17,10 +17,9 @@ public class MultimediaContentHelper {
     public static final int TYPE_IMAGE = 1;
 
     public static void handleMultimedia(Context context, int articleId, MultimediaBundle multimedia) {
-        // Shows video when there are video URLs, otherwise images. The literal 0 equals
-        // TYPE_VIDEO.
+        // Shows video when there are video URLs, otherwise images.
         handleMultimedia(context, articleId, multimedia,
-                (multimedia == null || multimedia.getVideoUrls().isEmpty()) ? TYPE_IMAGE : 0);
+                (multimedia == null || multimedia.getVideoUrls().isEmpty()) ? TYPE_IMAGE : TYPE_VIDEO);
     }
 
     public static void handleMultimedia(Context context, int articleId, MultimediaBundle multimedia, int type) {

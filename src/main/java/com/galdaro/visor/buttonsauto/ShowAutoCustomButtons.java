@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.galdaro.visor.activities.WebActivity;
+import com.galdaro.visor.application.Constants;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.broadcastreceiver.AppEnterForeground;
 import com.galdaro.visor.flowmanager.AppConfig;
@@ -94,8 +95,8 @@ public class ShowAutoCustomButtons implements Observer {
                 intent.putExtra("autoscale", true);
                 intent.putExtra("fullScreen", mCustomButton.isFullScreen());
                 intent.putExtra("custombuttonlabel", mCustomButton.getLabel());
-                // Request code 2 identifies this launch in the activity's result callback.
-                mActivity.startActivityForResult(intent, 2);
+                // The request code identifies this launch in the activity's result callback.
+                mActivity.startActivityForResult(intent, Constants.REQUEST_CODE_AUTO_CUSTOM_BUTTONS);
             }
         }, delay);
 

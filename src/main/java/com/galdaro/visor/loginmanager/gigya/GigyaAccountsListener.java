@@ -92,7 +92,7 @@ public class GigyaAccountsListener implements GSAccountsEventListener, Observer 
         }
 
         switch ((int) data) {
-            case 1:
+            case LoginManager.LOGIN_SUCCESS:
                 LoadingDialogFragment.dismissDialogFragment(activity.getSupportFragmentManager());
 
                 activity.runOnUiThread(new Runnable() {
@@ -115,7 +115,7 @@ public class GigyaAccountsListener implements GSAccountsEventListener, Observer 
                     }
                 });
                 break;
-            case -2:
+            case LoginManager.LOGIN_ERROR:
                 LoadingDialogFragment.dismissDialogFragment(activity.getSupportFragmentManager());
                 final String message = loginManager.getCurrentLogin().getMessage();
                 activity.runOnUiThread(new Runnable() {
@@ -132,7 +132,7 @@ public class GigyaAccountsListener implements GSAccountsEventListener, Observer 
                 GSAPI.getInstance().logout();
 
                 break;
-            case -3:
+            case LoginManager.HTTP_ERROR:
                 LoadingDialogFragment.dismissDialogFragment(activity.getSupportFragmentManager());
 
                 // por seguridad hacemos logout de Gigya después de tener error por HTTP en el login de sistema
@@ -148,7 +148,7 @@ public class GigyaAccountsListener implements GSAccountsEventListener, Observer 
                 });
 
                 break;
-            case 2:
+            case LoginManager.LOGOUT_SUCCESS:
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

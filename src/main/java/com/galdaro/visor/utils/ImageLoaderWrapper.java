@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.galdaro.R;
+import com.galdaro.visor.application.Constants;
 import com.galdaro.visor.application.VisorApp;
 
 import java.io.File;
@@ -62,8 +63,8 @@ public class ImageLoaderWrapper {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(VisorApp.getInstance())  
         .defaultDisplayImageOptions(defaultOptions)
         .diskCache(createDiskCache(cacheDirectory))
-        .diskCacheSize(50 * 1024 * 1024)
-        .memoryCacheSizePercentage(15)
+        .diskCacheSize(Constants.DISC_CACHE_SIZE)
+        .memoryCacheSizePercentage(Constants.MEMORY_CACHE_SIZE_PERC)
         .build();        
         
         ImageLoader.getInstance().init(config);
@@ -71,7 +72,7 @@ public class ImageLoaderWrapper {
 
     private static DiskCache createDiskCache(File cacheDirectory) {
         try {
-            return new LruDiskCache(cacheDirectory, new HashCodeFileNameGenerator(), 50 * 1024 * 1024);
+            return new LruDiskCache(cacheDirectory, new HashCodeFileNameGenerator(), Constants.DISC_CACHE_SIZE);
         } catch (IOException e) {
             return new UnlimitedDiskCache(cacheDirectory);
         }

@@ -28,6 +28,7 @@ import com.gigya.socialize.android.GSAPI;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.galdaro.BuildConfig;
 import com.galdaro.R;
 import com.galdaro.mas.android.library.uuid.PM_UUID;
 import com.galdaro.mas.android.library.v3.IMASClient;
@@ -129,10 +130,10 @@ public class VisorApp extends MultiDexApplication {
         int lastVersionSP = sp.getInt(KEY_LAST_KNOWN_VERSION, 0);
         if (lastVersionSP == 0) {
             editor.putBoolean(PREFERENCE_KEY_TERMINATED, false);
-            editor.putInt(KEY_LAST_KNOWN_VERSION, 11);
+            editor.putInt(KEY_LAST_KNOWN_VERSION, BuildConfig.VERSION_CODE);
             editor.apply();
-        } else if (11 > lastVersionSP){
-            editor.putInt(KEY_LAST_KNOWN_VERSION, 11);
+        } else if (BuildConfig.VERSION_CODE > lastVersionSP){
+            editor.putInt(KEY_LAST_KNOWN_VERSION, BuildConfig.VERSION_CODE);
             editor.apply();
         }
 

@@ -58,7 +58,7 @@ public class DialogLoginFragment extends LoadingDialogFragment {
 	private static boolean isThereLoginTab() {
 		String service = AppConfig.getInstance().getURLService(
 				"entitlementsService", ConfigCompacter.Source.PDF);
-		return (!TextUtils.isEmpty(service));
+		return !TextUtils.isEmpty(service);
 	}
 
 	/** The system calls this to get the DialogFragment's layout, regardless

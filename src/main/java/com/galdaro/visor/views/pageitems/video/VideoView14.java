@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.galdaro.visor.activities.IPVDualPagerActivity;
+import com.galdaro.visor.activities.VideoPlayerFullScreen;
 import com.galdaro.visor.activities.v14.VideoPlayerFullScreen14;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.resourcesmanager.ResourceResolver;
@@ -151,11 +152,11 @@ public class VideoView14 extends VideoView
             /* Tell fullscreen whether to continue playing: 0 if playing, 1 otherwise */
             if(IPVDualPagerActivity.mMediaService.isPlaying())
             {
-                fullscreenIntent.putExtra("continuePlaying", 0);
+                fullscreenIntent.putExtra("continuePlaying", VideoPlayerFullScreen.CONTINUE_PLAY);
             }
             else
             {
-                fullscreenIntent.putExtra("continuePlaying", 1);
+                fullscreenIntent.putExtra("continuePlaying", VideoPlayerFullScreen.NO_CONTINUE_PLAY);
             }
             fullscreenIntent.putExtra("eventData", mEventDataPlay.toJSON().toString());
             fullscreenIntent.putExtra("pageItem", (Parcelable) mPageItem);
@@ -183,10 +184,10 @@ public class VideoView14 extends VideoView
                         // listeners and plays, 1 only hands the surface back, 2 resets the view
                         // and returns without a surface, and any other value returns untouched. A
                         // missing extra counts as 1.
-                        int continuePlaying = intent.getExtras().getInt("continuePlaying",1);
+                        int continuePlaying = intent.getExtras().getInt("continuePlaying",VideoPlayerFullScreen.NO_CONTINUE_PLAY);
                         switch (continuePlaying)
                         {
-                            case 0:
+                            case VideoPlayerFullScreen.CONTINUE_PLAY:
                                 // The listeners go back on the shared service before play() so
                                 // buffering, completion and prepare callbacks reach this view
                                 // again.
@@ -196,9 +197,9 @@ public class VideoView14 extends VideoView
                                 IPVDualPagerActivity.mMediaService.setOnVideoSizeChangedListener(mVideoSizeChangedListener);
                                 IPVDualPagerActivity.mMediaService.play();
                                 break;
-                            case 1:
+                            case VideoPlayerFullScreen.NO_CONTINUE_PLAY:
                                 break;
-                            case 2:
+                            case VideoPlayerFullScreen.PLAY_COMPLETED:
                                 restart();
                                 return;
                             default:

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.galdaro.BuildConfig;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.database.DBContract;
 import com.galdaro.visor.database.DBWrapper;
@@ -375,7 +376,7 @@ public class FlowManager implements IFlowManager {
                         int lastVersionCodeApp = SharedPreferencesWrapper.getLastVersionCodeApp();
 
                         // Copy of assets files to data folder when version code installed has changed OR never installed
-                        if (11 > lastVersionCodeApp) {
+                        if (BuildConfig.VERSION_CODE > lastVersionCodeApp) {
                             IOUtils.copyAssets("webapp/css", context);
                             IOUtils.copyAssets("webapp/images", context);
                             IOUtils.copyAssets("webapp/js", context);
@@ -394,7 +395,7 @@ public class FlowManager implements IFlowManager {
                                 // no globalpayload. A failure is logged and the stored host is
                                 // cleared, so the next start downloads again; init continues as if
                                 // it had succeeded.
-                                if (globalpayloadUpdated(globalpayloadUrl) || 11 > lastVersionCodeApp) {
+                                if (globalpayloadUpdated(globalpayloadUrl) || BuildConfig.VERSION_CODE > lastVersionCodeApp) {
                                     resourcesManager.deleteGlobalpayload();
                                     try {
                                         resourcesManager.downloadFromURLAndUnzip(globalpayloadUrl, "recursos", true);
@@ -421,7 +422,7 @@ public class FlowManager implements IFlowManager {
                         }
 
                         // Update lastVersionCode
-                        SharedPreferencesWrapper.saveLastVersionCodeApp(11);
+                        SharedPreferencesWrapper.saveLastVersionCodeApp(BuildConfig.VERSION_CODE);
 
                         VisorApp.getInstance().config
                                 .loadPayloadInLevel(ResourceResolver.Level.GLOBAL_PAYLOAD);

@@ -85,7 +85,7 @@ public class RenderCache {
     protected int calculateNumBuffer() {
         // Divides first, then scales. For example, 104,857,600 free bytes with 256x256 tiles gives
         // 400 tiles, times 0.8 = 320.
-        return (int) ((availableMem() / (tailBytes())) * BITMAP_MEM_PERCENT);
+        return (int) ((availableMem() / (tileBytes())) * BITMAP_MEM_PERCENT);
     }
 
     private long availableMem() {
@@ -95,7 +95,7 @@ public class RenderCache {
         return maxHeapSize - usedMemSize;
     }
 
-    private long tailBytes() {
+    private long tileBytes() {
         // 4 bytes per ARGB_8888 pixel; 256x256 gives 262,144.
         return TILE_WIDTH * TILE_HEIGHT * 4;
     }

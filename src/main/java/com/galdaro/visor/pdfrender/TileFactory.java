@@ -52,23 +52,23 @@ public class TileFactory {
 
 	/**
 	 * 
-	 * @param cacheSize The first size parameter, passed to the cache and to the
+	 * @param tileWidth The tile width, passed to the cache and to the
 	 * thread pool.
-	 * @param maxSize The second size parameter, passed to the cache and to the
+	 * @param tileHeight The tile height, passed to the cache and to the
 	 * thread pool.
 	 */
-	public TileFactory(int cacheSize, int maxSize) {
+	public TileFactory(int tileWidth, int tileHeight) {
 
 		// Static, so each new factory overwrites the value for every instance.
 		NUM_Threads = SystemUtils.getNumCores();
 
 		// create the cache
-		mCache = new RenderCache(cacheSize, maxSize);
+		mCache = new RenderCache(tileWidth, tileHeight);
 		// The cache is initialised before the pool is built around the same sizes.
 		mCache.initCache();
 
 		// create the thread pool
-		mTPE = new RenderThreadPoolExecutor(NUM_Threads, cacheSize, maxSize);
+		mTPE = new RenderThreadPoolExecutor(NUM_Threads, tileWidth, tileHeight);
 
 	}
 

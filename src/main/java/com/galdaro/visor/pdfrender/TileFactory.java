@@ -285,10 +285,8 @@ public class TileFactory {
 		Rect r = new Rect(left, top, left + width, top + height);
 
 		// The flag is an exact float comparison of the two scales.
-		Tile t = new Tile<T>(item, r, largeScale, pageId, maxWidth, maxHeight,
+		return new Tile<T>(item, r, largeScale, pageId, maxWidth, maxHeight,
 				(smallScale == largeScale));
-
-		return t;
 	}
 
 	/**
@@ -381,9 +379,7 @@ public class TileFactory {
 		Rect r = new Rect(left, top, left + width, top + height);
 
 		// Unlike getRectWItemCopy, this passes the Page and an extra true flag to Tile.
-		Tile t = new Tile(page, r, largeScale, pageId, maxWidth, maxHeight,
+		return new Tile(page, r, largeScale, pageId, maxWidth, maxHeight,
 				(smallScale == largeScale), true);
-
-		return t;
 	}
 }

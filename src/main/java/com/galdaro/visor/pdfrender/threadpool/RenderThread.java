@@ -32,9 +32,9 @@ public class RenderThread extends Thread {
     private int[] mPixels;
 
     private TileBlockingQueue mBlockingQueue;
-    public RenderThread(TileBlockingQueue queue, final int tileWit, final int tileHeight, RenderThreadListener listener) {
+    public RenderThread(TileBlockingQueue queue, final int tileWidth, final int tileHeight, RenderThreadListener listener) {
         super();
-        mTileWidht = tileWit;
+        mTileWidth = tileWidth;
         mTileHeight = tileHeight;
         mBlockingQueue = queue;
         mListener = listener;
@@ -48,7 +48,7 @@ public class RenderThread extends Thread {
         }
 
     }
-    private int mTileWidht;
+    private int mTileWidth;
     private int mTileHeight;
 
     /**
@@ -114,7 +114,7 @@ public class RenderThread extends Thread {
 
         // Allocated inside run(), so only this thread uses it. Its size matches the TILE_WIDTH
         // stride that RenderTask writes with.
-        mPixels = new int[mTileWidht * mTileHeight];
+        mPixels = new int[mTileWidth * mTileHeight];
 
         Log.d(LOG_TAG, " [ " + ThreadUtils.getId() + " ] Empieza");
         while (running) {

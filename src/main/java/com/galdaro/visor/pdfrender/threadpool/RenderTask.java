@@ -93,7 +93,7 @@ public class RenderTask implements Runnable {
             Bitmap buffer = mCache.getEmptyBuffer(String.valueOf(mTile.getPageId()), mTile.getZoom(), mTile.getPositionX(), mTile.getPositionY());
             // Clears to transparent, so a render smaller than the tile does not leave pixels from
             // the buffer's previous use.
-            buffer.eraseColor(0);
+            buffer.eraseColor(Color.TRANSPARENT);
 
             if (!mBackground) {
                 scalePdf(page, mTile.getZoom());

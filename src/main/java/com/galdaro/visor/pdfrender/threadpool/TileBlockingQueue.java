@@ -205,8 +205,8 @@ public class TileBlockingQueue implements BlockingQueue<Runnable> {
     final ReentrantLock lock = this.lock;
     lock.lock();
     try {
-      RenderTask tile = (RenderTask) runnable;
-      push(tile.getIndexPath(), tile);
+      RenderTask task = (RenderTask) runnable;
+      push(task.getIndexPath(), task);
       notEmpty.signal();
     } finally {
       lock.unlock();
@@ -291,8 +291,8 @@ public class TileBlockingQueue implements BlockingQueue<Runnable> {
     final ReentrantLock lock = this.lock;
     lock.lock();
     try {
-      RenderTask tile = (RenderTask) runnable;
-      push(tile.getIndexPath(), tile);
+      RenderTask task = (RenderTask) runnable;
+      push(task.getIndexPath(), task);
       notEmpty.signal();
     } finally {
       lock.unlock();
@@ -335,11 +335,11 @@ public class TileBlockingQueue implements BlockingQueue<Runnable> {
     /** Pops the oldest item of this stack. */
     private RenderTask pop(LinkedHashMap<String, RenderTask> mapStack) {
         synchronized (mStacksLock) {
-            Iterator<RenderTask> keys = mapStack.values().iterator();
-            RenderTask tile = (RenderTask) keys.next();
+            Iterator<RenderTask> it = mapStack.values().iterator();
+            RenderTask task = (RenderTask) it.next();
             // Removal by id works because push stores each task under its own getId().
-            mapStack.remove(tile.getId());
-            return tile;
+            mapStack.remove(task.getId());
+            return task;
         }
     }
 
@@ -384,13 +384,13 @@ public class TileBlockingQueue implements BlockingQueue<Runnable> {
     /*
      * destroy all non-prior tasks for this position
      */
-    public Set<String> destroyNonPriorTasksForPosition(IndexPath mIndexPath) {
+    public Set<String> destroyNonPriorTasksForPosition(IndexPath indexPath) {
         // Prior tasks for this position are kept and are still served.
         ReentrantLock lock = this.lock;
         Set<String> existingTaskIDs = new HashSet<>();
         lock.lock();
         try {
-            LinkedHashMap<String, RenderTask> stack = getZoomMapStack(mIndexPath);
+            LinkedHashMap<String, RenderTask> stack = getZoomMapStack(indexPath);
             existingTaskIDs.addAll(stack.keySet());
             stack.clear();
         } finally {

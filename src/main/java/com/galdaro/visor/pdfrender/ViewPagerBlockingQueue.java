@@ -319,24 +319,24 @@ public class ViewPagerBlockingQueue implements BlockingQueue<Runnable>, IViewPag
 		lock.lock();
 		try {
 			// Retrieve the position of the task
-			ViewPagerRunnable tristrateRunnable = (ViewPagerRunnable) e;
+			ViewPagerRunnable runnable = (ViewPagerRunnable) e;
 			// Every queued Runnable must be a ViewPagerRunnable, otherwise the cast throws
 			// ClassCastException.
-			int currentPosition = tristrateRunnable.getPosition();
+			int taskPosition = runnable.getPosition();
 			
 			// If we shouldn't include this one --> Bye Bye Baby
-			if (currentPosition < this.currentPosition - 1 || currentPosition > this.currentPosition + 1)
+			if (taskPosition < this.currentPosition - 1 || taskPosition > this.currentPosition + 1)
 				return true;
 			
 			// Retrieve the relative stack of queued tasks
-			LinkedList<ViewPagerRunnable> stack = this.stackMap.get(currentPosition);
+			LinkedList<ViewPagerRunnable> stack = this.stackMap.get(taskPosition);
 
 			// If the stack is empty, create it and push it
 			if (stack == null) {
 				stack = new LinkedList<ViewPagerRunnable>();
 				
 				// Append the stack to the relative position
-				this.stackMap.put(currentPosition, stack);
+				this.stackMap.put(taskPosition, stack);
 			}
 
 			// Add the element to the stack on it's behaviour
@@ -370,33 +370,33 @@ public class ViewPagerBlockingQueue implements BlockingQueue<Runnable>, IViewPag
 		lock.lock();
 		try {
 			// Retrieve the position of the task
-			ViewPagerRunnable tristrateRunnable = (ViewPagerRunnable) o;
-			int currentPosition = tristrateRunnable.getPosition();
+			ViewPagerRunnable runnable = (ViewPagerRunnable) o;
+			int taskPosition = runnable.getPosition();
 			
 			// If we shouldn't include this one --> Bye Bye Baby
-			if (currentPosition < this.currentPosition - 1 || currentPosition > this.currentPosition + 1) {
-				if (verbose) Log.v(LOG_TAG, "Ignoring task position: " + currentPosition + " currentPosition: " + this.currentPosition);
+			if (taskPosition < this.currentPosition - 1 || taskPosition > this.currentPosition + 1) {
+				if (verbose) Log.v(LOG_TAG, "Ignoring task position: " + taskPosition + " currentPosition: " + this.currentPosition);
 				return true;
 			}
 			
 			// Retrieve the relative stack of queued tasks
-			LinkedList<ViewPagerRunnable> stack = this.stackMap.get(currentPosition);
+			LinkedList<ViewPagerRunnable> stack = this.stackMap.get(taskPosition);
 			
 			// If the stack is empty, create it and push it
 			if (stack == null) {
 				stack = new LinkedList<ViewPagerRunnable>();
 				
 				// Append the stack to the relative position
-				this.stackMap.put(currentPosition, stack);
+				this.stackMap.put(taskPosition, stack);
 			}
 
 			// Add the element to the stack on it's behaviour
-			push(stack, tristrateRunnable, mBehaviour);
+			push(stack, runnable, mBehaviour);
 			
 			// Singal task to threads waiting for takes
 			notEmpty.signal();
 			
-			if (verbose) Log.v(LOG_TAG, "Adding task position: " + currentPosition + " currentPosition: " + this.currentPosition);
+			if (verbose) Log.v(LOG_TAG, "Adding task position: " + taskPosition + " currentPosition: " + this.currentPosition);
 		} finally {
 			// Release the lock
 			lock.unlock();
@@ -505,13 +505,13 @@ public class ViewPagerBlockingQueue implements BlockingQueue<Runnable>, IViewPag
 	/**
 	 * Removes the given task from the stack of its position
 	 * 
-	 * @param indexPath	The task to remove from this queue
+	 * @param task	The task to remove from this queue
 	 * @return	A boolean identifying if the remove operation was successfull
 	 */
 	@Override
-	public boolean remove(Object indexPath) {
+	public boolean remove(Object task) {
 		// Retrieve the position
-		int position = ((ViewPagerRunnable)indexPath).getPosition();
+		int position = ((ViewPagerRunnable)task).getPosition();
 		
 		// Seize the lock
 		final ReentrantLock lock = this.lock;
@@ -519,7 +519,7 @@ public class ViewPagerBlockingQueue implements BlockingQueue<Runnable>, IViewPag
 		try {
 		// Search and Destroy the object into the 'position' stack
 		if (this.stackMap.get(position) != null)
-			return this.stackMap.get(position).remove(indexPath);
+			return this.stackMap.get(position).remove(task);
 		} finally {
 			// Release the lock
 			lock.unlock();
@@ -533,7 +533,7 @@ public class ViewPagerBlockingQueue implements BlockingQueue<Runnable>, IViewPag
 	 * not supported
 	 */
 	@Override
-	public boolean contains(Object indexPath) {
+	public boolean contains(Object o) {
 		return false;
 	}
 

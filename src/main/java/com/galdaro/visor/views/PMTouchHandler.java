@@ -14,7 +14,7 @@ public interface PMTouchHandler {
 	 * @param y position of the touch event on the y axis on this view
 	 * @return boolean if true the {@link ViewPager} should not intercept the touch event
 	 */
-	public boolean isAbleToScrollVertically(float x, float y, float dy, int viewTop);
+	public boolean isAbleToScrollVertically(float x, float y, float dy, int pointerCount);
 
 	/**
 	 * Called to determine if the view can consume this touch event and that the {@link ViewPager} should not
@@ -26,7 +26,7 @@ public interface PMTouchHandler {
 	 * @param y position of the touch event on the y axis on this view
 	 * @return boolean if true the {@link ViewPager} should not intercept the touch event
 	 */
-	public boolean isAbleToScrollHorizontally(float x, float y, float dx, int viewLeftDiff);
+	public boolean isAbleToScrollHorizontally(float x, float y, float dx, int pointerCount);
 
 	/**
 	 * Called to determine if the {@link ViewPager} can intercept the touch event or not. This should be implemented

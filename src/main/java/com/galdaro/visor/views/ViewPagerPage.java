@@ -738,16 +738,16 @@ public class ViewPagerPage extends IPVPDFZoomableView {
 
 
     @Override
-    public boolean isAbleToScrollVertically(float xStart, float yStart, float dy, int direction) {
+    public boolean isAbleToScrollVertically(float xStart, float yStart, float dy, int pointerCount) {
 
-        boolean result = super.isAbleToScrollVertically(xStart, yStart, dy, direction);
+        boolean result = super.isAbleToScrollVertically(xStart, yStart, dy, pointerCount);
 
         final int count = getChildCount();
         for(int i = 0; i < count && !result; ++i)
         {
             // Every child must implement PMTouchHandler. The loop stops at the first child that
             // can scroll.
-            result = ((PMTouchHandler)getChildAt(i)).isAbleToScrollVertically(xStart, yStart, dy, direction);
+            result = ((PMTouchHandler)getChildAt(i)).isAbleToScrollVertically(xStart, yStart, dy, pointerCount);
         }
 
 
@@ -756,14 +756,14 @@ public class ViewPagerPage extends IPVPDFZoomableView {
     }
 
     @Override
-    public boolean isAbleToScrollHorizontally(float xStart, float yStart, float dx, int direction) {
+    public boolean isAbleToScrollHorizontally(float xStart, float yStart, float dx, int pointerCount) {
 
-        boolean result = super.isAbleToScrollHorizontally(xStart, yStart, dx, direction);
+        boolean result = super.isAbleToScrollHorizontally(xStart, yStart, dx, pointerCount);
 
         final int count = getChildCount();
         for(int i = 0; i < count && !result; ++i)
         {
-            result = ((PMTouchHandler)getChildAt(i)).isAbleToScrollHorizontally(xStart, yStart, dx, direction);
+            result = ((PMTouchHandler)getChildAt(i)).isAbleToScrollHorizontally(xStart, yStart, dx, pointerCount);
         }
 
         return result;

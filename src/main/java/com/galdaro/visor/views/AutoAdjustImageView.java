@@ -62,31 +62,31 @@ public class AutoAdjustImageView  extends AppCompatImageView {
         float drawableHeight = (float) drawable.getIntrinsicHeight();
 
         //Ratios between the drawable dimensions and the original ones
-        float ratioProc = drawableWidth / originalWidth;
-        float invertedRatioProc = drawableHeight / originalHeight;
+        float widthRatio = drawableWidth / originalWidth;
+        float heightRatio = drawableHeight / originalHeight;
 
         //Image is bigger than the original box in both dimensions
-        if(ratioProc >= 1f && invertedRatioProc >= 1f){
+        if(widthRatio >= 1f && heightRatio >= 1f){
             //Images that need to adjust both
-            if(ratioProc >= invertedRatioProc){
+            if(widthRatio >= heightRatio){
                 params.width = originalWidth;
-                params.height = (int) ((float)drawableHeight / ratioProc);
+                params.height = (int) ((float)drawableHeight / widthRatio);
             } else {
-                params.width = (int) ((float)drawableWidth / invertedRatioProc);
+                params.width = (int) ((float)drawableWidth / heightRatio);
                 params.height = originalHeight;
             }
             setLayoutParams(params);
         } else {
             //Images that only need to adjust one (or none)
-            if(ratioProc >= 1f || invertedRatioProc >= 1f){
+            if(widthRatio >= 1f || heightRatio >= 1f){
                 //If image width needs adjustment
-                if(ratioProc >= 1f){
+                if(widthRatio >= 1f){
                     params.width = originalWidth;
-                    params.height = (int) ((float)drawableHeight / ratioProc);
+                    params.height = (int) ((float)drawableHeight / widthRatio);
                 }
                 //else image height needs adjustment
                 else {
-                    params.width = (int) ((float)drawableWidth / invertedRatioProc);
+                    params.width = (int) ((float)drawableWidth / heightRatio);
                     params.height = originalHeight;
                 }
             } else {

@@ -30,7 +30,7 @@ public class AutoCropImageView extends AppCompatImageView {
 
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
-        float scaleH;
+        float scale;
 
         float frameWidth = r - l;
         float frameHeight = b - t;
@@ -43,16 +43,16 @@ public class AutoCropImageView extends AppCompatImageView {
         // 500x500 image give ratios 2 and 1, so the scale is 2 and the image is drawn at
         // 1000x1000.
         if(frameWidth > bitmapWidth || frameHeight > bitmapHeight) {
-            scaleH = Math.max(frameWidth/bitmapWidth, frameHeight/bitmapHeight);
+            scale = Math.max(frameWidth/bitmapWidth, frameHeight/bitmapHeight);
         }
         else {
-            scaleH = 1f;
+            scale = 1f;
         }
 
         Matrix m = getImageMatrix();
         // Pivot (0,0) keeps the top-left corner fixed, so overflow falls off the right and bottom
         // edges.
-        m.setScale(scaleH, scaleH, 0, 0);
+        m.setScale(scale, scale, 0, 0);
         setImageMatrix(m);
 
         return super.setFrame(l, t, r, b);

@@ -28,7 +28,7 @@ public class PlaybakControlsView extends RelativeLayout implements View.OnClickL
     private TextView mTimeLbl;
     private IPVDualPagerActivity.IPlaybakControlsCallbacks mPlaybakCallbacks;
     private int mMaxProgress;
-    private Animation aFadeIn;
+    private Animation aFadeOut;
     private boolean mIsPlaying;
 
     public PlaybakControlsView(Context context, IPVDualPagerActivity.IPlaybakControlsCallbacks playbakCallbacks) {
@@ -36,16 +36,16 @@ public class PlaybakControlsView extends RelativeLayout implements View.OnClickL
         this.mPlaybakCallbacks = playbakCallbacks;
         mIsPlaying = false;
         initView();
-        aFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
+        aFadeOut = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
         // When the fade ends, the label and bar are cleared and the callbacks are told to close.
         // The animation is then reset so a later closeControls can start it again.
-        aFadeIn.setAnimationListener(new Animation.AnimationListener() {
+        aFadeOut.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationEnd(Animation arg0) {
                 resetViews();
                 mPlaybakCallbacks.close();
-                aFadeIn.reset();
+                aFadeOut.reset();
             }
 
             @Override
@@ -97,7 +97,7 @@ public class PlaybakControlsView extends RelativeLayout implements View.OnClickL
         mProgressBar.setIndeterminate(false);
         // When the view is already GONE, no fade starts, so close is not signalled from here.
         if(getVisibility() != View.GONE)
-        startAnimation(aFadeIn);
+        startAnimation(aFadeOut);
     }
 
     @Override
@@ -225,9 +225,9 @@ public class PlaybakControlsView extends RelativeLayout implements View.OnClickL
     private class ProgressBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b){
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
             // only react to changes made by the user
-            if(b){
+            if(fromUser){
                 // The value passed is the bar's 0 to 100 progress, not milliseconds.
                 mPlaybakCallbacks.seekTo(seekBar.getProgress());
             }

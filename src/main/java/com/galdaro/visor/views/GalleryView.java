@@ -62,7 +62,7 @@ public class GalleryView extends RelativeLayout implements Animation.AnimationLi
   private RenderTask.RenderTaskCallback renderingCallback = new RenderTask.RenderTaskCallback() {
 
     @Override
-    public void onSuccess(Tile page) {
+    public void onSuccess(Tile tile) {
       // The lock is the callback object itself, shared by every tile completion for this view.
       synchronized (this) {
 
@@ -84,7 +84,7 @@ public class GalleryView extends RelativeLayout implements Animation.AnimationLi
     }
 
     @Override
-    public void onError(Tile page) {
+    public void onError(Tile tile) {
     }
   };
 

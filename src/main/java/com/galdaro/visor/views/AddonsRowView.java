@@ -441,8 +441,8 @@ public class AddonsRowView extends RelativeLayout implements Observer {
                         public void run() {
                            // Each bytes_downloaded value is added to a running total, so it is
                            // treated as the bytes received since the previous notification.
-                           Long status = (Long) ((Hashtable) obsVal.getValue()).get("bytes_downloaded");
-                           mAmountDownload += status.intValue();
+                           Long bytesDownloaded = (Long) ((Hashtable) obsVal.getValue()).get("bytes_downloaded");
+                           mAmountDownload += bytesDownloaded.intValue();
                            mProgressBar.setProgress(mAmountDownload);
                         }
                     });

@@ -36,7 +36,7 @@ public class KenBurnsView extends View {
     private KenBurnsLoopThread gameLoopThread;
 
     /**
-     * The pointer arithmetic hard-codes % 4, so change it together with this size.
+     * The cache pointers wrap modulo this size.
      */
     final private int CACHE_SIZE = 4;
 
@@ -134,7 +134,7 @@ public class KenBurnsView extends View {
     private void onMainAnimationStarted() {
 
         // prefetch the next image in the series
-        fetchImage((mainCachePointer + 2) % 4, mImagesPath[mainNextIdsPointer]);
+        fetchImage((mainCachePointer + 2) % CACHE_SIZE, mImagesPath[mainNextIdsPointer]);
 
         // upadte the initial scale and position for the view
         if (mainInitialScale == -1) {
@@ -155,7 +155,7 @@ public class KenBurnsView extends View {
     private void onBackAnimationStarted() {
 
         // prefetch the next image in the series
-        fetchImage((backCachePointer + 2) % 4, mImagesPath[backNextIdsPointer]);
+        fetchImage((backCachePointer + 2) % CACHE_SIZE, mImagesPath[backNextIdsPointer]);
 
         // upadte the initial scale and position for the view
         backInitialScale = calculateInitialScale(mCache[backCachePointer], getWidth(), getHeight());
@@ -188,13 +188,13 @@ public class KenBurnsView extends View {
      */
     private void onMainAnimationFinished() {
         mMainOnTop = false;
-        mainCachePointer = (mainCachePointer + 2) % 4;
+        mainCachePointer = (mainCachePointer + 2) % CACHE_SIZE;
         mainNextIdsPointer = (mainNextIdsPointer + 2) % mImagesPath.length;
     }
 
     private void onBackAnimationFinished() {
         mMainOnTop = true;
-        backCachePointer = (backCachePointer + 2) % 4;
+        backCachePointer = (backCachePointer + 2) % CACHE_SIZE;
         backNextIdsPointer = (backNextIdsPointer + 2) % mImagesPath.length;
     }
 

@@ -285,16 +285,13 @@ public class KenBurnsView extends View {
     }
 
     private void fetchImage(final int position, final String path) {
-        final int mPosition = position;
-        final String mPath = path;
-
         // Called from the loop thread. The task is started from the main looper because AsyncTask
         // must be executed on the UI thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
-                new LoadImageTask(mPosition, false, KenBurnsView.this).execute(mPath);
+                new LoadImageTask(position, false, KenBurnsView.this).execute(path);
             }
         });
     }

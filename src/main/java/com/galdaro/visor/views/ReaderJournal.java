@@ -191,9 +191,9 @@ public class ReaderJournal extends RelativeLayout implements CoverFlow.OnPageSel
 
                 // The tile factory is pointed at the newly selected horizontal page and its
                 // current vertical page.
-                VerticalViewPager vpPempActive = mViewPagerAdapter.getViewPagerAt(position);
-                if(vpPempActive != null){
-                    IndexPath activePDFPage = IndexPath.createIndexPath(position, vpPempActive.getCurrentItem());
+                VerticalViewPager activeVerticalPager = mViewPagerAdapter.getViewPagerAt(position);
+                if(activeVerticalPager != null){
+                    IndexPath activePDFPage = IndexPath.createIndexPath(position, activeVerticalPager.getCurrentItem());
                     IPVDualPagerActivity.getTileFactory().moveTo(activePDFPage);
                 }
                 System.gc();
@@ -214,10 +214,10 @@ public class ReaderJournal extends RelativeLayout implements CoverFlow.OnPageSel
                     case ViewPager.SCROLL_STATE_IDLE: // 0
 
                         if(prevIdx != mViewPager.getCurrentItem()){
-                            VerticalViewPager vpPempActive = mViewPagerAdapter.getViewPagerAt(mViewPager.getCurrentItem());
-                            if(vpPempActive != null){
-                                PDFVerticalPagerAdapter v = (PDFVerticalPagerAdapter)vpPempActive.getAdapter();
-                                ViewGroup tmpVp = v.getPageAt(vpPempActive.getCurrentItem());
+                            VerticalViewPager activeVerticalPager = mViewPagerAdapter.getViewPagerAt(mViewPager.getCurrentItem());
+                            if(activeVerticalPager != null){
+                                PDFVerticalPagerAdapter v = (PDFVerticalPagerAdapter)activeVerticalPager.getAdapter();
+                                ViewGroup tmpVp = v.getPageAt(activeVerticalPager.getCurrentItem());
                                 if(tmpVp != null && tmpVp instanceof ViewPagerPage){
                                     ViewPagerPage vpp = (ViewPagerPage)tmpVp;
 

@@ -447,8 +447,7 @@ public class ReaderJournal extends RelativeLayout implements CoverFlow.OnPageSel
                 if(isOnConfigurationChanged){
                     verticalPosition = 0;
                 }else{
-                    int aux_vertical_page = SharedPreferencesWrapper.getBookmark(VisorApp.getContext().getUniqueKeyOfCurrentDummy()).vertical_page;
-                    verticalPosition = aux_vertical_page;
+                    verticalPosition = SharedPreferencesWrapper.getBookmark(VisorApp.getContext().getUniqueKeyOfCurrentDummy()).vertical_page;
                 }
             }
 
@@ -491,8 +490,7 @@ public class ReaderJournal extends RelativeLayout implements CoverFlow.OnPageSel
                 if(isOnConfigurationChanged || !DeviceUtils.getDeviceOrientation().equals(DeviceUtils.Orientation.PORTRAIT)){
                     verticalPosition = 0;
                 }else{
-                    int aux_vertical_page = SharedPreferencesWrapper.getBookmark(VisorApp.getContext().getUniqueKeyOfCurrentDummy()).vertical_page;
-                    verticalPosition = aux_vertical_page;
+                    verticalPosition = SharedPreferencesWrapper.getBookmark(VisorApp.getContext().getUniqueKeyOfCurrentDummy()).vertical_page;
                 }
 
                 Log.i("TAG", "2.1.- Tenemos que saber el verticalPage del shares: "+verticalPosition);

@@ -489,12 +489,13 @@ public class SingleViewPage extends RelativeLayout implements Observer, View.OnC
 
         } else if (data instanceof Integer) {
 
-            // -3 and -4 skip the fragment refresh, and 2 also refreshes SingleViewFragment. Every
-            // Integer still falls through to the purchase reset below.
-            if ((Integer) data == -3
-                    || (Integer) data == -4) {
+            // HTTP_ERROR and PARSER_ERROR skip the fragment refresh, and LOGOUT_SUCCESS also
+            // refreshes SingleViewFragment. Every Integer still falls through to the purchase
+            // reset below.
+            if ((Integer) data == LoginManager.HTTP_ERROR
+                    || (Integer) data == LoginManager.PARSER_ERROR) {
                 // ignore
-            } else if ((Integer) data == 2 && mParentActivity != null) {
+            } else if ((Integer) data == LoginManager.LOGOUT_SUCCESS && mParentActivity != null) {
                 mParentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

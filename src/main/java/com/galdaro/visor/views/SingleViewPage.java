@@ -283,9 +283,9 @@ public class SingleViewPage extends RelativeLayout implements Observer, View.OnC
         mDownloadProgress = (ProgressWheel) findViewById(R.id.single_progress_download);
         mDownloadProgress.setVisibility(GONE);
         // The wheel background is changed only when the configuration defines this value.
-        String ligthCyanColor = AppConfig.getInstance().getBackgroundValueById("publicacion_download_icon_bg", ConfigCompacter.Source.PDF, ResourceResolver.Level.ISSUE);
-        if (ligthCyanColor != null) {
-            mDownloadProgress.setBgColor(Color.parseColor(ligthCyanColor));
+        String colorBg = AppConfig.getInstance().getBackgroundValueById("publicacion_download_icon_bg", ConfigCompacter.Source.PDF, ResourceResolver.Level.ISSUE);
+        if (colorBg != null) {
+            mDownloadProgress.setBgColor(Color.parseColor(colorBg));
         }
         // With no status, the wheel keeps its own default range and progress.
         if (filesDescriptorStatus != null) {
@@ -475,9 +475,9 @@ public class SingleViewPage extends RelativeLayout implements Observer, View.OnC
         // Anything else must be a non-null ProgressiveDownload.ObserverValue, or the cast or getId
         // call throws.
         if (data instanceof String) {
-            final String finalData = (String) data;
+            final String id = (String) data;
 
-            if (mParentActivity != null && finalData.equalsIgnoreCase(mKey)) {
+            if (mParentActivity != null && id.equalsIgnoreCase(mKey)) {
                 mParentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -61,8 +61,8 @@ public class SingleViewPageExtended extends SingleViewPage implements Observer, 
         super(context, attrs);
     }
 
-    public SingleViewPageExtended(String whMixCode, AppCompatActivity context, PublicationType pt, Publication publication, String key, DownloadStates dm) {
-        super(whMixCode, context, pt, publication, key, dm);
+    public SingleViewPageExtended(String key, AppCompatActivity context, PublicationType pt, Publication publication, String urlTPU, DownloadStates dm) {
+        super(key, context, pt, publication, urlTPU, dm);
 
     }
 
@@ -140,10 +140,10 @@ public class SingleViewPageExtended extends SingleViewPage implements Observer, 
         // Defaults in #AARRGGBB form. 0x33 gives about 20% opacity (51/255); #FFFF0000 is opaque
         // red.
         String rimColor = "#330097D6";
-        AppConfig appContext = AppConfig.getInstance();
-        mRimColor = Color.parseColor(appContext.getBackgroundValueById("publicacion_rim_download_color", rimColor, Level.ISSUE));
+        AppConfig appConfig = AppConfig.getInstance();
+        mRimColor = Color.parseColor(appConfig.getBackgroundValueById("publicacion_rim_download_color", rimColor, Level.ISSUE));
         String barColor = "#FFFF0000";
-        mBarColor = Color.parseColor(appContext.getBackgroundValueById("publicacion_progress_download_color", barColor, Level.ISSUE));
+        mBarColor = Color.parseColor(appConfig.getBackgroundValueById("publicacion_progress_download_color", barColor, Level.ISSUE));
         // Runs last, so every view, icon and color set above is already assigned.
         updateButtonStatus();
     }

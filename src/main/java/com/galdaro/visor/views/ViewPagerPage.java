@@ -475,12 +475,12 @@ public class ViewPagerPage extends IPVPDFZoomableView {
 
     private void printMemory(Canvas canvas) {
         Runtime info = Runtime.getRuntime();
-        long usedMB = (info.totalMemory() - info.freeMemory());
-        long freeMB = info.maxMemory() - usedMB;
+        long usedBytes = (info.totalMemory() - info.freeMemory());
+        long freeBytes = info.maxMemory() - usedBytes;
         mPaint.setTextSize(22);
         mPaint.setColor(Color.RED);
         StringBuilder text = new StringBuilder()
-                .append("usedMem: ").append(format(usedMB)).append(" availableMem: ").append(format(freeMB));
+                .append("usedMem: ").append(format(usedBytes)).append(" availableMem: ").append(format(freeBytes));
         canvas.drawText(text.toString(), 10, 18, mPaint);
     }
 
@@ -659,14 +659,14 @@ public class ViewPagerPage extends IPVPDFZoomableView {
 
                     if(link != null)
                     {
-                        Rect sizeOnScreenOfAllPageItems = new Rect(link);
+                        Rect linkOnScreen = new Rect(link);
                         // The link rectangle is scaled back to screen size. Offsets are not added
                         // here.
-                        sizeOnScreenOfAllPageItems.left = (int)(sizeOnScreenOfAllPageItems.left * (getZoom() * ipadScale));
-                        sizeOnScreenOfAllPageItems.right =(int)(sizeOnScreenOfAllPageItems.right * (getZoom() * ipadScale));
-                        sizeOnScreenOfAllPageItems.top = (int)(sizeOnScreenOfAllPageItems.top * (getZoom() * ipadScale));
-                        sizeOnScreenOfAllPageItems.bottom = (int)(sizeOnScreenOfAllPageItems.bottom * (getZoom() * ipadScale));
-                        zoomToRect(sizeOnScreenOfAllPageItems, 300);
+                        linkOnScreen.left = (int)(linkOnScreen.left * (getZoom() * ipadScale));
+                        linkOnScreen.right =(int)(linkOnScreen.right * (getZoom() * ipadScale));
+                        linkOnScreen.top = (int)(linkOnScreen.top * (getZoom() * ipadScale));
+                        linkOnScreen.bottom = (int)(linkOnScreen.bottom * (getZoom() * ipadScale));
+                        zoomToRect(linkOnScreen, 300);
                         return true;
                     }
                 }

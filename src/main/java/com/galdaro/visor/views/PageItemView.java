@@ -865,9 +865,9 @@ public abstract class PageItemView<T extends PageItem> extends ViewGroup impleme
         public boolean onSingleTapConfirmed(final MotionEvent e) {
             int eventX = 0;
             int eventY = 0;
-            double zoom = mParentInfo.getOwnScale();
-            eventX = (int) (e.getX() / mParentInfo.getCurrentZoom() / zoom);
-            eventY = (int) (e.getY() / mParentInfo.getCurrentZoom() / zoom);
+            double ownScale = mParentInfo.getOwnScale();
+            eventX = (int) (e.getX() / mParentInfo.getCurrentZoom() / ownScale);
+            eventY = (int) (e.getY() / mParentInfo.getCurrentZoom() / ownScale);
 
             final List<PageItem> pageItemsWithoutView = mPageItem.getPageItemsWithoutView();
             if (!pageItemsWithoutView.isEmpty()) {

@@ -126,7 +126,7 @@ public class NewsDetailActivity extends AppCompatActivity {
             }
 
             //Set the navigation button colour
-            String navigationBarButtons = (String) AppConfig.getInstance().getColorByLevel("navigationBarButtons", ConfigCompacter.Source.COMMON, ResourceResolver.Level.GLOBAL_PAYLOAD);
+            String navigationBarButtons = AppConfig.getInstance().getColorByLevel("navigationBarButtons", ConfigCompacter.Source.COMMON, ResourceResolver.Level.GLOBAL_PAYLOAD);
             Drawable backArrow = getResources().getDrawable(R.drawable.menu_arrow_left);
             // mutate() keeps the tint from spreading to other users of the same drawable resource.
             backArrow.mutate().setColorFilter(UIUtils.getColorIdentifier(navigationBarButtons), PorterDuff.Mode.SRC_ATOP);
@@ -135,7 +135,7 @@ public class NewsDetailActivity extends AppCompatActivity {
             mToolbar.setTitleTextColor(ContextCompat.getColor(NewsDetailActivity.this, android.R.color.white));
 
             //Set the navigation bar color
-            String navigationBarColor = (String) AppConfig.getInstance().getColorByLevel("navigationBar", ConfigCompacter.Source.COMMON, ResourceResolver.Level.GLOBAL_PAYLOAD);
+            String navigationBarColor = AppConfig.getInstance().getColorByLevel("navigationBar", ConfigCompacter.Source.COMMON, ResourceResolver.Level.GLOBAL_PAYLOAD);
             // An empty config value falls back to colorPrimary. The config must return a non-null
             // string here, since isEmpty is called on it.
             if (!navigationBarColor.isEmpty()) {

@@ -135,11 +135,11 @@ public class SplashActivity extends MetricFragmentActivity {
 
     private void addParametersToMap(HashMap<String, String> parameters) {
 
-        String output_format = (String) AppConfig.getInstance().getCommonStringByLevel("outputDateFormat", ResourceResolver.Level.GLOBAL_PAYLOAD);
-        String list_date_format = (String) AppConfig.getInstance().getRSSStringByLevel("list_date_format", ResourceResolver.Level.GLOBAL_PAYLOAD);
-        String frontTitle = (String) AppConfig.getInstance().getRSSStringByLevel("frontTitle", ResourceResolver.Level.GLOBAL_PAYLOAD);
-        String tag = (String) AppConfig.getInstance().getRSSStringByLevel("tag", ResourceResolver.Level.GLOBAL_PAYLOAD);
-        String frontTitleDateFormat = (String) AppConfig.getInstance().getRSSStringByLevel("frontTitleDateFormat", ResourceResolver.Level.GLOBAL_PAYLOAD);
+        String output_format = AppConfig.getInstance().getCommonStringByLevel("outputDateFormat", ResourceResolver.Level.GLOBAL_PAYLOAD);
+        String list_date_format = AppConfig.getInstance().getRSSStringByLevel("list_date_format", ResourceResolver.Level.GLOBAL_PAYLOAD);
+        String frontTitle = AppConfig.getInstance().getRSSStringByLevel("frontTitle", ResourceResolver.Level.GLOBAL_PAYLOAD);
+        String tag = AppConfig.getInstance().getRSSStringByLevel("tag", ResourceResolver.Level.GLOBAL_PAYLOAD);
+        String frontTitleDateFormat = AppConfig.getInstance().getRSSStringByLevel("frontTitleDateFormat", ResourceResolver.Level.GLOBAL_PAYLOAD);
 
         // Null config values become empty strings, so the RSS library always receives all five
         // keys.
@@ -270,7 +270,7 @@ public class SplashActivity extends MetricFragmentActivity {
     }
 
     private void updateViews() {
-        String kSplashBackground = (String)
+        String kSplashBackground =
                 AppConfig.getInstance().getColorByLevel("splashBackground", ConfigCompacter.Source.COMMON,
                         ResourceResolver.Level.GLOBAL_PAYLOAD);
 

@@ -150,8 +150,8 @@ public class ConfigCompacter {
 		Dict source = (Dict) getDictForLevel(aLevel).getConfigMap().get(className);
 		Dict section = (Dict) source.getConfigMap().get(aSection);
 		if (null != section) {
-			com.longevitysoft.android.xml.plist.domain.String stringPlist = ((com.longevitysoft.android.xml.plist.domain.String) section
-					.getConfiguration(key));
+			com.longevitysoft.android.xml.plist.domain.String stringPlist = section
+					.getConfiguration(key);
 			stringPlist.setValue(value);
 		}
 
@@ -224,7 +224,7 @@ public class ConfigCompacter {
 				Map<String, PListObject> optionsHashMapDictMap = optionsHashMapDict.getConfigMap();
 				if (optionsHashMapDictMap != null) {
 					for (String keyValue : optionsHashMapDictMap.keySet()) {
-						com.longevitysoft.android.xml.plist.domain.String string = (com.longevitysoft.android.xml.plist.domain.String) optionsHashMapDict
+						com.longevitysoft.android.xml.plist.domain.String string = optionsHashMapDict
 								.getConfiguration(keyValue);
 						// Entries with no value are skipped, so the map can have fewer keys than
 						// the dict.
@@ -244,8 +244,8 @@ public class ConfigCompacter {
 					HashMap<String, String> map = new HashMap<String, String>();
 					Dict item = (Dict) optionsHashMapStringArray[i];
 					for (String keyValue : item.getConfigMap().keySet()) {
-						map.put(keyValue, ((com.longevitysoft.android.xml.plist.domain.String) item
-								.getConfiguration(keyValue)).getValue());
+						map.put(keyValue, item
+								.getConfiguration(keyValue).getValue());
 					}
 					mapsArray[i] = map;
 				}

@@ -530,7 +530,7 @@ public class FlowManager implements IFlowManager {
                 responseReceived = true;
                 // getLastModified returns 0 when the header is absent, which later disables
                 // If-Modified-Since.
-                setLastModifiedData(url.getHost(), (String) urlConnection.getHeaderField("ETag"),
+                setLastModifiedData(url.getHost(), urlConnection.getHeaderField("ETag"),
                         urlConnection.getLastModified());
             }
 

@@ -647,7 +647,7 @@ public class BookstoreFragment extends Fragment
                                         String issuePath = "quioscos/temp/" + internalId;
                                         File file = resManager.getResourceFromURL(issueURL, issuePath);
                                         IssueParserSax2 parser = new IssueParserSax2(new FileInputStream(file));
-                                        IssueItems pub = (IssueItems) parser.parse().get(0);
+                                        IssueItems pub = parser.parse().get(0);
                                         DBWrapper.updateDatabaseTables(internalId, pub);
 
                                         if (mDummyState == ProgressiveDownload.DownloadStates.CAN_UPDATE ||

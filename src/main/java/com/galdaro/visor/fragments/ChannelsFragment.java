@@ -274,21 +274,21 @@ public class ChannelsFragment extends Fragment implements ViewPager.OnPageChange
     public void updateData() {
         HomeFragment fragment = ((HomeFragment) mAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem()));
         if (fragment instanceof HomeFragment) {
-            ((HomeFragment) fragment).updateData();
+            fragment.updateData();
         }
     }
 
     public void startProgressWheel() {
         HomeFragment fragment = ((HomeFragment) mAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem()));
         if (fragment instanceof HomeFragment) {
-            ((HomeFragment) fragment).startProgressWheel();
+            fragment.startProgressWheel();
         }
     }
 
     public void stopSyncProgressWheel() {
         HomeFragment fragment = ((HomeFragment) mAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem()));
         if (fragment instanceof HomeFragment) {
-            ((HomeFragment) fragment).stopSyncProgressWheel();
+            fragment.stopSyncProgressWheel();
         }
     }
 
@@ -323,7 +323,7 @@ public class ChannelsFragment extends Fragment implements ViewPager.OnPageChange
 
         HomeFragment fragment = ((HomeFragment) mAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem()));
         if (fragment instanceof HomeFragment) {
-            ((HomeFragment) fragment).updateChannelIfEmpty(channelId);
+            fragment.updateChannelIfEmpty(channelId);
         }
         if (!mIsTabEnabled) {
             updateToolbar();

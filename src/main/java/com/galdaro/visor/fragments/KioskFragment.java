@@ -186,7 +186,7 @@ public abstract class KioskFragment extends Fragment implements AdapterView.OnIt
 
 		// Position indexes the manager's publication types. This is the same list both adapters
 		// are built from.
-		final PublicationType tpuSelected = (PublicationType)VisorApp.getInstance().manager.getPublicationTypes().get(position);
+		final PublicationType tpuSelected = VisorApp.getInstance().manager.getPublicationTypes().get(position);
 
 		// Captured here so the error callback can post its UI work to the main thread.
 		final FragmentActivity mActivity = this.getActivity();

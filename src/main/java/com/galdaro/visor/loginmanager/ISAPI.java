@@ -66,7 +66,7 @@ public class ISAPI {
 		// byte 0xAF gives "af", then "AF".
 		final byte[] encrypted = hexEncode(mac.doFinal(data.getBytes()));
 		String result = new String(encrypted, "ISO-8859-1");
-		String formatted = (String) result.toUpperCase(Locale.ENGLISH);
+		String formatted = result.toUpperCase(Locale.ENGLISH);
 		return formatted;
 	}
 

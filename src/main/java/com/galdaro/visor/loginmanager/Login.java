@@ -99,7 +99,7 @@ public class Login {
 	 * Returns null when the key is absent. The value must be a plist string or the cast throws.
 	 */
 	private String getString(Dict responseDict, String key) {
-		com.longevitysoft.android.xml.plist.domain.String postString = (com.longevitysoft.android.xml.plist.domain.String) responseDict
+		com.longevitysoft.android.xml.plist.domain.String postString = responseDict
 				.getConfiguration(key);
 		String postStringValue = null;
 		if (postString != null) {

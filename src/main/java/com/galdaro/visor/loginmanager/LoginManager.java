@@ -275,7 +275,7 @@ public class LoginManager extends Observable {
 				PListXMLHandler handler = new PListXMLHandler();
 				parser.setHandler(handler);
 				parser.parse(outputString);
-				rootDict = (Dict) ((PListXMLHandler) parser.getHandler())
+				rootDict = (Dict) parser.getHandler()
 						.getPlist().getRootElement();
 			}
 			this.currentLogin = new Login(rootDict, profile);

@@ -12,7 +12,6 @@ import com.galdaro.visor.database.DBWrapper;
 import com.galdaro.visor.flowmanager.AppConfig;
 import com.galdaro.visor.resourcesmanager.ResourcesManager;
 import com.galdaro.visor.utils.LangUtils;
-import com.galdaro.visor.xml.objects.IssueItems;
 import com.galdaro.visor.xml.parser.issue.IssueParserSax2;
 
 import java.io.File;
@@ -78,7 +77,7 @@ public class CheckPubUpdateService extends IntentService {
 				// Parse the xml and see if the pub has an update
 				IssueParserSax2 parser = new IssueParserSax2(new FileInputStream(issueFile));
 
-				String actualCheck = ((IssueItems) parser.parseRoot().get(0)).getCheck();
+				String actualCheck = parser.parseRoot().get(0).getCheck();
 
 				// Compare with the stored check value
 				if (actualCheck != null && !actualCheck.equals(pubCheck)) {

@@ -66,7 +66,7 @@ public class MultimediaContentHelper {
 
     private static void startVideoActivity(Context context, MultimediaBundle multimedia) {
         // Only the first video URL is played.
-        String videoPath = (String) multimedia.getVideoUrls().get(0);
+        String videoPath = multimedia.getVideoUrls().get(0);
         // YouTube URLs open the fullscreen YouTube activity with the extracted id. Other URLs go
         // to VideoPlayerActivity under "videoUrl".
         Intent i = AppConfig.getInstance().isYouTubeVideo(context, videoPath) ? 

@@ -32,7 +32,7 @@ public class PListUtils {
 
 		try {
 			parser.parse(fis);
-			plist = ((PListXMLHandler) parser.getHandler()).getPlist();
+			plist = parser.getHandler().getPlist();
 		} catch (IllegalStateException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -49,7 +49,7 @@ public class PListUtils {
 	 */
 	public static Dict junction(Dict newConfig, Dict oldConfig) {
 		for (String key : newConfig.getConfigMap().keySet()) {
-			oldConfig.putConfig(key, (PListObject) newConfig.getConfigMap().get(key));
+			oldConfig.putConfig(key, newConfig.getConfigMap().get(key));
 		}
 		return oldConfig;
 	}

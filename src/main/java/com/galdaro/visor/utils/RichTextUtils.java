@@ -13,7 +13,7 @@ public class RichTextUtils {
 		final int length = result.length();
 		// getSpans returns an array, so removing spans inside the loop does not disturb iteration.
 		// Spans of other types are kept as they are.
-		for (final A span : (A[]) result.getSpans(0, length, sourceType)) {
+		for (final A span : result.getSpans(0, length, sourceType)) {
 			final int start = result.getSpanStart(span);
 			final int end = result.getSpanEnd(span);
 			final int flags = result.getSpanFlags(span);

@@ -70,9 +70,9 @@ public class AutoAdjustImageView  extends AppCompatImageView {
             //Images that need to adjust both
             if(widthRatio >= heightRatio){
                 params.width = originalWidth;
-                params.height = (int) ((float)drawableHeight / widthRatio);
+                params.height = (int) (drawableHeight / widthRatio);
             } else {
-                params.width = (int) ((float)drawableWidth / heightRatio);
+                params.width = (int) (drawableWidth / heightRatio);
                 params.height = originalHeight;
             }
             setLayoutParams(params);
@@ -82,11 +82,11 @@ public class AutoAdjustImageView  extends AppCompatImageView {
                 //If image width needs adjustment
                 if(widthRatio >= 1f){
                     params.width = originalWidth;
-                    params.height = (int) ((float)drawableHeight / widthRatio);
+                    params.height = (int) (drawableHeight / widthRatio);
                 }
                 //else image height needs adjustment
                 else {
-                    params.width = (int) ((float)drawableWidth / heightRatio);
+                    params.width = (int) (drawableWidth / heightRatio);
                     params.height = originalHeight;
                 }
             } else {

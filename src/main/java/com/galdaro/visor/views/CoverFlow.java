@@ -33,7 +33,6 @@ import com.galdaro.visor.views.adapters.CoverFlowSectionsAdapter;
 import com.galdaro.visor.views.adapters.HorizontalCoverItemAdapter;
 import com.galdaro.visor.xml.objects.IssueItems;
 import com.galdaro.visor.xml.objects.Page;
-import com.galdaro.visor.xml.objects.Section;
 
 import it.sephiroth.android.library.widget.AdapterView;
 import it.sephiroth.android.library.widget.HListView;
@@ -171,7 +170,7 @@ public class CoverFlow extends RelativeLayout {
 
         RelativeLayout.LayoutParams layoutParams;
         if (getNavMode() == 1) {
-            layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) COVER_MODE_PLANILLO_HEIGHT);
+            layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, COVER_MODE_PLANILLO_HEIGHT);
             mCurrentNavMode = 1;
         } else if (getNavMode() == 2) {
             layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, getCoverFlowBidimensionalHieght());
@@ -353,7 +352,7 @@ public class CoverFlow extends RelativeLayout {
      * Cambia el modo de navegados a planillo.
      */
     public void changeNavMovePlanillo() {
-        Animator heightMotion = ValueAnimator.ofInt(getHeight(), (int) COVER_MODE_PLANILLO_HEIGHT);
+        Animator heightMotion = ValueAnimator.ofInt(getHeight(), COVER_MODE_PLANILLO_HEIGHT);
         ((ValueAnimator) heightMotion).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -490,7 +489,7 @@ public class CoverFlow extends RelativeLayout {
     public void createAdapters(IssueItems issueItems) {
 
         // Compute the thumb width (based in 1st page)
-        computeThumbnailScale((Page) issueItems.getPages(0).get(0));
+        computeThumbnailScale(issueItems.getPages(0).get(0));
 
         mThumbnailListAdapter = new HorizontalCoverItemAdapter(issueItems, mThumbWidth, mCurrentNavMode);
         mThumbnailList.setAdapter(mThumbnailListAdapter);
@@ -523,7 +522,7 @@ public class CoverFlow extends RelativeLayout {
                     mCoverflowSectionsAdapter.setmItemSelected(position);
 
                     // Scrolls the thumbnails to the page the section points to.
-                    int itemId = ((Section) mCoverflowSectionsAdapter.getSections().get(position)).getPagina();
+                    int itemId = mCoverflowSectionsAdapter.getSections().get(position).getPagina();
                     mThumbnailList.setSelectionFromLeft(itemId, 0);
 
                 }

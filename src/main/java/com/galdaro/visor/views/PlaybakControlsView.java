@@ -135,7 +135,7 @@ public class PlaybakControlsView extends RelativeLayout implements View.OnClickL
 
         LayoutInflater.from(getContext()).inflate(R.layout.audio_controls, this, true);
          if(DeviceUtils.getScreenWidth() <= width){
-             width = (int) DeviceUtils.getScreenWidth();
+             width = DeviceUtils.getScreenWidth();
          }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.setMargins(0,10,0,0);

@@ -736,7 +736,7 @@ public class SingleViewPage extends RelativeLayout implements Observer, View.OnC
                                                     dbCursor.close();
                                                     File tempFile = resMgr.getResourceFromURL(absIssueUrl, "quioscos/temp/" + mKey);
                                                     IssueParserSax2 parser = new IssueParserSax2(new FileInputStream(tempFile));
-                                                    IssueItems issueItems = (IssueItems) parser.parse().get(0);
+                                                    IssueItems issueItems = parser.parse().get(0);
                                                     DBWrapper.updateDatabaseTables(mKey, issueItems);
                                                     if (DBWrapper.checkUpdatablePubDescriptors()) {
                                                         mDummyState = DownloadStates.DOWNLOADING;

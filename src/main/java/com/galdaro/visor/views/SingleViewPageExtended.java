@@ -527,7 +527,7 @@ public class SingleViewPageExtended extends SingleViewPage implements Observer, 
                                                 IssueParserSax2 issueParser2 = new IssueParserSax2(new FileInputStream(magazinesIssueXML)) ;
 
                                                 // Parseamos el xml
-                                                IssueItems item = (IssueItems) issueParser2.parse().get(0);
+                                                IssueItems item = issueParser2.parse().get(0);
                                                 // Actualizar la base de datos
                                                 DBWrapper.updateDatabaseTables(mKey, item);
 

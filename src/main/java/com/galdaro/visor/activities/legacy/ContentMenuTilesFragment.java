@@ -463,7 +463,7 @@ public class ContentMenuTilesFragment extends Fragment {
 				// The background is set only when a row view is first inflated. Recycled rows keep
 				// it.
 				ViewCompat.setBackground(holder.selectedIcon, background);
-				holder.divider = (View) vi
+				holder.divider = vi
 						.findViewById(R.id.content_menu_tiles_bot_divider);
 
 				vi.setTag(holder);

@@ -328,7 +328,7 @@ public class TileBlockingQueue implements BlockingQueue<Runnable> {
     private RenderTask firstElement(LinkedHashMap<String, RenderTask> mapStack) {
         synchronized (mStacksLock) {
             Iterator<RenderTask> it = mapStack.values().iterator();
-            return (RenderTask)it.next();
+            return it.next();
         }
     }
 
@@ -336,7 +336,7 @@ public class TileBlockingQueue implements BlockingQueue<Runnable> {
     private RenderTask pop(LinkedHashMap<String, RenderTask> mapStack) {
         synchronized (mStacksLock) {
             Iterator<RenderTask> it = mapStack.values().iterator();
-            RenderTask task = (RenderTask) it.next();
+            RenderTask task = it.next();
             // Removal by id works because push stores each task under its own getId().
             mapStack.remove(task.getId());
             return task;

@@ -204,7 +204,7 @@ public class PDFHorizontalPagerAdapter extends PagerAdapter {
                         IPVDualPagerActivity.initEventVisitPage("normal");
 
                         final Item item = mIssueItems.getItemById(((ViewPagerPage) pageView).getPage().getItemId());
-                        updateIssuCtxOnFlowContext((Page) item.getPagesForOrientation().get(0), item);
+                        updateIssuCtxOnFlowContext(item.getPagesForOrientation().get(0), item);
 
                         // The new page is entered before the old one leaves. An
                         // IllegalStateException from leaving is ignored so the entry still stands.

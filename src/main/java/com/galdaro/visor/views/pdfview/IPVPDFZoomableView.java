@@ -306,8 +306,8 @@ public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGes
             int height = DeviceUtils.getScreenHeight();
 
             if (!mFourThirds || !AppConfig.getInstance().isFixedRatio43()) {
-                topOffset = (float) (Math.max(height - (getHeight() + mTopOffset) * getAmountPinchScale(), 0)) / 2;
-                leftOffset = (float) (Math.max(width - (getWidth() + mLeftOffset) * getAmountPinchScale(), 0)) / 2;
+                topOffset = Math.max(height - (getHeight() + mTopOffset) * getAmountPinchScale(), 0) / 2;
+                leftOffset = Math.max(width - (getWidth() + mLeftOffset) * getAmountPinchScale(), 0) / 2;
                 float desiredScrollX = parentGetScrollX() + focusX;
                 float desiredScrollY = parentGetScrollY() + focusY;
 
@@ -506,7 +506,7 @@ public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGes
             int v = mTopOffset - target.top;
             target.top += v;
             target.bottom += v;
-        } else if ((float) (target.top * targetScale + height) > (float) (mOriginalPDFPageHeight
+        } else if ((target.top * targetScale + height) > (mOriginalPDFPageHeight
                 * ZOOM_MIN * targetScale)) {
             int v = (int) (target.top * targetScale + height - mOriginalPDFPageHeight * ZOOM_MIN
                     * targetScale);
@@ -747,7 +747,7 @@ public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGes
         if (pantallaRef == 0) {
             pantallaRef = DeviceUtils.getDeviceOrientation() == DeviceUtils.Orientation.LANDSCAPE ? 1024 : 768;
         }
-        return (float) (getOriginalPDFPageWidth() / pantallaRef);
+        return getOriginalPDFPageWidth() / pantallaRef;
     }
 
     /**
@@ -899,7 +899,7 @@ public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGes
      * calculado Dibujar el zoom... FINISH
      */
     private void computePDFScaleFitWitdh() {
-        ZOOM_MIN = (float) DeviceUtils.getScreenWidth() / (float) mOriginalPDFPageWidth;
+        ZOOM_MIN = (float) DeviceUtils.getScreenWidth() / mOriginalPDFPageWidth;
         ZOOM_MAX = ZOOM_MIN * MULTIPLO_SCALE;
 
         // Asigna el preview antes de modificar zoom actual
@@ -923,7 +923,7 @@ public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGes
     private void computePDFScaleFitHeight() {
         int screenWidth = DeviceUtils.getScreenWidth();
         int screenHeight = DeviceUtils.getScreenHeight();
-        ZOOM_MIN = (float) DeviceUtils.getScreenHeight() / (float) mOriginalPDFPageHeight;
+        ZOOM_MIN = (float) DeviceUtils.getScreenHeight() / mOriginalPDFPageHeight;
 
         if ((float) screenWidth / screenHeight >= 1.3333334F) {
             ZOOM_MIN = ((float) ((screenHeight * 4) / 3)) / mOriginalPDFPageWidth;
@@ -1048,7 +1048,7 @@ public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGes
     private void paintThumbnail(Canvas canvas) {
 
         Bitmap bitmap;
-        float previous = (float) (getZoom() / ZOOM_MIN);
+        float previous = getZoom() / ZOOM_MIN;
 
         mThumbMatrix.setScale(previous, previous);
         canvas.scale(previous, previous);
@@ -1060,7 +1060,7 @@ public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGes
                 if (bitmap != null) {
                     m.reset();
                     m.preTranslate(tile.getTileX(), tile.getTileY());
-                    m.postTranslate(((float) mLeftOffset / previous), (float) (mTopOffset / previous));
+                    m.postTranslate(((float) mLeftOffset / previous), (mTopOffset / previous));
 
                     canvas.drawBitmap(bitmap, m, mTilePaint);
                     mTileFactory.releaseBitmapBuffer(tile);

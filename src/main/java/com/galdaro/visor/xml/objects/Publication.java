@@ -196,7 +196,7 @@ public class Publication implements Serializable {
 		
 		Iterator<DummyType> iterator = getDummiesList().iterator();
 		while (iterator.hasNext()) {
-			DummyType em = (DummyType) iterator.next();
+			DummyType em = iterator.next();
 			in++;
 			if (!TextUtils.isEmpty(em.getName())) {
 				if (em.getName().compareTo(edName) == 0) return in;

@@ -68,7 +68,7 @@ public class MASAppStateHelper implements PMAppStateUtil.OnAppStateChangedListen
 		HashMap<String, IMASEvent> lazyMap = MASClient.MAS().getAllLazyEvents();
 		Iterator<Map.Entry<String, IMASEvent>> it = lazyMap.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, IMASEvent> pair = (Map.Entry<String, IMASEvent>) it.next();
+			Map.Entry<String, IMASEvent> pair = it.next();
 			IMASEvent event = pair.getValue();
 			event.pauseBackground();
 		}
@@ -161,7 +161,7 @@ public class MASAppStateHelper implements PMAppStateUtil.OnAppStateChangedListen
 			HashMap<String, IMASEvent> lazyMap = MASClient.MAS().getAllLazyEvents();
 			Iterator<Map.Entry<String, IMASEvent>> it = lazyMap.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, IMASEvent> pair = (Map.Entry<String, IMASEvent>) it.next();
+				Map.Entry<String, IMASEvent> pair = it.next();
 				IMASEvent event = pair.getValue();
 				IMASEvent copyEvent = event.copy();
 				// was playing events store, they will be resumed when the app returns to the foreground
@@ -175,12 +175,12 @@ public class MASAppStateHelper implements PMAppStateUtil.OnAppStateChangedListen
 			Iterator<Map.Entry<String, ArrayList<String>>> itGroups = MASClient
 					.MAS().getGroupStorage().entrySet().iterator();
 			while (itGroups.hasNext()) {
-				Map.Entry<String, ArrayList<String>> grupo = (Map.Entry<String, ArrayList<String>>) itGroups.next();
+				Map.Entry<String, ArrayList<String>> grupo = itGroups.next();
 				String key = grupo.getKey();
 				ArrayList<String> events = grupo.getValue();
 				for (Iterator<String> iterator2 = events.iterator(); iterator2
 						.hasNext();) {
-					String lazyKey = (String) iterator2.next();
+					String lazyKey = iterator2.next();
 					// Empty keys are always kept. Other keys are removed when their event was
 					// dropped.
 					if((!lazyKey.isEmpty())&&(!newLazyEvents.containsKey(lazyKey))){
@@ -226,8 +226,8 @@ public class MASAppStateHelper implements PMAppStateUtil.OnAppStateChangedListen
 		HashMap<String, IMASEvent> lazyMap = MASClient.MAS().getAllLazyEvents();
 		Iterator<Map.Entry<String, IMASEvent>> it = lazyMap.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, IMASEvent> pair = (Map.Entry<String, IMASEvent>) it.next();
-			IMASEvent eAux = (IMASEvent) pair.getValue();
+			Map.Entry<String, IMASEvent> pair = it.next();
+			IMASEvent eAux = pair.getValue();
 			if(eAux.getWasPlaying()){
 				eAux.resumeBackground();
 			}

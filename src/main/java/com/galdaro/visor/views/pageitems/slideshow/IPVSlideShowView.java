@@ -283,7 +283,7 @@ public class IPVSlideShowView extends PageItemView<SlideShow> {
 				private boolean keepAnimating() {
 					SlideShow slideShow = mPageItem;
 					return ((slideShow != null && slideShow.getLoop()) || mPhotosPager
-																			.getCurrentItem() < ((SlideShow) mPageItem)
+																			.getCurrentItem() < mPageItem
 																									.getSlides()
 																									.size());
 				}

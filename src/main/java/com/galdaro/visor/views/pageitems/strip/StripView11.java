@@ -51,12 +51,12 @@ public class StripView11 extends StripView {
 			case LEFT:
 				mMaximumY = getHeight();
 				mMaximumX = getWidth();
-				mMinimumX = (int) getLeft();
+				mMinimumX = getLeft();
 				mMinimumY = 0;
 				break;
 			case RIGHT:
 				mMaximumY = getHeight();
-				mMaximumX = (int) getLeft() + getWidth();
+				mMaximumX = getLeft() + getWidth();
 				// The minimum X puts the right edge flush with the parent's right edge. For
 				// example, parent 1080 minus width 300 gives 780.
 				mMinimumX = mParentInfo.getParentWidth() - getWidth();
@@ -74,7 +74,7 @@ public class StripView11 extends StripView {
 				mMaximumY = getHeight() + (getActualTopOffset() * 2);
 				mMaximumX = getWidth();
 				mMinimumX = 0;
-				mMinimumY = (int) getTop();
+				mMinimumY = getTop();
 				break;
 			}
 			
@@ -200,22 +200,22 @@ public class StripView11 extends StripView {
 				// flag pair makes each open wait for a close before it can fire again.
 				switch(position){
 				case MAX_POSITION:
-					if(((Strip) mPageItem).getDirection() == Strip.DirectionType.UP && !mAutoPlayDone){
+					if(mPageItem.getDirection() == Strip.DirectionType.UP && !mAutoPlayDone){
 						mAutoPlayDone = true;
 						mRestartDone = false;
 						onOpen();
-					}else if(((Strip) mPageItem).getDirection() == Strip.DirectionType.DOWN && !mRestartDone){
+					}else if(mPageItem.getDirection() == Strip.DirectionType.DOWN && !mRestartDone){
 						mRestartDone = true;
 						mAutoPlayDone = false;
 						onClose();
 					}
 					break;
 				case MIN_POSITION:
-					if(((Strip) mPageItem).getDirection() == Strip.DirectionType.UP && !mRestartDone){
+					if(mPageItem.getDirection() == Strip.DirectionType.UP && !mRestartDone){
 						mRestartDone = true;
 						mAutoPlayDone = false;
 						onClose();
-					}else if(((Strip) mPageItem).getDirection() == Strip.DirectionType.DOWN && !mAutoPlayDone){
+					}else if(mPageItem.getDirection() == Strip.DirectionType.DOWN && !mAutoPlayDone){
 						mAutoPlayDone = true;
 						mRestartDone = false;
 						onOpen();
@@ -228,22 +228,22 @@ public class StripView11 extends StripView {
 			public void onHorizontalPositionMove(MovableWorker.MotionListenerPosition position) {
 				switch(position){
 				case MAX_POSITION:
-					if(((Strip) mPageItem).getDirection() == Strip.DirectionType.LEFT && !mAutoPlayDone){
+					if(mPageItem.getDirection() == Strip.DirectionType.LEFT && !mAutoPlayDone){
 						mAutoPlayDone = true;
 						mRestartDone = false;
 						onOpen();
-					}else if(((Strip) mPageItem).getDirection() == Strip.DirectionType.RIGHT && !mRestartDone){
+					}else if(mPageItem.getDirection() == Strip.DirectionType.RIGHT && !mRestartDone){
 						mRestartDone = true;
 						mAutoPlayDone = false;
 						onClose();
 					}
 					break;
 				case MIN_POSITION:
-					if(((Strip) mPageItem).getDirection() == Strip.DirectionType.LEFT && !mRestartDone){
+					if(mPageItem.getDirection() == Strip.DirectionType.LEFT && !mRestartDone){
 						mRestartDone = true;
 						mAutoPlayDone = false;
 						onClose();
-					}else if(((Strip) mPageItem).getDirection() == Strip.DirectionType.RIGHT && !mAutoPlayDone){
+					}else if(mPageItem.getDirection() == Strip.DirectionType.RIGHT && !mAutoPlayDone){
 						mAutoPlayDone = true;
 						mRestartDone = false;
 						onOpen();

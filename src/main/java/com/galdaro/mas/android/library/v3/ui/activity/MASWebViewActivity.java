@@ -82,7 +82,7 @@ public class MASWebViewActivity extends Activity {
 
         loadingProgressBar = (ProgressBar) findViewById(R.id.masWebLoadingProgressBar);
 
-        webViewActionBar = (View) findViewById(R.id.masWebViewActionBar);
+        webViewActionBar = findViewById(R.id.masWebViewActionBar);
     }
 
     private void setClickListeners() {

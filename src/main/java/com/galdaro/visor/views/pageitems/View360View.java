@@ -271,7 +271,7 @@ public class View360View extends PageItemView<View360> {
     }
 
     @Override
-    public boolean isAbleToScrollVertically(float x, float y, float direction, int accumulatedDirection) {
+    public boolean isAbleToScrollVertically(float x, float y, float direction, int pointerCount) {
 
         boolean includeHorizontalScroll = mPageItem.getAngle() >= 0;
 
@@ -284,7 +284,7 @@ public class View360View extends PageItemView<View360> {
     }
 
     @Override
-    public boolean isAbleToScrollHorizontally(float x, float y, float direction, int accumulatedDirection) {
+    public boolean isAbleToScrollHorizontally(float x, float y, float direction, int pointerCount) {
         boolean includeVerticalScroll = mPageItem.getAngle() <= 90;
 
         int left = getLeft();

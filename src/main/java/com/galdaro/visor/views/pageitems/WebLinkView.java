@@ -29,13 +29,13 @@ public class WebLinkView extends PageItemView<WebLink> {
     }
 
     @Override
-    public boolean isAbleToScrollHorizontally(float xPosition, float yPosition, float delta, int pagePosition) {
+    public boolean isAbleToScrollHorizontally(float xPosition, float yPosition, float delta, int pointerCount) {
         // Always false in both directions, so the link never claims scroll gestures.
         return false;
     }
 
     @Override
-    public boolean isAbleToScrollVertically(float xPosition, float yPosition, float delta, int pagePosition) {
+    public boolean isAbleToScrollVertically(float xPosition, float yPosition, float delta, int pointerCount) {
         return false;
     }
 

@@ -1216,13 +1216,13 @@ public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGes
 
 
     @Override
-    public boolean isAbleToScrollHorizontally(float parentMotionX, float currentMotionX, float position, int pagesCount) {
-        return pagesCount > 1;
+    public boolean isAbleToScrollHorizontally(float parentMotionX, float currentMotionX, float position, int pointerCount) {
+        return pointerCount > 1;
     }
 
     @Override
-    public boolean isAbleToScrollVertically(float parentMotionY, float currentMotionY, float position, int pagesCount) {
-        return pagesCount > 1;
+    public boolean isAbleToScrollVertically(float parentMotionY, float currentMotionY, float position, int pointerCount) {
+        return pointerCount > 1;
     }
 
 

@@ -111,7 +111,7 @@ public class EmbededView extends PageItemView<Embeded> implements View.OnTouchLi
 	}
 
 	@Override
-	public boolean isAbleToScrollHorizontally(float downX, float downY, float distanceX, int page) {
+	public boolean isAbleToScrollHorizontally(float downX, float downY, float distanceX, int pointerCount) {
 		//Check for horizontal dragging
 
 		if (downX > getLeft() && downX < getRight() && downY > getTop() && downY < getBottom()) {
@@ -124,7 +124,7 @@ public class EmbededView extends PageItemView<Embeded> implements View.OnTouchLi
 	}
 
 	@Override
-	public boolean isAbleToScrollVertically(float downX, float downY, float distanceY, int page) {
+	public boolean isAbleToScrollVertically(float downX, float downY, float distanceY, int pointerCount) {
 		//Check for vertical dragging
 		if (downX > getLeft() && downX < getRight() && downY > getTop() && downY < getBottom()) {
 			return (getTop() + bitmapY - distanceY < getTop()) && (getTop() + (bitmapY + mBitmap.getHeight() - distanceY) * mZoom > getBottom());

@@ -152,13 +152,13 @@ public class ButtonView extends PageItemView<Button> {
 	 * Never scrolls, so drags over the button are not taken as scroll gestures by this view.
 	 */
 	@Override
-	public boolean isAbleToScrollVertically(float x, float y, float dx, int direction) {
+	public boolean isAbleToScrollVertically(float x, float y, float dx, int pointerCount) {
 		return false;
 	}
 
 
 	@Override
-	public boolean isAbleToScrollHorizontally(float x, float y, float dx, int direction) {
+	public boolean isAbleToScrollHorizontally(float x, float y, float dx, int pointerCount) {
 		return false;
 	}
 

@@ -48,7 +48,7 @@ public abstract class TargetButtonView extends PageItemView<TargetButton> {
 
 	
 	@Override
-	public boolean isAbleToScrollVertically(float x, float y, float dx, int direction) {
+	public boolean isAbleToScrollVertically(float x, float y, float dx, int pointerCount) {
 		boolean ret = false;
 		// Hit test in parent coordinates with half-open bounds. Children get coordinates relative
 		// to this view: with left = 100 and x = 150, a child sees x = 50. The scan stops at the
@@ -61,7 +61,7 @@ public abstract class TargetButtonView extends PageItemView<TargetButton> {
 			while(i < c && !ret)
 			{
 				View v = getChildAt(i);
-				ret = ((PMTouchHandler)v).isAbleToScrollVertically(x - getLeft(), y - getTop(), dx, direction);
+				ret = ((PMTouchHandler)v).isAbleToScrollVertically(x - getLeft(), y - getTop(), dx, pointerCount);
 				i++;
 			}
 		}
@@ -70,7 +70,7 @@ public abstract class TargetButtonView extends PageItemView<TargetButton> {
 
 
 	@Override
-	public boolean isAbleToScrollHorizontally(float x, float y, float dx, int direction) {
+	public boolean isAbleToScrollHorizontally(float x, float y, float dx, int pointerCount) {
 		boolean ret = false;
 		if(y >= getTop() && y < getBottom() && x >= getLeft() && x < getRight())
 		{
@@ -79,7 +79,7 @@ public abstract class TargetButtonView extends PageItemView<TargetButton> {
 			while(i < c && !ret)
 			{
 				View v = getChildAt(i);
-				ret = ((PMTouchHandler)v).isAbleToScrollHorizontally(x - getLeft(), y - getTop(), dx, direction);
+				ret = ((PMTouchHandler)v).isAbleToScrollHorizontally(x - getLeft(), y - getTop(), dx, pointerCount);
 				i++;
 			}
 		}

@@ -74,9 +74,9 @@ public abstract class HtmWidgetView extends PageItemView<Htmwidget> {
      * Reports that this View can scroll in the Y direction when the given point lies inside its bounds.
      */
     @Override
-    public boolean isAbleToScrollVertically(float aTopX, float aTopY, float aReferenceX, int aDirection) {
+    public boolean isAbleToScrollVertically(float aTopX, float aTopY, float aReferenceX, int pointerCount) {
         // Left and top are inclusive, right and bottom exclusive. getLeft() and getTop() are
-        // parent coordinates, so the point must be too. aReferenceX and aDirection are ignored.
+        // parent coordinates, so the point must be too. aReferenceX and pointerCount are ignored.
         return aTopX >= getLeft() && aTopX < getRight() && aTopY >= getTop() && aTopY < getBottom();
     }
 
@@ -84,7 +84,7 @@ public abstract class HtmWidgetView extends PageItemView<Htmwidget> {
      * Reports that this View can scroll in the X direction when the given point lies inside its bounds.
      */
     @Override
-    public boolean isAbleToScrollHorizontally(float aTopX, float aTopY, float aReferenceX, int aDirection) {
+    public boolean isAbleToScrollHorizontally(float aTopX, float aTopY, float aReferenceX, int pointerCount) {
         return aTopX >= getLeft() && aTopX < getRight() && aTopY >= getTop() && aTopY < getBottom();
     }
 }

@@ -141,7 +141,7 @@ public abstract class ObjectView extends PageItemView<ObjectOverlay> {
 	}
 
 	@Override
-	public boolean isAbleToScrollVertically(float x, float y, float dx, int dispatchDirection) {
+	public boolean isAbleToScrollVertically(float x, float y, float dx, int pointerCount) {
 		if(mPageItem.getMovable() == 0) {
 			return false;
 		}
@@ -159,14 +159,14 @@ public abstract class ObjectView extends PageItemView<ObjectOverlay> {
 				// Children get coordinates relative to this layer's top-left corner. For example,
 				// x=150 on a layer whose left is 100 is passed as 50. The loop stops at the first
 				// child that blocks.
-				isBlocking |= child.isAbleToScrollVertically(x - this.compatGetLeft(), y - this.compatGetTop(), dx, dispatchDirection);
+				isBlocking |= child.isAbleToScrollVertically(x - this.compatGetLeft(), y - this.compatGetTop(), dx, pointerCount);
 			}
 		}
 		return isBlocking;
 	}
 
 	@Override
-	public boolean isAbleToScrollHorizontally(float x, float y, float dx, int dispatchDirection) {
+	public boolean isAbleToScrollHorizontally(float x, float y, float dx, int pointerCount) {
 		if (mPageItem.isImmobile()) {
 			return false;
 		}
@@ -179,7 +179,7 @@ public abstract class ObjectView extends PageItemView<ObjectOverlay> {
 			final int sz = this.getChildCount();
 			for (int i = 0; i < sz && !isBlocking; i++) {
 				final PMTouchHandler child = (PMTouchHandler) this.getChildAt(i);
-				isBlocking |= child.isAbleToScrollHorizontally(x - this.compatGetLeft(), y - this.compatGetTop(), dx, dispatchDirection);
+				isBlocking |= child.isAbleToScrollHorizontally(x - this.compatGetLeft(), y - this.compatGetTop(), dx, pointerCount);
 			}
 		}
 		return isBlocking;

@@ -103,7 +103,7 @@ public abstract class StripView extends PageItemView<Strip> {
 	}
 	
 	@Override
-	public boolean isAbleToScrollVertically(float x, float y, float dx, int pointerId) {
+	public boolean isAbleToScrollVertically(float x, float y, float dx, int pointerCount) {
 		
 		boolean scroll = isMoving();
 		
@@ -120,7 +120,7 @@ public abstract class StripView extends PageItemView<Strip> {
 			for(int i = 0; i < childCount && !scroll; i++){
 				// Every child must implement PMTouchHandler, or this cast throws.
 				final PMTouchHandler child =  (PMTouchHandler) getChildAt(i);
-				scroll = child.isAbleToScrollVertically(x- compatGetLeft(), y - compatGetTop(), dx, pointerId);
+				scroll = child.isAbleToScrollVertically(x- compatGetLeft(), y - compatGetTop(), dx, pointerCount);
 			}
 		}
 		
@@ -128,7 +128,7 @@ public abstract class StripView extends PageItemView<Strip> {
 	}
 	
 	@Override
-	public boolean isAbleToScrollHorizontally(float x, float y, float dx, int pointerId) {
+	public boolean isAbleToScrollHorizontally(float x, float y, float dx, int pointerCount) {
 		
 		boolean scroll = isMoving();
 		
@@ -139,7 +139,7 @@ public abstract class StripView extends PageItemView<Strip> {
 			final int childCount = getChildCount();
 			for(int i = 0; i < childCount && !scroll; i++){
 				final PMTouchHandler child =  (PMTouchHandler) getChildAt(i);
-				scroll = child.isAbleToScrollHorizontally(x - compatGetLeft(), y - compatGetTop(), dx, pointerId);
+				scroll = child.isAbleToScrollHorizontally(x - compatGetLeft(), y - compatGetTop(), dx, pointerCount);
 			}
 		}
 		

@@ -41,12 +41,12 @@ public abstract class VideoView extends PageItemView<Video> {
     }
 
     @Override
-    public boolean isAbleToScrollHorizontally(float downX, float downY, float distanceX, int page) {
+    public boolean isAbleToScrollHorizontally(float downX, float downY, float distanceX, int pointerCount) {
         return false;
     }
 
     @Override
-    public boolean isAbleToScrollVertically(float downX, float downY, float distanceY, int page) {
+    public boolean isAbleToScrollVertically(float downX, float downY, float distanceY, int pointerCount) {
         return false;
     }
 }

@@ -206,7 +206,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
                 // Feed type 6 opens the multimedia viewer, and every other type opens the article
                 // detail.
                 switch (channel.getFeedType()) {
-                    case 6: // feed multimedia
+                    case Channel.CHANNEL_TYPE_MEDIA_LIST:
                         openMultimedia(context);
                         break;
                     default:

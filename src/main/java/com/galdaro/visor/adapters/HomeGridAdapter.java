@@ -306,10 +306,10 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.HomeGr
                 int channelCategory = mChannel.getFeedType();
 
                 switch (channelCategory) {
-                    case 0:
+                    case Channel.CHANNEL_TYPE_ARTICLES:
                         openNewsDetail(context);
                         break;
-                    case 6:
+                    case Channel.CHANNEL_TYPE_MEDIA_LIST:
                         openMultimedia(context);
                         break;
                     default:

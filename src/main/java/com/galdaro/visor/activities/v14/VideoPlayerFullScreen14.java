@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ComponentName;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Surface;
@@ -21,7 +22,7 @@ import com.galdaro.visor.views.pageitems.video.VideoControllerView;
 /**
  * TextureView requires API 14. The SurfaceView variant of this screen is VideoPlayerFullScreen8.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class VideoPlayerFullScreen14 extends VideoPlayerFullScreen {
 
 	private TextureView mTextureView;

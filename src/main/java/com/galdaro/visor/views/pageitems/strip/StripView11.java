@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Build;
 import android.support.v4.view.ViewCompat;
 import android.view.MotionEvent;
 import android.view.animation.AccelerateInterpolator;
@@ -19,7 +20,7 @@ import com.galdaro.visor.xml.objects.Strip;
 /**
  * API 11 is needed for getX/getY/setX/setY, which position the strip through translation.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class StripView11 extends StripView {
 	
 	public static final String LOG_TAG = "StripView11";

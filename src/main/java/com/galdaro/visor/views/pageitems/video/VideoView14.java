@@ -12,6 +12,7 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -40,7 +41,7 @@ import com.galdaro.visor.xml.objects.Video;
  * Implementation of VideoView class for API 14 or above
  * 
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class VideoView14 extends VideoView
 {
 

@@ -117,16 +117,11 @@ public class AboutFragment extends Fragment {
 
         ResourceResolver.setStyleToTextViewByLevel(textVersion, "aboutCopyRightFont", ResourceResolver.Level.GLOBAL_PAYLOAD);
 
-        ImageView mImageViewCabecera = (ImageView) view.findViewById(R.id.content_menu_tiles_row_icon);
-
         return view;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-
-        Toolbar mToolbar = this.mToolbar;
-
     }
 }

@@ -14,7 +14,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -77,8 +76,6 @@ public class CabeceraFragment extends KioskFragmentMobile implements Observer {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        Toolbar mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
         AsyncTask.init();
         mFragmentManager = getActivity().getSupportFragmentManager();

@@ -347,13 +347,13 @@ public class RSSLibraryManager {
 		int orderNumIndex = cursor.getColumnIndex("orderNum");
 		int sectionIdIndex = cursor.getColumnIndex("sectionId");
 
-		String syncIntervalAndPeriod = PreferenceManager
+		String storePeriod = PreferenceManager
 				.getDefaultSharedPreferences(mContext).getString(
 						PREFS_STORE_KEY, "-1");
 		// A positive value is an age window in milliseconds turned into an absolute cutoff, e.g.
 		// 86400000 becomes now minus one day. The default or an unparsable value leaves -1,
 		// meaning no cutoff. A value of 0 stays 0.
-		mTimeThreshold = Utils.parseIntWithDefaultValue(syncIntervalAndPeriod,
+		mTimeThreshold = Utils.parseIntWithDefaultValue(storePeriod,
 				-1);
 
 		if (mTimeThreshold > 0) {
@@ -424,10 +424,10 @@ public class RSSLibraryManager {
 		int orderNumIndex = cursor.getColumnIndex("orderNum");
 		int sectionIdIndex = cursor.getColumnIndex("sectionId");
 
-		String syncIntervalAndPeriod = PreferenceManager
+		String storePeriod = PreferenceManager
 				.getDefaultSharedPreferences(mContext).getString(
 						PREFS_STORE_KEY, "-1");
-		mTimeThreshold = Utils.parseIntWithDefaultValue(syncIntervalAndPeriod,
+		mTimeThreshold = Utils.parseIntWithDefaultValue(storePeriod,
 				-1);
 
 		if (mTimeThreshold > 0) {

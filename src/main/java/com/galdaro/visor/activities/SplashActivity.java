@@ -191,12 +191,12 @@ public class SplashActivity extends MetricFragmentActivity {
 
         @Override
         public void onSuccess() {
-            String multikiosk = VisorApp.getInstance().config.getPayloadBase();
+            String payloadBase = VisorApp.getInstance().config.getPayloadBase();
 
             // The multi-kiosk chooser opens when the app is multi-kiosk and no kiosk was chosen,
             // or when the payload base is "/". Otherwise one kiosk's publications are loaded
             // first.
-            if( ( VisorApp.getManager().isMultiKiosk()  &&  mIdTpu.equals(NO_SELECTED) ) || multikiosk.equalsIgnoreCase("/") ) {
+            if( ( VisorApp.getManager().isMultiKiosk()  &&  mIdTpu.equals(NO_SELECTED) ) || payloadBase.equalsIgnoreCase("/") ) {
 
                 Intent intent = prepareIntent(MultiCabeceraFragment.class.getSimpleName());
                 startNextActivity(intent);

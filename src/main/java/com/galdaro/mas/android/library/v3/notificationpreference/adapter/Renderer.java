@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Clase base para representar los objetos de configuraci√≥n
+ * Clase base para representar los objetos de configuración
  *
  * @param <T> Tipo de dato que requiere internamente el objecto
  */

@@ -340,7 +340,7 @@ public class ViewPagerBlockingQueue implements BlockingQueue<Runnable>, IViewPag
 			}
 
 			// Add the element to the stack on it's behaviour
-			push(stack, (ViewPagerRunnable) e, mBehaviour);
+			push(stack, runnable, mBehaviour);
 			
 			// Singal task to threads waiting for takes
 			notEmpty.signal();

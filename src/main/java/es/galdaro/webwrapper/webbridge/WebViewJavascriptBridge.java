@@ -1,5 +1,7 @@
 package es.galdaro.webwrapper.webbridge;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 public class WebViewJavascriptBridge {
 
     /**
@@ -15,6 +17,7 @@ public class WebViewJavascriptBridge {
     }
 
      public static String callHandler(String handlerName, String data) {
-        return String.format(JAVASCRIPT_FUNCTION, String.format(JAVASCRIPT_MESSAGE, data, handlerName));
+        // The data is escaped for the JSON string, then for the single-quoted script string.
+        return String.format(JAVASCRIPT_FUNCTION, String.format(JAVASCRIPT_MESSAGE, StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeJson(data)), handlerName));
     }
 }

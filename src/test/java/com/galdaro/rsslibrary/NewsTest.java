@@ -38,6 +38,7 @@ import com.galdaro.rsslibrary.classes.Channel;
 import com.galdaro.rsslibrary.classes.dao.ArticleDAO;
 import com.galdaro.rsslibrary.classes.dao.ChannelDBDAO;
 import com.galdaro.rsslibrary.classes.dao.MultimediaDAO;
+import com.galdaro.rsslibrary.database.DBContract;
 import com.galdaro.visor.activities.ImageGalleryActivity;
 import com.galdaro.visor.activities.NewsDetailActivity;
 import com.galdaro.visor.activities.TextSizeActivity;
@@ -45,6 +46,7 @@ import com.galdaro.visor.activities.VideoGalleryActivity;
 import com.galdaro.visor.activities.VideoPlayerActivity;
 import com.galdaro.visor.activities.YoutubeFullscreenActivity;
 import com.galdaro.visor.bridge.NewsDetailJSInterface;
+import com.galdaro.visor.fragments.ChannelsFragment;
 import com.galdaro.visor.fragments.FavoritesFragment;
 import com.galdaro.visor.lateralmenu.LateralMenuItem.LateralMenuDefault;
 import com.galdaro.visor.services.UpdateNewsService;
@@ -139,6 +141,13 @@ public class NewsTest {
         }
         RecyclerView list = main.findViewById(R.id.home_recyclerView);
         assertTrue(Screens.settle(() -> list.getAdapter().getItemCount() == 10, 5000));
+
+        // a screen update after the channel table was emptied keeps the shown channel's list
+        main.getContentResolver().delete(DBContract.ChannelEntry.CONTENT_URI, null, null);
+        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ChannelsFragment) ((ChannelsFragment) fragment).updateData();
+        }
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     @Test

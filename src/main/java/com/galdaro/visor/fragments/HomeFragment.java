@@ -349,7 +349,9 @@ public class HomeFragment extends Fragment {
 		Channel[] channels = null;
 		ChannelDBDAO channelDBDAO = new ChannelDBDAO(getContext().getContentResolver());
 		channels = channelDBDAO.findAllChannels();
-		mChannel = channels[0];
+		if (channels.length > 0) {
+			mChannel = channels[0];
+		}
 		for (Channel channel: channels) {
 			if (channel.getId() == mChannelId) {
 				mChannel = channel;

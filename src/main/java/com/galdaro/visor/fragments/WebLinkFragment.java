@@ -44,6 +44,7 @@ import com.galdaro.visor.views.pageitems.WebLinkView;
 
 import java.net.CookieStore;
 import java.net.HttpCookie;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -291,8 +292,8 @@ public class WebLinkFragment extends Fragment implements View.OnClickListener {
 
 		CookieStore cookies = VisorApp.getInstance().getCookieStore();
 
-		// The store keeps its cookies without a host: each goes to the web view's cookie manager for the page's address.
-		for (HttpCookie cookie : new ArrayList<HttpCookie>(cookies.getCookies())) {
+		// The store keeps each cookie under the host that set it: the page's host's go to the web view's cookie manager for the page's address.
+		for (HttpCookie cookie : mUri != null ? cookies.get(URI.create(mUri)) : new ArrayList<HttpCookie>()) {
 			if (mUri != null) CookieManager.getInstance().setCookie(mUri, cookie.getName() + "=" + cookie.getValue());
 		}
 		Log.d(LOG_TAG, "Cookies copiadas");

@@ -23,6 +23,7 @@ import com.galdaro.visor.utils.ThreadUtils;
 import java.io.IOException;
 import java.net.CookieStore;
 import java.net.HttpCookie;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -438,6 +439,9 @@ public class LoginManager extends Observable {
 		if(cookieStore!=null){
 			// A copy: a store may hand out a live view of its cookies, which removeAll empties.
 			List<HttpCookie> cookies = new ArrayList<HttpCookie>(cookieStore.getCookies());
+			// Each cookie's host, so that a kept cookie goes back to the host that set it.
+			HashMap<HttpCookie, URI> hosts = new HashMap<HttpCookie, URI>();
+			for (URI uri : cookieStore.getURIs()) for (HttpCookie cookie : cookieStore.get(uri)) hosts.put(cookie, uri);
 		    // Empties the store, then re-adds only cookies named with the ISAPI prefix, so the
 		    // ISAPI registration cookie survives logout.
 		    cookieStore.removeAll();
@@ -446,7 +450,7 @@ public class LoginManager extends Observable {
 		       cookieName = cookie.getName();
 		       
 		       if (cookieName != null && cookieName.startsWith(ISAPI_PREFIX_COOKIE)) {
-		    	   cookieStore.add(null, cookie);
+		    	   cookieStore.add(hosts.get(cookie), cookie);
 		       }
 		    }
 		}

@@ -96,10 +96,10 @@ public class HTTPResourceLoader implements IResourceLoader {
 		conn.setRequestProperty(REQUEST_PROPERTY_USER_AGENT, userAgent);
 
 		// set the cookies if it exists
-		if (VisorApp.getInstance().getCookieStore().getCookies().size() > 0) {
-			// Every stored cookie is sent whatever host it came from, since updateCookies stores
-			// them with no URI.
-			conn.setRequestProperty(REQUEST_PROPERTY_COOKIE, TextUtils.join(";", VisorApp.getInstance().getCookieStore().getCookies()));
+		if (VisorApp.getInstance().getCookieStore().get(URI.create(url.toString())).size() > 0) {
+			// Only the cookies of this host are sent, since updateCookies stores each under the
+			// address that set it.
+			conn.setRequestProperty(REQUEST_PROPERTY_COOKIE, TextUtils.join(";", VisorApp.getInstance().getCookieStore().get(URI.create(url.toString()))));
 		}
 
         int responseCode = conn.getResponseCode();
@@ -305,8 +305,8 @@ public class HTTPResourceLoader implements IResourceLoader {
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
 		// set the cookies if it exists
-		if (VisorApp.getInstance().getCookieStore().getCookies().size() > 0) {
-			conn.setRequestProperty(REQUEST_PROPERTY_COOKIE, TextUtils.join(";", VisorApp.getInstance().getCookieStore().getCookies()));
+		if (VisorApp.getInstance().getCookieStore().get(URI.create(url.toString())).size() > 0) {
+			conn.setRequestProperty(REQUEST_PROPERTY_COOKIE, TextUtils.join(";", VisorApp.getInstance().getCookieStore().get(URI.create(url.toString()))));
 		}
 
 		//envia parametros de tipo POST conexion HTTP
@@ -361,8 +361,9 @@ public class HTTPResourceLoader implements IResourceLoader {
 	}
 
 	/**
-	 * Takes the first cookie of each Set-Cookie value and adds it with a null URI, so it is not
-	 * tied to any host. A malformed value makes HttpCookie.parse throw IllegalArgumentException.
+	 * Takes the first cookie of each Set-Cookie value and adds it under the connection's URI, so
+	 * it goes back to that host only. A malformed value makes HttpCookie.parse throw
+	 * IllegalArgumentException.
 	 */
 	private void updateCookies(HttpURLConnection conn) {
 		Map<String, List<String>> headerFields = conn.getHeaderFields();
@@ -370,7 +371,7 @@ public class HTTPResourceLoader implements IResourceLoader {
 		if(cookiesHeaders != null){
 			for(String cookie : cookiesHeaders){
 				HttpCookie httpCookie = HttpCookie.parse(cookie).get(0);
-				URI uri = null;
+				URI uri = URI.create(conn.getURL().toString());
 				VisorApp.getInstance().getCookieStore().add(uri , httpCookie);
 			}
 		}

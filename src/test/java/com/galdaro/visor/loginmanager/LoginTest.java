@@ -26,11 +26,13 @@ import com.galdaro.visor.activities.ViewerPlusActivity;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.config.ConfigCompacter;
 import com.galdaro.visor.flowmanager.AppConfig;
+import com.galdaro.visor.resourcesmanager.HTTPResourceLoader;
 import com.galdaro.visor.resourcesmanager.ResourceResolver;
 import com.galdaro.visor.web.LoginJSInterface;
 import com.longevitysoft.android.xml.plist.domain.Dict;
 import com.longevitysoft.android.xml.plist.domain.True;
 
+import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,7 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.HttpCookie;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Set;
@@ -116,6 +120,9 @@ public class LoginTest {
         FragmentActivity main = start("");
         loginOnAccountScreen(main, "alice", "wonderland");
         assertTrue(cookies().containsAll(List.of("ISAPIEPUSR", "VISORSESSION")));
+        // the cookies go back to the host that set them, and to no other
+        assertTrue(sentCookies("127.0.0.1").contains("VISORSESSION"));
+        assertEquals("null", sentCookies("localhost"));
 
         Screens.menu(main, "Account");
         assertTrue(Screens.settle(() -> shows(main, "alice") && shows(main, "Log out"), 5000));
@@ -124,6 +131,7 @@ public class LoginTest {
         tap(main, "Log out");
         assertTrue(Screens.settle(() -> shows(main, "Log in") && !shows(main, "alice"), 10000));
         assertEquals(Set.of("ISAPIEPUSR"), cookies());
+        assertTrue(sentCookies("127.0.0.1").startsWith("ISAPIEPUSR="));
 
         Screens.menu(main, "Kiosk");
         openValley(main);
@@ -284,6 +292,24 @@ public class LoginTest {
     private static void tap(FragmentActivity main, String text) throws InterruptedException {
         Screens.tap(main.getWindow().getDecorView(), text, View.NO_ID);
         Screens.settle(() -> false, 300);
+    }
+
+    /** The Cookie header that the app's loader sends to a server on this machine named by host. */
+    private static String sentCookies(String host) throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress(0), 0);
+        String[] sent = new String[1];
+        other.createContext("/", exchange -> {
+            sent[0] = exchange.getRequestHeaders().getFirst("Cookie");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        other.start();
+        try {
+            new HTTPResourceLoader().getFileFromPathAndSave("http://" + host + ":" + other.getAddress().getPort() + "/page", Files.createTempDirectory("page").toFile());
+        } finally {
+            other.stop(0);
+        }
+        return String.valueOf(sent[0]);
     }
 
     /** The names of the stored cookies. */

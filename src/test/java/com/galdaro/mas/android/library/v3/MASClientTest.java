@@ -1,12 +1,14 @@
 package com.galdaro.mas.android.library.v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -106,6 +108,16 @@ public class MASClientTest {
             assertEquals(Map.of("Football", true, "Sailing", true, "Harbor", true), shown);
             assertTrue(Screens.texts(main).containsAll(Arrays.asList("Sports", "Local news", "Regattas in the bay")));
             Screens.tap(main.getWindow().getDecorView(), "Football", View.NO_ID);
+            // ten taps on the list show the device id; five on it switch no service in this build
+            for (int i = 0; i < 10; i++) {
+                main.findViewById(R.id.fragment_pushnotifications_list).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            }
+            View deviceId = main.findViewById(R.id.deviceIdTextMASDebug);
+            assertTrue(Screens.settle(deviceId::isShown, 10000));
+            for (int i = 0; i < 5; i++) {
+                deviceId.performClick();
+            }
+            assertFalse(main.findViewById(R.id.debugMASButton).isShown());
             main.onBackPressed();
 
             // the device, the session start and the preferences, each a line with its event id

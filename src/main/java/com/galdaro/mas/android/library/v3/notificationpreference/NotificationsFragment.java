@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galdaro.mas.android.library.BuildConfig;
 import com.galdaro.mas.android.library.R;
 import com.galdaro.mas.android.library.uuid.PM_UUID;
 import com.galdaro.mas.android.library.v3.MASClient;
@@ -243,7 +244,8 @@ public class NotificationsFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					clicksForMASDebugURL--;
-					if (clicksForMASDebugURL == 0) {
+					// The switch to a debug service is left to debug builds.
+					if (clicksForMASDebugURL == 0 && BuildConfig.DEBUG) {
 						Toast.makeText(getActivity(), "MAS apuntando a http://10.10.10.222:8080/registrareventos", Toast.LENGTH_LONG).show();
 						MASClient.MAS().setServiceUrl("http://10.10.10.222:8080/registrareventos");
 						deviceIdTextMASDebug.setVisibility(View.GONE);

@@ -375,6 +375,7 @@ public class SingleViewPageExtended extends SingleViewPage implements Observer, 
                 mDownloadProgress.stopSpinning();
                 mDownloadProgress.setDrawable(mDownloadIcon);
                 mButtonDownloadText.setText(ResourceResolver.getTextByLevel("button_download_download_state"));
+                mDownloadProgress.setEnabled(true);
                 mIsPurchase = true;
                 mDownloadProgressPurchase.setVisibility(View.GONE);
                 break;

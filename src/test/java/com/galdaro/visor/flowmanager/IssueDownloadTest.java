@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,12 +27,17 @@ import com.galdaro.Screens;
 import com.galdaro.visor.activities.IPVDualPagerActivity;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.database.DBContract;
+import com.galdaro.visor.database.DBWrapper;
+import com.galdaro.visor.loginmanager.LoginTest;
 import com.galdaro.visor.resourcesmanager.ProgressiveDownload;
+import com.galdaro.visor.resourcesmanager.ResourceResolver;
 import com.galdaro.visor.resourcesmanager.ResourcesManager;
 import com.galdaro.visor.security.PDFSecurityFactory;
 import com.galdaro.visor.views.AddonsRowView;
 import com.galdaro.visor.views.ProgressWheel;
 import com.galdaro.visor.views.SingleViewPage;
+import com.galdaro.visor.views.SingleViewPageExtended;
+import com.longevitysoft.android.xml.plist.domain.True;
 import com.pdftron.pdf.PDFDoc;
 
 import org.apache.commons.io.FileUtils;
@@ -39,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +157,28 @@ public class IssueDownloadTest {
             assertTrue(cover.isEnabled());
             assertNull(download(ISSUE));
             assertFalse(new File(ResourcesManager.getLocalPath(), "quioscos/demo/1/20240412/north/1.pdf").exists());
+        }
+    }
+
+    @Test
+    public void onThePageWithALoginButtonADismissedUpdateOfferGivesTheButtonBack() throws Exception {
+        freeSpace();
+        LoginTest.appOptions().putConfig("showLoginButton", new True());
+        try (ContentServer server = ContentServer.start()) {
+            Activity main = kiosk1(server);
+            SingleViewPage page = firstPage(main);
+            assertTrue(page instanceof SingleViewPageExtended);
+            ProgressWheel wheel = page.findViewById(R.id.single_progress_download);
+            page.findViewById(R.id.single_cover).performClick();
+            assertTrue(Screens.settle(() -> !ProgressiveDownload.getInstance().isDownloading(ISSUE) && !wheel.isSpinning(), 15000));
+
+            // The issue is marked for update, while its Issue.xml on the server stays the same.
+            DBWrapper.setDownloadHasUpdate(ISSUE);
+            wheel.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).cancel();
+            assertTrue(wheel.isEnabled());
+        } finally {
+            AppConfig.getInstance().loadPayloadInLevel(ResourceResolver.Level.APPLICATION_RESOURCE);
         }
     }
 

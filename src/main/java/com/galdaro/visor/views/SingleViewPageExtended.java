@@ -505,6 +505,13 @@ public class SingleViewPageExtended extends SingleViewPage implements Observer, 
                             // overrides the database update flag.
                             updateButtonStatus(DownloadStates.DOWNLOADING);
 
+                            // Redraws the button when the worker starts no update download.
+                            final Runnable redrawButton = new Runnable() {
+                                @Override
+                                public void run() {
+                                    updateButtonStatus();
+                                }
+                            };
                             try{
                                 // The issue XML is fetched and parsed on a worker thread, so no
                                 // network or parsing runs on the UI thread. Any Throwable,
@@ -535,7 +542,9 @@ public class SingleViewPageExtended extends SingleViewPage implements Observer, 
                                                 // The update download starts only when some
                                                 // descriptor can be updated, and startDownload gets
                                                 // true in that case. Otherwise the page returns to
-                                                // READ.
+                                                // READ and the button is redrawn, which shows
+                                                // CAN_UPDATE again while the downloads row keeps its
+                                                // update flag.
                                                 if (DBWrapper.checkUpdatablePubDescriptors()) {
                                                     mDummyState = DownloadStates.DOWNLOADING;
                                                     VisorApp.getContext().getPubCtx();
@@ -544,10 +553,13 @@ public class SingleViewPageExtended extends SingleViewPage implements Observer, 
 
                                                 } else {
                                                     mDummyState = DownloadStates.READ;
+                                                    mParentActivity.runOnUiThread(redrawButton);
                                                 }
                                             } else {
                                                 if (c != null) c.close();
                                                 Log.e(LOG_TAG, "'downloads' cursor is null or empty");
+                                                mDummyState = DBWrapper.getStateForDownload(mKey);
+                                                mParentActivity.runOnUiThread(redrawButton);
                                             }
                                         }catch (Throwable e){
                                             e.printStackTrace();

@@ -161,7 +161,7 @@ public class IssueDownloadTest {
     }
 
     @Test
-    public void onThePageWithALoginButtonADismissedUpdateOfferGivesTheButtonBack() throws Exception {
+    public void onThePageWithALoginButtonAnUpdateWithNothingNewGivesTheButtonBack() throws Exception {
         freeSpace();
         LoginTest.appOptions().putConfig("showLoginButton", new True());
         try (ContentServer server = ContentServer.start()) {
@@ -177,6 +177,10 @@ public class IssueDownloadTest {
             wheel.performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).cancel();
             assertTrue(wheel.isEnabled());
+            wheel.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(Screens.settle(() -> !wheel.isSpinning() && wheel.isEnabled() && page.findViewById(R.id.single_cover).isEnabled(), 10000));
+            assertTrue(new File(ResourcesManager.getLocalPath(), "quioscos/temp/" + ISSUE + "/Issue.xml").isFile()); // fetched again
         } finally {
             AppConfig.getInstance().loadPayloadInLevel(ResourceResolver.Level.APPLICATION_RESOURCE);
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -113,6 +114,10 @@ public class NewsTest {
         assertEquals(Article.MEDIA_TYPE.VIDEO_SINGLE.ordinal(), local[2].getContentType());
         assertEquals(Article.MEDIA_TYPE.IMAGE_GALLERY.ordinal(), local[3].getContentType());
         assertEquals(3, new MultimediaDAO(main.getContentResolver()).findAllByArticleId(local[3].getArticleId()).length);
+        // an article inserted again under a stored row's id is refused, and its URI names no row
+        ContentValues again = new ContentValues();
+        again.put("_id", local[0].getId());
+        assertEquals("-1", main.getContentResolver().insert(DBContract.ArticleEntry.CONTENT_URI, again).getLastPathSegment());
 
         // the second tab syncs its channel, shown with the author cells its properties choose
         ((TabLayout) main.findViewById(R.id.main_tabLayout)).getTabAt(1).select();

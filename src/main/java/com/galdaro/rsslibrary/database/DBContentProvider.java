@@ -183,7 +183,7 @@ public class DBContentProvider extends ContentProvider {
     @Override
     public Uri insert(@NonNull Uri uri, ContentValues values)
     {
-        long _id = 0;
+        long _id = -1;
 
         UriArgs uriMatchArguments = getUriMatchArguments(uri, null, null, null, null);
 
@@ -192,8 +192,8 @@ public class DBContentProvider extends ContentProvider {
 
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
 
-        // If the insert fails, the stack trace is printed, _id stays 0 and the returned URI ends
-        // in "/0" instead of an exception reaching the caller.
+        // If the insert fails, the stack trace is printed, _id stays -1 and the returned URI ends
+        // in "/-1" instead of an exception reaching the caller.
         try {
             _id = db.insertOrThrow(uriMatchArguments.table, null, values);
         }

@@ -118,6 +118,11 @@ public class NewsTest {
         ContentValues again = new ContentValues();
         again.put("_id", local[0].getId());
         assertEquals("-1", main.getContentResolver().insert(DBContract.ArticleEntry.CONTENT_URI, again).getLastPathSegment());
+        // an article's own URI with a selection of its channel marks that article alone
+        ContentValues read = new ContentValues();
+        read.put("read", 1);
+        assertEquals(1, main.getContentResolver().update(DBContract.ArticleEntry.buildArticleUri("" + local[0].getId()), read,
+                "channelId=?", new String[]{"" + local[0].getChannel()}));
 
         // the second tab syncs its channel, shown with the author cells its properties choose
         ((TabLayout) main.findViewById(R.id.main_tabLayout)).getTabAt(1).select();

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -299,15 +300,11 @@ public class DBContentProvider extends ContentProvider {
                 uriArgs.table = DBContract.ArticleColumns.TABLE_NAME;
                 break;
             case ARTICLE_ID:
-                // Only the article item URI keeps a caller-supplied selection or argument array
-                // and fills in just the missing one. With a caller selection and no args, the
-                // URI's id becomes the only argument.
+                // Only the article item URI keeps a caller-supplied selection and its arguments,
+                // joined by AND to the match on the URI's id, whose argument comes last.
                 uriArgs.table = DBContract.ArticleColumns.TABLE_NAME;
-                /* If param WHERE is null building string with parameter _ID=? */
-                if (null == uriArgs.where)
-                    uriArgs.where = DBContract.ArticleColumns._ID + "=?";
-                if (null == uriArgs.args)
-                    uriArgs.args = new String[]{ DBContract.ArticleEntry.getArticleId(uri) };
+                uriArgs.where = DatabaseUtils.concatenateWhere(uriArgs.where, DBContract.ArticleColumns._ID + "=?");
+                uriArgs.args = DatabaseUtils.appendSelectionArgs(uriArgs.args, new String[]{ DBContract.ArticleEntry.getArticleId(uri) });
                 break;
             case MULTIMEDIA:
                 uriArgs.table = DBContract.MultimediaColumns.TABLE_NAME;

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -146,10 +147,8 @@ public class DBContentProvider extends ContentProvider {
                 break;
             case DOWNLOAD_ID:
                 uriArgs.table = DBContract.DownloadColumns.TABLE_NAME;
-                if (uriArgs.where == null)
-                    uriArgs.where = DBContract.DownloadColumns._ID + "=?";
-                if (uriArgs.args == null)
-                    uriArgs.args = new String[]{DBContract.DownloadEntry.getDownloadId(uri)};
+                uriArgs.where = DatabaseUtils.concatenateWhere(uriArgs.where, DBContract.DownloadColumns._ID + "=?");
+                uriArgs.args = DatabaseUtils.appendSelectionArgs(uriArgs.args, new String[]{DBContract.DownloadEntry.getDownloadId(uri)});
                 break;
             case PUBDESCRIPTORS:
                 uriArgs.table = DBContract.PubDescriptorsColumns.TABLE_NAME;

@@ -104,6 +104,10 @@ public class BookstoreTest {
             assertEquals(Integer.valueOf(1), download(ISSUE).getAsInteger("locked"));
             assertTrue(Screens.settle(() -> ((CursorAdapter) grid.getAdapter()).getCursor() != shown, 5000)); // reloaded
             assertEquals(R.drawable.menu_bookstore_indelible_yes, lockIcon(grid));
+            // a row's own URI with a selection changes that row alone: there is no row 999
+            ContentValues read = new ContentValues();
+            read.put("read", 1);
+            assertEquals(0, main.getContentResolver().update(DBContract.DownloadEntry.buildDownloadUri("999"), read, "internalId=?", new String[]{ISSUE}));
 
             // the same day's supplement, downloaded before, keeps its pages when the issue goes
             File supplement = new File(ResourcesManager.getLocalPath(), "quioscos/demo/1/20240412/supplement/1.pdf");

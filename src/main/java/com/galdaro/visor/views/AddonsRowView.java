@@ -479,6 +479,7 @@ public class AddonsRowView extends RelativeLayout implements Observer {
         // Removes this row from the singleton observers so they stop holding it after detach.
         ProgressiveDownload.getInstance().deleteObserver(this);
         LoginManager.getInstance().deleteObserver(this);
+        VisorApp.getManager().removeBookstoreObserver(this);
         
         // mCover is null when the row was built with the single-argument constructor, which never
         // inflates the layout.

@@ -24,6 +24,7 @@ import com.galdaro.AppTestRunner;
 import com.galdaro.ContentServer;
 import com.galdaro.R;
 import com.galdaro.Screens;
+import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.utils.SharedPreferencesWrapper;
 import com.galdaro.visor.views.ImageSashView;
 import com.galdaro.visor.web.MulticabeceraJSInterface;
@@ -35,9 +36,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Observable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -141,6 +144,10 @@ public class PublicationsTest {
             assertEquals(0, main.findViewById(R.id.single_addons_panel).getTranslationX(), 0);
             assertEquals(1, ((ViewPager) main.findViewById(R.id.single_addons_pager)).getAdapter().getCount());
             assertTrue(shows(main, "Supplement"));
+
+            // the rows and pages leave the bookstore's observers with the window
+            main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
+            assertEquals(0, ((Observable) ReflectionHelpers.getField(VisorApp.getManager(), "mBookstoreObservable")).countObservers());
         }
     }
 

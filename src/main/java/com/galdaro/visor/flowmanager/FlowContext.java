@@ -550,6 +550,9 @@ public class FlowContext implements Serializable {
         out.writeObject(mUrlTPUBase);
         out.writeObject(mPubCtx.toJSON().toString());
         out.writeObject(mIssueCtx.toJSON().toString());
+        out.writeObject(mCurrentEdc);
+        out.writeInt(mIndexStackPage);
+        out.writeInt(mItemId);
     }
     
     @SuppressWarnings("unchecked")
@@ -571,6 +574,9 @@ public class FlowContext implements Serializable {
         ResourceResolver.loadTextTranslated();
         mPubCtx = PubCtx.fromJSON(((String)in.readObject()));
         mIssueCtx = IssueCtx.fromJSON(((String)in.readObject()));
+        mCurrentEdc = (String) in.readObject();
+        mIndexStackPage = in.readInt();
+        mItemId = in.readInt();
     }
 
 

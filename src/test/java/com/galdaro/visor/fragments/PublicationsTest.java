@@ -25,6 +25,7 @@ import com.galdaro.ContentServer;
 import com.galdaro.R;
 import com.galdaro.Screens;
 import com.galdaro.visor.application.VisorApp;
+import com.galdaro.visor.flowmanager.FlowContext;
 import com.galdaro.visor.utils.SharedPreferencesWrapper;
 import com.galdaro.visor.views.ImageSashView;
 import com.galdaro.visor.web.MulticabeceraJSInterface;
@@ -38,6 +39,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.Observable;
@@ -136,6 +141,11 @@ public class PublicationsTest {
             assertTrue(Screens.settle(() -> shows(main, "Friday 12 April South"), 5000));
             assertTrue(shows(main, "Thursday 11 April South"));
             assertTrue(editionsPanel.getTranslationX() > 0);
+            // the chosen edition is kept in the saved state of the flow
+            ByteArrayOutputStream saved = new ByteArrayOutputStream();
+            new ObjectOutputStream(saved).writeObject(VisorApp.getContext());
+            Object restored = new ObjectInputStream(new ByteArrayInputStream(saved.toByteArray())).readObject();
+            assertEquals("South", ((FlowContext) restored).getCurrentEdc());
 
             View addonsButton = main.findViewById(R.id.single_addons_button);
             assertTrue(Screens.settle(addonsButton::isEnabled, 5000));

@@ -366,14 +366,13 @@ public class LoginManager extends Observable {
 	}
 
 	/**
-	 * Requires a non-null currentLogin. The server call is made only with subscription, profile
-	 * params and logoutUrl all present, and its response is ignored. The local logout still runs
-	 * without it.
+	 * Without a currentLogin, as while a login is in progress, HTTP_ERROR is sent. The server call
+	 * is made only with subscription, profile params and logoutUrl all present, and its response
+	 * is ignored. The local logout still runs without it.
 	 */
 	public void logoutSync(final Observer obs) {
 		this.loginInProcess = true;
 		
-		final ProfileData profile = currentLogin.getProfileData();
 		if (obs != null) {
 			this.addObserver(obs);
 		}
@@ -381,6 +380,7 @@ public class LoginManager extends Observable {
 		HTTPResourceLoader loader = new HTTPResourceLoader();
 
 		try {
+			final ProfileData profile = currentLogin.getProfileData();
 			if (this.isSubscriptionEnabled() && profile != null
 					&& !profile.isParamsNull()
 					&& this.logoutUrl != null) {

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -50,6 +51,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -141,6 +143,24 @@ public class LoginTest {
         loginOnAccountScreen(main, "carol", "rock&roll");
         Screens.menu(main, "Account");
         assertTrue(Screens.settle(() -> shows(main, "carol") && shows(main, "Log out"), 5000));
+    }
+
+    @Test
+    public void aLogoutWhileALoginIsUnderWayReportsAnErrorAndTheLoginEnds() throws Exception {
+        FragmentActivity main = start("");
+        Screens.menu(main, "Account");
+        assertTrue(Screens.settle(() -> main.findViewById(R.id.login_user_edittext) != null, 5000));
+        ((TextView) main.findViewById(R.id.login_user_edittext)).setText("alice");
+        ((TextView) main.findViewById(R.id.login_pass_edittext)).setText("wonderland");
+        LoginManager manager = LoginManager.getInstance();
+        List<Object> results = new ArrayList<>();
+        synchronized (ShadowPausedSystemClock.class) { // the login waits in its pause after the device's registration
+            main.findViewById(R.id.login_button_login).performClick();
+            assertTrue(Screens.settle(() -> manager.getCurrentLogin() == null, 5000));
+            manager.logoutSync((observable, data) -> results.add(data));
+        }
+        assertEquals(List.of(LoginManager.HTTP_ERROR), results);
+        assertEquals("Welcome, Alice.\nEnjoy Valley Weekly.", alert(main).getText().toString());
     }
 
     @Test

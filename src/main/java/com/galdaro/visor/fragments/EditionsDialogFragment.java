@@ -31,10 +31,10 @@ public class EditionsDialogFragment extends DialogFragment {
 	 */
 	private static final String EDITIONS_DIALOG_TAG = "loadingDialog";
 	/**
-	 * Static, so all instances share the listener from the last show() call, and it outlives a
-	 * retained instance across rotation.
+	 * Set by show(), and kept by the retained instance across rotation. A dialog that the
+	 * fragment manager restores in a new process has none.
 	 */
-	private static EditionsDialogListener mListener;
+	private EditionsDialogListener mListener;
 	private String[] editions;
 	private int selectedEdition;
 
@@ -70,7 +70,7 @@ public class EditionsDialogFragment extends DialogFragment {
 
 		// show() only commits the transaction, so the listener is set before the dialog can be
 		// clicked.
-		mListener = listener;
+		editionsDialogFragment.mListener = listener;
 
 		return editionsDialogFragment;
 	}
@@ -96,7 +96,9 @@ public class EditionsDialogFragment extends DialogFragment {
 		builder.setCustomTitle(layout).setSingleChoiceItems(editions, selectedEdition, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				mListener.onEditionSelected(editions[which]);
+				if (mListener != null) {
+					mListener.onEditionSelected(editions[which]);
+				}
 				// dismiss() leads to onDismiss, so the listener also gets onDismiss after a
 				// selection.
 				EditionsDialogFragment.this.dismiss();
@@ -108,7 +110,9 @@ public class EditionsDialogFragment extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		mListener.onDismiss();
+		if (mListener != null) {
+			mListener.onDismiss();
+		}
 	}
 
 	@Override

@@ -437,9 +437,9 @@ public class MovableWorker11 extends MovableWorker{
 			break;
 		}
 		
-		// Only reaching the bottom edge stops scheduling here. For other end points, the handler
-		// ends the run when no coordinate changes.
-		if(mYPos != (mBoxHeight - mView.getHeight())){
+		// Scheduling goes on while a step moves the view (x_a - dX and y_a - dY are where it
+		// was). The handler ends the run once no coordinate changes.
+		if(mXPos != x_a - dX || mYPos != y_a - dY){
 			Message msg = mHandler.obtainMessage(AUTO_MOVE);
 			mHandler.sendMessageDelayed(msg, mDelayms);
 		}

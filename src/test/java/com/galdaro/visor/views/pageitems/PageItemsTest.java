@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -277,6 +278,18 @@ public class PageItemsTest {
         drag(reader, edge[0], edge[1], edge[0], edge[1] - 60);
         assertEquals(31, shown(reader).getPage().getId().intValue());
         assertEquals(yellow, screen(reader, above));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void theStripAtTheTopOfThePageSlidesInByItself() throws Exception {
+        IPVDualPagerActivity reader = open();
+        tap(reader, point(shown(reader), 80, 45));
+        ViewPagerPage page = shown(reader);
+        // In landscape the page fills the screen's height: this horizontal strip stands at the foot
+        // of its vertical range from the start.
+        idle(3000);
+        assertEquals(Color.rgb(250, 200, 40), screen(reader, point(page, 250, 7)));
     }
 
     /** The colour that the reader shows at a point of its window. */

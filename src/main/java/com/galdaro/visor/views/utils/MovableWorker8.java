@@ -235,12 +235,15 @@ public class MovableWorker8 extends MovableWorker{
 	}
 	
 	private void doAutoMove(int newXPos, int newYPos){
+		// The move methods take offsets, not absolute positions.
+		final int xOffset = newXPos - mXPos;
+		final int yOffset = newYPos - mYPos;
 		switch (mMoveType){
 			case HORIZONAL:
-				doHorizontalMove(newXPos);
+				doHorizontalMove(xOffset);
 				break;
 			case VERTICAL:
-				doVerticalMove(newYPos);
+				doVerticalMove(yOffset);
 				break;
 			default:
 				break;

@@ -248,8 +248,9 @@ public class MovableWorker8 extends MovableWorker{
 			default:
 				break;
 		}
-		// Steps keep being posted until the top equals the box height minus the view height.
-		if (mYPos != mBoxHeight - mView.getHeight()){
+		// Steps keep being posted while one still moves the view (newXPos - xOffset and newYPos -
+		// yOffset are where it was); the handler ends the run once no coordinate changes.
+		if (mXPos != newXPos - xOffset || mYPos != newYPos - yOffset){
 			Message msg = mHandler.obtainMessage(AUTO_MOVE);
 			mHandler.sendMessageDelayed( msg, mDelayms);
 		}	

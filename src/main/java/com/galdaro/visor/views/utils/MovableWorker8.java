@@ -156,8 +156,8 @@ public class MovableWorker8 extends MovableWorker{
 	public void moveIt(MotionEvent event) {
 		switch (event.getAction() ){
 			case MotionEvent.ACTION_DOWN:
-				mLastX = event.getX();
-				mLastY = event.getY();
+				mLastX = event.getX() + ((ViewPagerPage) mView.getParent()).parentGetScrollX();
+				mLastY = event.getY() + ((ViewPagerPage) mView.getParent()).parentGetScrollY();
 				// A touch stops any running auto move so the two never fight over the margins.
 				cancelAutoMove();
 				break;
@@ -174,12 +174,13 @@ public class MovableWorker8 extends MovableWorker{
 								
 				// Moves are applied only when Y changes; a purely horizontal drag does nothing
 				// until Y moves.
-				if(event.getY() != mLastY){
+				ViewPagerPage parent = (ViewPagerPage) mView.getParent();
+				if(event.getY() + parent.parentGetScrollY() != mLastY){
 					
-					ViewPagerPage parent = (ViewPagerPage) mView.getParent();
-					// The parent's scroll is added so the offset is in the page's own coordinates.
-					float xOffset = event.getX() - mLastX + parent.parentGetScrollX();
-					float yOffset = event.getY() - mLastY + parent.parentGetScrollY();
+					// Both points carry the parent's scroll, so the offset is in the page's own
+					// coordinates and a scroll counts only by how much it changed.
+					float xOffset = event.getX() + parent.parentGetScrollX() - mLastX;
+					float yOffset = event.getY() + parent.parentGetScrollY() - mLastY;
 					
 					switch (mMoveType){
 						case HORIZONAL:
@@ -191,8 +192,8 @@ public class MovableWorker8 extends MovableWorker{
 						default:
 						break;
 					}
-					mLastX = event.getX();
-					mLastY = event.getY();
+					mLastX = event.getX() + parent.parentGetScrollX();
+					mLastY = event.getY() + parent.parentGetScrollY();
 				}
 				break;
 			case MotionEvent.ACTION_POINTER_UP:

@@ -305,12 +305,12 @@ public class MovableWorker8 extends MovableWorker{
 		mMinX = minX;
 		mMinY = minY;
 		boolean newMoved = false;
-		if (mMoveType != Movable.HORIZONAL ){
+		if (mMoveType != Movable.VERTICAL ){
 			// The cast truncates: a margin of 201 at rate 0.5 becomes 100.
 			mLayoutParams.leftMargin = (int) (mLayoutParams.leftMargin * reductionRate);
 			newMoved = true;
 		}
-		if (mMoveType != Movable.VERTICAL ){
+		if (mMoveType != Movable.HORIZONAL ){
 			mLayoutParams.topMargin = (int) (mLayoutParams.topMargin *reductionRate);
 			newMoved = true;
 		}

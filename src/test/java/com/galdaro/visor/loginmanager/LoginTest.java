@@ -160,7 +160,7 @@ public class LoginTest {
             manager.logoutSync((observable, data) -> results.add(data));
         }
         assertEquals(List.of(LoginManager.HTTP_ERROR), results);
-        assertEquals("Welcome, Alice.\nEnjoy Valley Weekly.", alert(main).getText().toString());
+        assertTrue(Screens.settle(manager::isLogged, 10000));
     }
 
     @Test

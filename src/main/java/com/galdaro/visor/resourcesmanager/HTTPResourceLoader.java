@@ -95,11 +95,11 @@ public class HTTPResourceLoader implements IResourceLoader {
 		conn.setReadTimeout(TIME_OUT);
 		conn.setRequestProperty(REQUEST_PROPERTY_USER_AGENT, userAgent);
 
-		// set the cookies if it exists
-		if (VisorApp.getInstance().getCookieStore().get(URI.create(url.toString())).size() > 0) {
-			// Only the cookies of this host are sent, since updateCookies stores each under the
-			// address that set it.
-			conn.setRequestProperty(REQUEST_PROPERTY_COOKIE, TextUtils.join(";", VisorApp.getInstance().getCookieStore().get(URI.create(url.toString()))));
+		// set the cookies if it exists. Only the cookies of this host are sent, since
+		// updateCookies stores each under the address that set it.
+		List<HttpCookie> hostCookies = VisorApp.getInstance().getCookieStore().get(URI.create(url.toString()));
+		if (hostCookies.size() > 0) {
+			conn.setRequestProperty(REQUEST_PROPERTY_COOKIE, TextUtils.join(";", hostCookies));
 		}
 
         int responseCode = conn.getResponseCode();
@@ -305,8 +305,9 @@ public class HTTPResourceLoader implements IResourceLoader {
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
 		// set the cookies if it exists
-		if (VisorApp.getInstance().getCookieStore().get(URI.create(url.toString())).size() > 0) {
-			conn.setRequestProperty(REQUEST_PROPERTY_COOKIE, TextUtils.join(";", VisorApp.getInstance().getCookieStore().get(URI.create(url.toString()))));
+		List<HttpCookie> hostCookies = VisorApp.getInstance().getCookieStore().get(URI.create(url.toString()));
+		if (hostCookies.size() > 0) {
+			conn.setRequestProperty(REQUEST_PROPERTY_COOKIE, TextUtils.join(";", hostCookies));
 		}
 
 		//envia parametros de tipo POST conexion HTTP

@@ -294,7 +294,7 @@ public class WebLinkFragment extends Fragment implements View.OnClickListener {
 
 		// The store keeps each cookie under the host that set it: the page's host's go to the web view's cookie manager for the page's address.
 		for (HttpCookie cookie : mUri != null ? cookies.get(URI.create(mUri)) : new ArrayList<HttpCookie>()) {
-			if (mUri != null) CookieManager.getInstance().setCookie(mUri, cookie.getName() + "=" + cookie.getValue());
+			CookieManager.getInstance().setCookie(mUri, cookie.getName() + "=" + cookie.getValue());
 		}
 		Log.d(LOG_TAG, "Cookies copiadas");
 		if (VersionUtils.isBeforeGingerbread()) {

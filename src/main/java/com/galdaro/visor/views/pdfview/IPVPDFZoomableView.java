@@ -36,6 +36,8 @@ import com.galdaro.visor.utils.ImageLoaderWrapper;
 import com.galdaro.visor.views.PMTouchHandler;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGestureDetector.OnScaleGestureListener,
@@ -63,6 +65,7 @@ public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGes
     protected float mScalePivotX;
     protected float mScalePivotY;
     private Page mPDFPage;
+    private final List<PDFDoc> mPDFDocs = new ArrayList<PDFDoc>();
     private Matrix mTileMatrix;
     private int mId;
 
@@ -872,11 +875,26 @@ public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGes
 
     /**
      * Opens and unlocks the document at mPath through the security type of the current activity on
-     * every call.
+     * every call. Each document is kept until the view is detached, as tiles may still draw its page.
      */
     private PDFDoc getPDFDoc() throws PDFNetException, IOException {
-        return PDFSecurityFactory.createInstance(
+        PDFDoc doc = PDFSecurityFactory.createInstance(
                 IPVDualPagerActivity.getInstance().getPDSecurityType()).unlock(mPath);
+        mPDFDocs.add(doc);
+        return doc;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        for (PDFDoc doc : mPDFDocs) {
+            try {
+                doc.close();
+            } catch (PDFNetException e) {
+                e.printStackTrace();
+            }
+        }
+        mPDFDocs.clear();
     }
 
     /**
